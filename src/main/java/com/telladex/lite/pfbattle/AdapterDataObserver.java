@@ -1,0 +1,42 @@
+package com.telladex.lite.pfbattle;
+
+import android.database.DataSetObserver;
+
+/*
+ * Observa la batalla y refresca el grid de miniaturas desde donde ocurren los combates.
+ * Idealmente lo que hace es permitir que cualquier cambio en la batalla se vea de forma
+ * directa...
+ */
+final class AdapterDataObserver extends DataSetObserver
+{
+    final BattleMiniaturesFragment M;
+
+    AdapterDataObserver(BattleMiniaturesFragment m) {
+        this.M = m ;
+    }
+    
+    /**
+     * Fired when the battle reports a change; reads the turn before refreshing so it can tell
+     * whether the turn moved.
+     */
+    @Override
+    public final void onChanged() {
+        super.onChanged();
+        int oldValue = this.M.itemCount;
+        this.M.itemCount = this.M.battle.getTurn();
+        this.M.adapter.notifyDataSetChanged();
+        
+        // only scroll when the turn has changed
+        if (this.M.itemCount != oldValue) {
+            this.M.scrollToPosition(this.M.itemCount);
+        }
+    }
+    
+    @Override
+    public final void onInvalidated() {
+        super.onInvalidated();
+        // Refreshes the stored turn without scrolling, then marks the adapter data invalid.
+        this.M.itemCount = this.M.battle.getTurn();
+        this.M.adapter.notifyDataSetInvalidated();
+    }
+}

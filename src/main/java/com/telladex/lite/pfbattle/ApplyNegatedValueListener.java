@@ -1,0 +1,59 @@
+package com.telladex.lite.pfbattle;
+
+import android.os.Build;
+import android.view.View;
+import android.widget.NumberPicker;
+
+import java.lang.reflect.Method;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Malus button: same as ApplyValueListener but negates the value, so 4 is stored as "-4".
+ */
+final class ApplyNegatedValueListener implements View.OnClickListener {
+	final ValuePickerFragment owner;
+
+	ApplyNegatedValueListener(final ValuePickerFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		int value = 0;
+		if (Build.VERSION.SDK_INT>=11) {
+			value = -owner.picker.getValue();
+		} else {
+			try {
+				Method m = NumberPicker.class.getMethod("getCurrent");
+				value = -((Integer) m.invoke(owner.picker));
+			}  catch (Throwable e) {
+			}
+		}
+		if (owner.valueText!=null) {
+			owner.valueText.setText(BattleTools.formatSigned(value));
+		}
+		if (owner.extras!=null) {
+			owner.extras.put("KEY_BONUS", BattleTools.formatSigned(value));
+		}
+		if (owner.battleEntry!=null) {
+			String n = owner.battleEntry.monster.modifiers;
+			String key = (String) owner.extras.get("KEY_ACTION");
+            String toReplace = String.format("%s %s;",key,BattleTools.formatSigned(value));
+            // The negated value still matches [+-][0-9]+, so it replaces any bonus entry for the
+            // same key.
+            Pattern r = Pattern.compile(key+" ([\\+\\-][0-9]+);");
+            Matcher m = r.matcher(n);
+            if (m.find()) {
+            	n = n.replace(m.group(), toReplace);
+            } else {
+            	n = n+toReplace;
+            }
+            owner.battleEntry.monster.modifiers = n;		        		
+            owner.battleEntry.monster.recompute(true);		
+        		owner.battleEntry.monsterList.update();		
+            owner.battleEntry.refresh();			
+		}
+		owner.a();
+	}
+}

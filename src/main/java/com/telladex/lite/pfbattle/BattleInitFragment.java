@@ -1,0 +1,278 @@
+package com.telladex.lite.pfbattle;
+
+import android.app.Activity;
+import android.database.DataSetObserver;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.LayoutAnimationController;
+import android.view.animation.TranslateAnimation;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextSwitcher;
+
+import com.telladex.lite.pfbattle.quickaction.QuickAction;
+import com.telladex.lite.pfbattle.quickaction.QuickActionItemListener;
+import com.telladex.lite.pfbattle.quickaction.QuickActionMenu;
+
+public final class BattleInitFragment extends android.support.v4.app.s {
+
+    private TextSwitcher titleSwitcher;
+    private int shownRound = 1;
+
+    ListView list;
+    InitAdapter adapter;
+    Battle battle;
+
+    private DataSetObserver dataObserver;
+
+    android.support.v4.app.v loaderManager;
+    private DragListener titleDragListener;
+    private DragListener commandDragListener;
+    private BattleDragListener listDragListener;
+
+    int selectedPosition;
+    QuickActionMenu itemMenu;
+    private QuickActionMenu secondaryMenu;
+
+    private final AdapterView.OnItemClickListener itemClickListener = new InitItemClickListener(this);
+    private final AdapterView.OnItemLongClickListener itemLongClickListener = new InitItemLongClickListener(this);
+    private final QuickActionItemListener quickActionListener = new InitQuickActionListener(this);
+    private final QuickActionItemListener emptyActionListener = new BattleQuickActionListener(this);
+    private boolean initialized = false;
+    private boolean pendingRefresh = false;
+
+    int currentPosition = -1;
+
+    public BattleInitFragment() {
+        this.dataObserver = new InitDataObserver(this);
+        this.I = false;
+    }
+    
+    /**
+     * Changes the title only when the round differs and l() holds, so repeated updates don't
+     * restart the switcher animation.
+     */
+    final void updateTitle() {
+        int nextRound = battle.getRound();
+        if ((shownRound != nextRound) && (l())) {
+            shownRound = nextRound;
+            titleSwitcher.setText(this.a(R.string.battle_init_list_title,
+                    new Object[] {
+                Integer.valueOf(shownRound)
+            }));
+        }
+    }
+
+    /**
+     * Swaps in a battle and rebuilds the adapter. Before c() has run, it only stores the battle.
+     * If l() is false, the refresh is deferred via pendingRefresh until the next a(Activity).
+     */
+    private void assignBattle(Battle nextBattle, boolean force) {
+        if ((nextBattle != battle) || force) {
+            battle = nextBattle;
+            if ((initialized)
+                    && (nextBattle != null)) {
+                if (!l()) {
+                    pendingRefresh = true;
+                } else {
+                    battle.registerObserver(dataObserver);
+                    if (adapter != null) {
+                        adapter.clear();
+                    }
+                    adapter = new InitAdapter(this, C, R.layout.list_item_child_2_horizontal, R.id.left_text, battle);
+                    list.setAdapter(adapter);
+                    updateTitle();
+                    currentPosition = battle.getTurn();
+                    list.scheduleLayoutAnimation();
+                    // Mode 100 means the user is already choosing monsters, so the add screen
+                    // isn't opened again.
+                    boolean choosingMonsters = ((BattleMainActivity) C).mainState == 100;
+                    if ((adapter.isEmpty())
+                            && (!choosingMonsters)) {
+                        ((BattleMainActivity) C).showAddMonsters();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * -1 means no position and is ignored. The scroll is posted so it runs after the list lays
+     * out.
+     */
+    final void scrollTo(int position) {
+        if ((position != -1) && (list != null)) {
+            list.post(new ScrollRunnable(this, position));
+        }
+    }
+
+    public final void selectNext() {
+        currentPosition = battle.nextTurn();
+        scrollTo(currentPosition);
+    }
+
+    /**
+     * The inflated views are given the fixed ids that the base list fragment looks up for its
+     * progress, empty and list containers.
+     */
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        View result = inflater.inflate(R.layout.battle_init_fragment, container, false);
+        result.findViewById(R.id.progressContainer).setId(16711682);
+        result.findViewById(R.id.internalEmpty).setId(16711681);
+        result.findViewById(R.id.listContainer).setId(16711683);
+        return result;
+    }
+
+    @Override
+    public final void a(Activity activity) {
+        super.a(activity);
+        if (pendingRefresh) {
+            assignBattle(battle, true);
+            pendingRefresh = false;
+        }
+    }
+
+    @Override
+    public final void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+        inflater.inflate(R.menu.menu_init, menu);
+        menu.findItem(R.id.menu_init_add_random).setVisible(false);
+    }
+
+    public final void showSecondaryMenu(View anchor) {
+        secondaryMenu.show(anchor);
+    }
+
+    public final void setBattle(Battle value) {
+        assignBattle(value, false);
+    }
+
+    @Override
+    public final boolean a(MenuItem item) {
+        boolean result;
+        switch (item.getItemId()) {
+        default:
+            result = super.a(item);
+            break;
+        case R.id.menu_init_add_random:
+                    loaderManager.a(0, null, new BattleInitLoaderCallbacks(this, (byte) 0));
+            result = true;
+        }
+        return result;
+    }
+
+    @Override
+    public final void b() {
+        super.b();
+    }
+
+    public final void selectPrevious() {
+        currentPosition = battle.previousTurn();
+        scrollTo(currentPosition);
+    }
+
+    /**
+     * Builds both quick-action menus. Their item order fixes the actionIds that the listeners
+     * switch on. The layout is set up only on the first call; later calls reattach the existing
+     * adapter.
+     */
+    @Override
+    public final void c(Bundle savedState) {
+        super.c(savedState);
+        b(true);
+        list = a();
+        titleSwitcher = ((TextSwitcher) P.findViewById(R.id.battle_init_title_switcher));
+        itemMenu = new QuickActionMenu(C, 0);
+        QuickAction mRemove = new QuickAction(j().getDrawable(R.drawable.ic_delete));
+        mRemove.title = c(R.string.battle_init_quick_remove);
+        QuickAction mRoll = new QuickAction(j().getDrawable(R.drawable.dice_d10));
+        mRoll.title = c(R.string.battle_init_quick_roll);
+        QuickAction mShow = new QuickAction(j().getDrawable(R.drawable.ic_menu_view));
+        mShow.title = c(R.string.battle_init_quick_show);
+        QuickAction mEdit = new QuickAction(j().getDrawable(R.drawable.ic_menu_edit));
+        mEdit.title = c(R.string.battle_init_quick_edit);
+        QuickAction mSet = new QuickAction(j().getDrawable(R.drawable.btn_radio_on_holo_light));
+        mSet.title = c(R.string.battle_init_quick_set);
+        itemMenu.addItem(mSet);
+        itemMenu.addItem(mRoll);
+        itemMenu.addItem(mShow);
+        itemMenu.addItem(mEdit);
+        itemMenu.addItem(mRemove);
+        itemMenu.setItemListener(quickActionListener);
+        list.setOnItemClickListener(itemClickListener);
+        list.setOnItemLongClickListener(itemLongClickListener);
+        secondaryMenu = new QuickActionMenu(C, 0);
+        QuickAction mClear = new QuickAction(j().getDrawable(R.drawable.ic_delete));
+        mClear.title = c(R.string.battle_init_quick_clear);
+        QuickAction mRollAll = new QuickAction(j().getDrawable(R.drawable.dice_d10));
+        mRollAll.title = c(R.string.battle_init_quick_roll);
+        QuickAction mInfo = new QuickAction(j().getDrawable(R.drawable.ic_dialog_info));
+        mInfo.title = c(R.string.battle_init_quick_info);
+        secondaryMenu.addItem(mRollAll);
+        secondaryMenu.addItem(mClear);
+        secondaryMenu.addItem(mInfo);
+        secondaryMenu.setItemListener(emptyActionListener);
+        AnimationSet set = new AnimationSet(true);
+        Animation animation = new AlphaAnimation(0.0F, 1.0F);
+        animation.setDuration(50L);
+        set.addAnimation(animation);
+        // Each row slides down from one row-height above while fading in, with a half-duration
+        // stagger between rows.
+        animation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, -1.0F, 1, 0.0F);
+        animation.setDuration(100L);
+        set.addAnimation(animation);
+        LayoutAnimationController controller = new LayoutAnimationController(set, 0.5F);
+        list.setLayoutAnimation(controller);
+        list.setLayoutAnimationListener(new LayoutAnimationListener(this));
+        if (!initialized) {
+            initialized = true;
+            loaderManager = o();
+            assignBattle(battle, true);
+        } else {
+            list.setAdapter(adapter);
+        }
+        super.a(true, true);
+        boolean twoPane = C.findViewById(R.id.frame_left) != null;
+        if (twoPane) {
+            C.findViewById(R.id.goMiniatures).setVisibility(View.GONE);
+        } else {
+            C.findViewById(R.id.goMiniatures).setVisibility(View.VISIBLE);
+        }
+        // Drag listeners require API 11 or later.
+        if (BattleTools.isHoneycombOrLater()) {
+            titleDragListener = new DragListener(this, false);
+            commandDragListener = new DragListener(this, true);
+            listDragListener = new BattleDragListener(this, (byte) 0);
+            titleSwitcher.setOnDragListener(titleDragListener);
+            C.findViewById(R.id.battle_init_command_layout).setOnDragListener(commandDragListener);
+            list.setOnDragListener(listDragListener);
+        }
+    }
+
+    /**
+     * Returns the on-screen row for an adapter position, or null when it is scrolled out of view.
+     */
+    public final View getViewForPosition(int position) {
+        int offset = position - list.getFirstVisiblePosition();
+        View match = null;
+        if ((offset >= 0) && (offset < list.getChildCount())) {
+            match = list.getChildAt(offset);
+        }
+        return match;
+    }
+
+    @Override
+    public final void s() {
+        super.s();
+        updateTitle();
+    }
+}

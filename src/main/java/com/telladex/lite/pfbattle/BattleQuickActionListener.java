@@ -1,0 +1,36 @@
+package com.telladex.lite.pfbattle;
+
+import com.telladex.lite.pfbattle.quickaction.QuickActionItemListener;
+
+final class BattleQuickActionListener implements QuickActionItemListener {
+    final BattleInitFragment fragment;
+
+    BattleQuickActionListener(BattleInitFragment owner) {
+        fragment = owner;
+    }
+
+    /**
+     * The ids follow the order in which items were added to secondaryMenu: roll all, clear, info.
+     */
+    @Override
+    public final void onItemSelected(int actionId) {
+        switch (actionId) {
+        default:
+            break;
+        case 0:
+            fragment.battle.restart();
+            // Scrolls to the stored currentPosition. That value is not refreshed from restart(),
+            // which resets the turn to 0.
+            fragment.scrollTo(fragment.currentPosition);
+            BattleTools.trackEvent("Click", "Initiative", "Roll All");
+            break;
+        case 1:
+            fragment.battle.clear();
+            BattleTools.trackEvent("Click", "Initiative", "Clear All");
+            break;
+        case 2:
+            ((BattleMainActivity) fragment.i()).showStatsDialog();
+            BattleTools.trackEvent("Click", "Initiative", "Battle Info");
+        }
+    }
+}

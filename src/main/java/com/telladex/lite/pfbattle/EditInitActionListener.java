@@ -1,0 +1,24 @@
+package com.telladex.lite.pfbattle;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+final class EditInitActionListener implements android.widget.TextView.OnEditorActionListener {
+
+	final EditInitDialog owner;
+
+	EditInitActionListener(EditInitDialog frag) {
+		owner = frag;
+	}
+
+	/**
+	 * Any editor action commits the value; an empty or non-numeric field makes Integer.valueOf
+	 * throw NumberFormatException.
+	 */
+	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		int init = Integer.valueOf(owner.editText.getText().toString());
+		((BattleMainActivity) owner.i()).setBattleValue(owner.targetIndex, init);
+		owner.a();
+		return true;
+	}
+}

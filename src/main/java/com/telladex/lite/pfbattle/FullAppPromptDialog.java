@@ -1,0 +1,24 @@
+package com.telladex.lite.pfbattle;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+/**
+ * Modal prompt offering the full app's store page.
+ */
+public final class FullAppPromptDialog extends android.support.v4.app.d {
+
+    public static FullAppPromptDialog newInstance() {
+        return new FullAppPromptDialog();
+    }
+
+    @Override
+    public final Dialog c() {
+        return new AlertDialog.Builder(C)
+                .setTitle(R.string.lite_title)
+                .setMessage(R.string.lite_message)
+                .setCancelable(false)
+                .setPositiveButton("Full App", new FullAppClickListener(this))
+                .setNegativeButton(R.string.dialog_cancel, new DismissClickListener(this)).create();
+    }
+}

@@ -1,0 +1,24 @@
+package com.telladex.lite.pfbattle;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+/**
+ * Blocks every link in detail WebViews and shows a toast instead.
+ */
+final class NotImplementedWebViewClient2 extends WebViewClient {	
+	final MonsterDetailsFragment2 fragment;
+
+	NotImplementedWebViewClient2(MonsterDetailsFragment2 fragment) {
+		
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+		
+		Toast.makeText(this.fragment.i(), "Not yet implemented!", Toast.LENGTH_SHORT).show();
+		return true; // the WebView does not load the url
+	}
+}

@@ -1,0 +1,41 @@
+package com.telladex.lite.pfbattle;
+
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * Rebuilds the picture map from the pictures folder; each file name without extension, with its
+ * first '_' turned into '/', maps to its path.
+ */
+final class ScanPicturesTask extends AsyncTask {
+  ScanPicturesTask(BattleMainActivity activity) {
+    this.activity = activity;
+  }
+
+  final BattleMainActivity activity;
+
+  @Override protected Object doInBackground(Object... params) {
+    File dir =
+        new File(Environment.getExternalStorageDirectory(), "PF_BATTLE/PICTURES/");
+    dir.mkdirs();
+    // Clearing first removes entries for files that are gone.
+    activity.picturesEditor.clear();
+    // listFiles returns null if the folder cannot be read, which throws here.
+    for (File file : dir.listFiles()) {
+
+      String fileName = file.getName();
+      int index = fileName.lastIndexOf(".");
+      if (index != -1) {
+        fileName = fileName.substring(0, index);
+      }
+      String mobId = fileName.replaceFirst("_", "/");
+      String value = file.getAbsolutePath();
+      activity.picturesEditor.putString(mobId, value);
+    }
+    activity.picturesEditor.apply();
+
+    return null;
+  }
+}

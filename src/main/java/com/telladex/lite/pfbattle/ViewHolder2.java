@@ -1,0 +1,20 @@
+package com.telladex.lite.pfbattle;
+
+import android.widget.TextView;
+
+final class ViewHolder2 {
+
+	final InitAdapter owner;
+
+	/**
+	 * Last background state applied, letting recycled views skip redundant recolouring.
+	 */
+	boolean highlighted;
+	int position;
+	TextView leftText;
+	TextView rightText;
+
+	ViewHolder2(InitAdapter adapter) {
+		this.owner = adapter;
+	}
+}

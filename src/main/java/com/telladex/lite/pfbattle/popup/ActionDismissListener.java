@@ -1,0 +1,7 @@
+package com.telladex.lite.pfbattle.popup;
+
+/**
+ * Declares no methods; QuickActionMenu holds one as its dismiss listener.
+ */
+public interface ActionDismissListener {
+}
