@@ -4,7 +4,7 @@ package com.telladex.bestiary;
  * Fields default to empty strings when absent from JSON.
  */
 public final class Family {
-	String name = "";
+	public String name = "";
 	public String path = "";
 	public String description = "";
 }

@@ -103,24 +103,24 @@ public final class Monster {
 		return returned.toString();
 	}
 
-	public ArrayList				spellsKnown;
+	public ArrayList<HashMap<String, String>>	spellsKnown;
 	public Integer					spellsKnownCasterLevel;
 	public String					spellLikeCasterLevelBonus;
 	public Integer					spellLikeCasterLevel;
-	public ArrayList				spellLike;
-	public ArrayList				specialAttacks;
+	public ArrayList<HashMap<String, String>>	spellLike;
+	public ArrayList<HashMap<String, String>>	specialAttacks;
 	public HashMap					defensiveAbilities;
-	public ArrayList				feats;
-	public ArrayList				skillsModifiers;
-	public ArrayList				skills;
-	public ArrayList 				specialQualities;
-	public ArrayList				types;
-	public ArrayList				subTypes;
+	public ArrayList<String>	feats;
+	public ArrayList<String>	skillsModifiers;
+	public ArrayList<HashMap<String, String>>	skills;
+	public ArrayList<HashMap<String, String>>	specialQualities;
+	public ArrayList<HashMap<String, String>>	types;
+	public ArrayList<HashMap<String, String>>	subTypes;
 	public Integer 					initiative;
-	public ArrayList				senses;
+	public ArrayList<HashMap<String, String>>	senses;
 	Integer 						perception;
-	public ArrayList				immunities;
-	public ArrayList				auras;
+	public ArrayList<String>	immunities;
+	public ArrayList<HashMap<String, String>>	auras;
 	public HashMap					touchSaveBonus;
 	/**
 	 * Callers get 0 rather than null when no "hp" was loaded.
@@ -145,8 +145,8 @@ public final class Monster {
 	public String					description;
 	public String					treasure;
 	public String					organization;
-	public ArrayList				environments;
-	public ArrayList				languages;
-	public ArrayList				alignments;
+	public ArrayList<String>	environments;
+	public ArrayList<String>	languages;
+	public ArrayList<Alignment>	alignments;
 	public String name;
 }

@@ -12,11 +12,11 @@ import android.widget.Button;
 /**
  * Dialog with the about text plus OGL, store, rate and feedback buttons.
  */
-public final class AboutDialogFragment extends android.support.v4.app.d {	
+public final class AboutDialogFragment extends android.support.v4.app.DialogFragment {	
 	private View.OnClickListener oglListener = new OglClickListener(this);
 	private View.OnClickListener moreListener = new MoreInfoClickListener(this);
 	
-	private View.OnClickListener rateListener = new RateClickListener(this);
+	private View.OnClickListener rateListener = new ContextClickListener(this);
 	private View.OnClickListener feedbackListener = new FeedbackClickListener(this);
 	
 	WebView webView;
@@ -26,7 +26,7 @@ public final class AboutDialogFragment extends android.support.v4.app.d {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	View root = inflater.inflate(R.layout.dialog_about, container, false);
     	
         webView = (WebView)root.findViewById(R.id.dialog_about_web);        
@@ -49,17 +49,17 @@ public final class AboutDialogFragment extends android.support.v4.app.d {
     }
 
     @Override
-    public final Dialog c() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // Uses a plain Dialog without a title bar, styled by the light dialog theme.
-        Dialog dialog  = new Dialog(C, R.style.DialogLightThemeSelector);
+        Dialog dialog  = new Dialog(getActivity(), R.style.DialogLightThemeSelector);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         
         return dialog;
     }
     
     @Override
-	public final void c(Bundle savedInstanceState) {		
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {		
+		super.onActivityCreated(savedInstanceState);
 	}
     
     /**
@@ -67,12 +67,12 @@ public final class AboutDialogFragment extends android.support.v4.app.d {
      * earlier.
      */
     @Override
-    public final void d() {    
-        super.d();
+    public final void onStart() {    
+        super.onStart();
                 
         /* Load About Dialog Content */
         webView.setVisibility(WebView.INVISIBLE);
-        webView.loadData(b(R.string.about).toString(), "text/html", null);
+        webView.loadData(getText(R.string.about).toString(), "text/html", null);
         webView.setVisibility(WebView.VISIBLE);                
     }    
 }

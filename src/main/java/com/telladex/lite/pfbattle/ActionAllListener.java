@@ -24,7 +24,7 @@ final class ActionAllListener implements View.OnClickListener {
         if (current == null) current = "Overwrite";
         String action = "Overwrite";
         if (current.contentEquals("Overwrite")) action = "Rename";
-        for (HashMap entry : (ArrayList<HashMap>) dialog.archiveEntries) {
+        for (HashMap entry : dialog.archiveEntries) {
             entry.put("ACTION", action);
         }
         v.setTag(action);

@@ -29,18 +29,18 @@ final class ActionDialogClickListener implements View.OnClickListener {
         // The row's parent view carries the row position as an Integer tag, and that position
         // indexes the alterations list.
         int index = (Integer) ((View) view.getParent()).getTag();
-        FragmentTransaction fragmentTransaction = this.owner.fragment.k().a();
+        FragmentTransaction fragmentTransaction = this.owner.fragment.getFragmentManager().beginTransaction();
         // Any dialog already shown under the "dialog" tag is removed first, so that only one
         // picker is ever open.
-        Fragment prev = this.owner.fragment.k().a("dialog");
+        Fragment prev = this.owner.fragment.getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            fragmentTransaction.a(prev);
+            fragmentTransaction.remove(prev);
         }
         // Adding the transaction to the back stack lets the back key close the picker.
-        fragmentTransaction.a((String) null);
+        fragmentTransaction.addToBackStack(null);
         ValuePickerFragment picker = ValuePickerFragment.newInstance(this.round);
         picker.valueText = this.valueView;
         picker.extras = (HashMap) this.owner.fragment.alterations.get(index);
-        picker.a(fragmentTransaction, "dialog");
+        picker.show(fragmentTransaction, "dialog");
     }
 }

@@ -17,7 +17,7 @@ final class AddActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("KEY_ACTION", BonusType.AC.toString());
+        map.put("KEY_ACTION", StatType.AC.toString());
         map.put("KEY_BONUS", "+0");
         // The new row is added at the end, so the current list size is its position.
         map.put("KEY_INDEX", String.valueOf(this.owner.alterations.size()));

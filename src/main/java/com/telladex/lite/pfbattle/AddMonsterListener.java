@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 /**
- * Adds the selected monster, using the dialog item index as an index into TemplateType.values().
+ * Adds the selected monster, using the dialog item index as an index into MonsterTemplate.values().
  * The item order must match that enum.
  */
 final class AddMonsterListener implements DialogInterface.OnClickListener {
@@ -17,9 +17,9 @@ final class AddMonsterListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Add the selected monster with the chosen template
-		owner.monsterList.add(owner.selectedMonsterId, owner.selectedMonsterName, TemplateType.values()[which]);
-		Toast.makeText(owner.i(), owner.c(R.string.info_mob_added), Toast.LENGTH_SHORT).show();
+		owner.monsterList.add(owner.selectedMonsterId, owner.selectedMonsterName, MonsterTemplate.values()[which]);
+		Toast.makeText(owner.getActivity(), owner.getString(R.string.info_mob_added), Toast.LENGTH_SHORT).show();
 		// Update tracking
-        BattleTools.trackEvent("Click", "Add Monster", owner.selectedMonsterId+TemplateType.values()[which].toString());
+        BattleTools.trackEvent("Click", "Add Monster", owner.selectedMonsterId+MonsterTemplate.values()[which].toString());
 	}
 }

@@ -7,7 +7,7 @@ import android.view.View;
  * Gives each template view the owner's click listener and tags it with its cursor row, so the
  * click can tell which row was picked.
  */
-final class AddMonsterViewBinder implements android.support.v4.d.m {
+final class AddMonsterViewBinder implements android.support.v4.widget.SimpleCursorAdapter.ViewBinder {
 	final AddMonstersFragment owner;
 
 	AddMonsterViewBinder(AddMonstersFragment frag) {
@@ -15,7 +15,7 @@ final class AddMonsterViewBinder implements android.support.v4.d.m {
 	}
 
 	@Override
-	public final boolean a(View v, Cursor cursor) {
+	public final boolean setViewValue(View v, Cursor cursor, int columnIndex) {
 		boolean result = false;
 
 		if (v.getId() == R.id.add_monster_template) {

@@ -55,10 +55,10 @@ import com.telladex.lite.pfbattle.database.PFBattleProvider;
   private CheckBox bestiary3Box;
 
   public AddMonstersFragment() {
-    I = false;
+    setRetainInstance(false);
   }
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container) {
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.add_monsters, container, false);
     // Give the custom containers the ids the list fragment looks up internally
     view.findViewById(R.id.progressContainer).setId(16711682);
@@ -73,11 +73,11 @@ import com.telladex.lite.pfbattle.database.PFBattleProvider;
     Cursor cursor = (Cursor) fragment.monsterAdapter.getItem(position);
     fragment.selectedMonsterId = cursor.getString(cursor.getColumnIndex("_id"));
     fragment.selectedMonsterName = cursor.getString(cursor.getColumnIndex("MONSTER_NAME"));
-    ArrayAdapter<MonsterTemplate> templates = new ArrayAdapter<>(fragment.C,
+    ArrayAdapter<MonsterTemplate> templates = new ArrayAdapter<>(fragment.getActivity(),
         android.R.layout.simple_list_item_1, android.R.id.text1, MonsterTemplate.values());
-    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.C);
+    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
     builder.setTitle(R.string.dialog_choose_template);
-    builder.setAdapter(templates, new TemplateSelectListener(fragment));
+    builder.setAdapter(templates, new AddMonsterListener(fragment));
     builder.setNegativeButton(R.string.dialog_cancel, new TemplateCancelListener(fragment));
     builder.create().show();
   }
@@ -87,10 +87,10 @@ import com.telladex.lite.pfbattle.database.PFBattleProvider;
    * match what the provider's filter URI expects.
    */
   @SuppressWarnings("deprecation") @Override
-  public Loader a(int id) {
+  public Loader onCreateLoader(int id, Bundle args0) {
     // The spinner is shown only when the fragment is attached.
-    if (m()) {
-      super.a(false, true);
+    if (isResumed()) {
+      setListShown(false);
     }
     Uri baseUri = com.telladex.lite.pfbattle.database.PFBattleProvider.monsterFilterUri;
     String[] args = new String[5];
@@ -114,10 +114,10 @@ import com.telladex.lite.pfbattle.database.PFBattleProvider;
     args[3] = bestiaries;
     args[4] = searchPrefs.getString("KEY_ALIGN", "");
     // Without an attached context no loader is created and null is returned.
-    if (C != null) {
+    if (getActivity() != null) {
       // Now create and return a CursorLoader that will take care of
       // creating a Cursor for the data being displayed.
-      return new CursorLoader(C, baseUri, null, null, args, null);
+      return new CursorLoader(getActivity(), baseUri, null, null, args, null);
     }
     return null;
   }
@@ -142,27 +142,27 @@ import com.telladex.lite.pfbattle.database.PFBattleProvider;
     }
   }
 
-  @Override public boolean a(MenuItem item) {
+  @Override public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
 
       default:
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
   }
 
-  @Override public void a(Menu menu, MenuInflater inflater) {
-    super.a(menu, inflater);
+  @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
   }
 
   /**
    * Swaps in the new cursor, shows the list, then scrolls back to the top after layout.
    */
-  @SuppressWarnings("deprecation") @Override public void a(Loader loader,
+  @SuppressWarnings("deprecation") @Override public void onLoadFinished(Loader loader,
       Object data) {
     Cursor cursor = (Cursor) data;
-    monsterAdapter.b(cursor);
+    monsterAdapter.swapCursor(cursor);
     // The list should now be shown.
-    super.a(true, true);
+    setListShown(true);
 
     if (listView != null) {
       listView.post(new ScrollToPositionTask(this, 0));
@@ -173,13 +173,13 @@ import com.telladex.lite.pfbattle.database.PFBattleProvider;
    * The old cursor is released from the adapter when the loader resets so it is not used after
    * closing.
    */
-  @Override public void a_() {
-    monsterAdapter.b(null);
+  @Override public void onLoaderReset(Loader loader) {
+    monsterAdapter.swapCursor(null);
 
   }
 
-  @Override public void b() {
-    super.b();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
   }
 
   @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -193,11 +193,11 @@ import com.telladex.lite.pfbattle.database.PFBattleProvider;
    */
   @Override public void afterTextChanged(Editable s) {
     searchText = s.toString();
-    loaderManager.b(0, null, this);
+    loaderManager.restartLoader(0, null, this);
   }
 
   public void restartLoader() {
-    loaderManager.b(0, null, this);
+    loaderManager.restartLoader(0, null, this);
   }
 
   private AdapterView.OnItemLongClickListener longClickListener =
@@ -207,12 +207,12 @@ import com.telladex.lite.pfbattle.database.PFBattleProvider;
    * Setup order matters: the adapter and listeners must exist before the loader starts, and the
    * search settings must be read before the loader's create callback uses them.
    */
-  @TargetApi(Build.VERSION_CODES.HONEYCOMB) @Override public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB) @Override public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
-    View view = P;
+    View view = getView();
 
-    b(true);
+    setHasOptionsMenu(true);
     listView = (ListView) view.findViewById(android.R.id.list);
 
     searchBox = (EditText) view.findViewById(R.id.searchAddMonsters);
@@ -226,12 +226,12 @@ import com.telladex.lite.pfbattle.database.PFBattleProvider;
 
     listView.setOnItemLongClickListener(longClickListener);
 
-    loaderManager = o();
+    loaderManager = getLoaderManager();
 
     // Create an empty adapter we will use to display the loaded data.
     // We pass null for the cursor, then update it in
     // onLoadFinished()
-    monsterAdapter = new SimpleCursorAdapter(C,
+    monsterAdapter = new SimpleCursorAdapter(getActivity(),
         R.layout.add_monsters_list_child, null, new String[] {
         "MONSTER_NAME", "MONSTER_CR", "MONSTER_ALIGNMENT", "MONSTER_TREASURE",
         "MONSTER_ENVIRONMENT", "MONSTER_FLAVORTEXT", "MONSTER_NAME"
@@ -240,8 +240,8 @@ import com.telladex.lite.pfbattle.database.PFBattleProvider;
         R.id.text_environment, R.id.text_flavor, R.id.add_monster_template
     }, 1);
 
-    monsterAdapter.a(selectionListener);
-    a(monsterAdapter);
+    monsterAdapter.setViewBinder(selectionListener);
+    setListAdapter(monsterAdapter);
     searchBox.addTextChangedListener(this);
 
     // Runs only on the first creation so a stored battle is applied once the views exist.
@@ -250,32 +250,32 @@ import com.telladex.lite.pfbattle.database.PFBattleProvider;
       updateMonsterList(monsterList, true);
     }
 
-    searchPrefs = C.getSharedPreferences("search_settings", Context.MODE_PRIVATE);
+    searchPrefs = getActivity().getSharedPreferences("search_settings", Context.MODE_PRIVATE);
 
     // Starts or reconnects to loader 0; any change in the filters later calls restart instead.
-    loaderManager.a(0, null, this);
+    loaderManager.initLoader(0, null, this);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-      C.getActionBar().setDisplayHomeAsUpEnabled(true);
+      getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     BattleTools.trackScreen("/AddMonster");
   }
 
   public void onClickCheckBestiary(View view) {
-    loaderManager.b(0, null, this);
+    loaderManager.restartLoader(0, null, this);
   }
 
   /**
    * Tapping a row adds the monster with no template and opens its details; the hosting activity
    * must be a BattleMainActivity.
    */
-  @Override public void d(int position) {
+  @Override public void onListItemClick(ListView l, View v, int position, long rowId) {
     Cursor cursor = (Cursor) monsterAdapter.getItem(position);
     String id = cursor.getString(cursor.getColumnIndex("_id"));
     String name = cursor.getString(cursor.getColumnIndex("MONSTER_NAME"));
     BattleParticipant participant =
         monsterList.createCombatant(id, name, MonsterTemplate.None);
-    BattleMainActivity mainActivity = (BattleMainActivity) C;
+    BattleMainActivity mainActivity = (BattleMainActivity) getActivity();
     mainActivity.showMiniatureDetails(participant);
 
     BattleTools.trackEvent("Click", "Add Monster", id);

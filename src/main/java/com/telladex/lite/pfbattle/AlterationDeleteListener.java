@@ -3,7 +3,7 @@ package com.telladex.lite.pfbattle;
 import android.view.View;
 
 /**
- * Handles removal of the tagged entry when the delete icon gets pressed
+ * Opens the template chooser for the tagged row when its template button gets pressed
  */
 final class AlterationDeleteListener implements View.OnClickListener {
 
@@ -17,6 +17,6 @@ final class AlterationDeleteListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The tag is the row's position in the list, set when the row was bound.
         int idx =  (Integer) v.getTag(); // view container & tag
-        AddMonstersFragment.removeEntry(this.adapter, idx);
+        AddMonstersFragment.showTemplateDialog(this.adapter, idx);
     }
 }

@@ -16,11 +16,11 @@ final class AlterationHelpClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getActivity());
         builder.setTitle(R.string.dialog_help);
-        WebView webView = new WebView(this.owner.i());
+        WebView webView = new WebView(this.owner.getActivity());
         // A null encoding is passed, so WebView reads the data as URL-encoded rather than base64.
-        webView.loadData(this.owner.c(R.string.alteration_help), "text/html", null);
+        webView.loadData(this.owner.getString(R.string.alteration_help), "text/html", null);
         builder.setView(webView);
         builder.setNegativeButton(R.string.dialog_cancel, new AlterationHelpDismissListener(this));
         builder.create().show();

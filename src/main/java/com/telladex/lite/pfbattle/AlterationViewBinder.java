@@ -28,14 +28,14 @@ final class AlterationViewBinder implements SimpleAdapter.ViewBinder {
             TextView tv = (TextView) view;
             // The bonus is parsed as a signed number so the edit dialog starts from the current
             // value, for example "-2".
-            final int idx =  AnalyticsTracker.toIntSigned(textRepresentation);
+            final int idx =  BattleTools.toIntSigned(textRepresentation);
             tv.setText(textRepresentation); //field
             tv.setOnClickListener(new ActionDialogClickListener(this, idx, tv));
             break;
         case R.id.alterationAction: // dropdown
             // A new spinner adapter is built on each bind, so its selection always matches the
             // stored action name.
-            ArrayAdapter adapter = new ArrayAdapter<>(fragment.i().getBaseContext(), R.layout.spinner_item, R.id.left_text, fragment.actionNames);
+            ArrayAdapter adapter = new ArrayAdapter<>(fragment.getActivity().getBaseContext(), R.layout.spinner_item, R.id.left_text, fragment.actionNames);
             Spinner s = (Spinner) view;
             s.setAdapter(adapter);
             s.setSelection(adapter.getPosition(textRepresentation));

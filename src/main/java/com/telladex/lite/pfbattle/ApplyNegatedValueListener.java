@@ -37,7 +37,7 @@ final class ApplyNegatedValueListener implements View.OnClickListener {
 			owner.extras.put("KEY_BONUS", BattleTools.formatSigned(value));
 		}
 		if (owner.battleEntry!=null) {
-			String n = owner.battleEntry.monster.modifiers;
+			String n = owner.battleEntry.monster.effects;
 			String key = (String) owner.extras.get("KEY_ACTION");
             String toReplace = String.format("%s %s;",key,BattleTools.formatSigned(value));
             // The negated value still matches [+-][0-9]+, so it replaces any bonus entry for the
@@ -49,11 +49,11 @@ final class ApplyNegatedValueListener implements View.OnClickListener {
             } else {
             	n = n+toReplace;
             }
-            owner.battleEntry.monster.modifiers = n;		        		
-            owner.battleEntry.monster.recompute(true);		
+            owner.battleEntry.monster.effects = n;		        		
+            owner.battleEntry.monster.applyEffects(true);		
         		owner.battleEntry.monsterList.update();		
             owner.battleEntry.refresh();			
 		}
-		owner.a();
+		owner.dismiss();
 	}
 }

@@ -41,7 +41,7 @@ final class ApplyValueListener implements View.OnClickListener {
 		if (owner.battleEntry!=null) {
 			// extras is read here without a null check, so a set battleEntry needs non-null
 			// extras.
-			String n = owner.battleEntry.monster.modifiers;
+			String n = owner.battleEntry.monster.effects;
 			String key = (String) owner.extras.get("KEY_ACTION");
             String toReplace = String.format("%s %s;",key,BattleTools.formatSigned(value));
             // The modifier string holds "key +n;" entries. An existing entry is replaced,
@@ -54,13 +54,13 @@ final class ApplyValueListener implements View.OnClickListener {
             } else {
             	n = n+toReplace;
             }
-            owner.battleEntry.monster.modifiers = n;		        		
+            owner.battleEntry.monster.effects = n;		        		
             // The order matters: recompute the monster first, then the list, then this entry's
             // view.
-            owner.battleEntry.monster.recompute(true);		
+            owner.battleEntry.monster.applyEffects(true);		
         		owner.battleEntry.monsterList.update();		
             owner.battleEntry.refresh();			
 		}
-		owner.a();
+		owner.dismiss();
 	}
 }

@@ -22,7 +22,7 @@ import com.telladex.bestiary.MonsterLoader;
 // Data model.
 public final class Battle
         extends DataSetObservable {
-    private Vector combatants;
+    private Vector<BattleParticipant> combatants;
 
     private Comparator nameComparator = new NameComparator2(this);
     private Comparator initiativeComparator = new InitiativeComparator(this);
@@ -254,11 +254,11 @@ public final class Battle
      * The int argument is ignored; this always adds without a template.
      */
     public final synchronized boolean add(String name, String title, int ignored) {
-        return add(name, title, TemplateType.None);
+        return add(name, title, MonsterTemplate.None);
     }
 
     public final synchronized boolean add(String monsterTitle, String combatantTitle,
-            TemplateType template) {
+            MonsterTemplate template) {
         BattleParticipant entity = createCombatant(monsterTitle, combatantTitle, template);
         combatants.add(entity);
         sort();
@@ -305,7 +305,7 @@ public final class Battle
     }
 
     public final synchronized BattleParticipant createCombatant(String monsterTitle,
-            String combatantTitle, TemplateType template) {
+            String combatantTitle, MonsterTemplate template) {
         BattleParticipant combatant;
         // Entries from the user's own list are prefixed with My/
         if (monsterTitle.startsWith("My/")) {
@@ -549,7 +549,7 @@ public final class Battle
     /**
      * Returns the live list, not a copy.
      */
-    public final synchronized Vector getCombatants() {
+    public final synchronized Vector<BattleParticipant> getCombatants() {
         return combatants;
     }
 }

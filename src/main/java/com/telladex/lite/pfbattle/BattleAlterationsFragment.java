@@ -23,7 +23,7 @@ public final class BattleAlterationsFragment extends android.support.v4.app.List
     public BattleAlterationsFragment () {
         super();            
         // Cleared in the constructor, before any view is made.
-        this.I = false;
+        this.setRetainInstance(false);
     }
 
     SimpleAdapter alterationsAdapter;
@@ -47,7 +47,7 @@ public final class BattleAlterationsFragment extends android.support.v4.app.List
     private View.OnClickListener helpListener = new AlterationHelpClickListener(this);
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.battle_monster_alteration_fragment, container, false);
         // These fixed ids are the numbers the list fragment looks up for its progress, empty and
         // list containers, so the custom layout must carry them.
@@ -99,7 +99,7 @@ public final class BattleAlterationsFragment extends android.support.v4.app.List
                     this.alterations.add(entry);
                 }
                 // and update our listview adapter for immediat effect
-                this.alterationsAdapter = new SimpleAdapter(this.C, 
+                this.alterationsAdapter = new SimpleAdapter(this.getActivity(), 
                         this.alterations, 
                         R.layout.battle_monster_alterations_list_child, 
                         new String[] {"KEY_INDEX", "KEY_ACTION", "KEY_BONUS", ""},
@@ -108,25 +108,25 @@ public final class BattleAlterationsFragment extends android.support.v4.app.List
                 this.alterationsAdapter.setViewBinder(this.alterationViewBinder);
                 this.listView .setAdapter(this.alterationsAdapter);
                 // update title as well
-                this.title.setText(String.format(this.c(R.string.alterations_title), this.monster.getTitle()));
+                this.title.setText(String.format(this.getString(R.string.alterations_title), this.monster.getTitle()));
             }
         }
     }
     
     @Override
-    public final void b() {
+    public final void onDestroyView() {
         // Cleared on destroy so the next creation binds the data again and does not reuse a stale
         // adapter.
         this.initialized = false;
-        super.b();
+        super.onDestroyView();
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
 
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        this.listView = a();
+        this.listView = getListView();
         this.listView.setItemsCanFocus(true);
 
         // if we have our battle tho, we can set it. in other cases the battleMain will prepare, set and bind for us
@@ -148,7 +148,7 @@ public final class BattleAlterationsFragment extends android.support.v4.app.List
         }
 
         // show the list
-        super.a(true, true);
+        super.setListShown(true);
     }
 
 }

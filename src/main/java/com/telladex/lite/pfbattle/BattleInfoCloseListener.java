@@ -15,6 +15,6 @@ final class BattleInfoCloseListener implements android.view.View.OnClickListener
 
 	@Override
 	public final void onClick(View v) {
-		fragment.a();
+		fragment.dismiss();
 	}
 }

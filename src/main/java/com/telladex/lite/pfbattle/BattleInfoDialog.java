@@ -47,7 +47,7 @@ public final class BattleInfoDialog extends DialogFragment {
 
 		battle = newBattle;
 
-		if (!shown || H || battle == null) {
+		if (!shown || isDetached() || battle == null) {
 			return;
 		}
 
@@ -60,7 +60,7 @@ public final class BattleInfoDialog extends DialogFragment {
 		for (BattleParticipant combatant : combatants) {
 			if (!combatant.cacheEnabled) {
 				// A CR such as "3/1" becomes "3" before the check below.
-				String crString = combatant.getMonster().cr.replace("/1", "");
+				String crString = combatant.getSheet().challengeRating.replace("/1", "");
 
 				// Throws NumberFormatException on a malformed CR; fractions are not parsed
 				if (!crString.contentEquals("1/2")
@@ -71,23 +71,23 @@ public final class BattleInfoDialog extends DialogFragment {
 
 				// XP is summed as int; two combatants worth 400 and 800 XP give a total shown as
 				// "1,200".
-				totalXP += combatant.getMonster().xp;
+				totalXP += combatant.getSheet().experiencePoints;
 
 				HashMap<String, String> curTreasure = new HashMap<String, String>();
 				curTreasure.put("KEY_TREASURE",
 						String.format("%s - [%s]", combatant.getTitle(),
-								combatant.getMonster().treasure));
+								combatant.getSheet().treasure));
 
 				treasureList.add(curTreasure);
 			}
 		}
 
 		totalXpText.setText(String.format("%s: %,d",
-				c(R.string.dialog_battle_info_total_XP), totalXP));
+				getString(R.string.dialog_battle_info_total_XP), totalXP));
 
 		// A new adapter is built on each call, so calling again replaces the list instead of
 		// adding to it.
-		treasureAdapter = new SimpleAdapter(C, treasureList,
+		treasureAdapter = new SimpleAdapter(getActivity(), treasureList,
 				R.layout.list_item_child_1, new String[] { "KEY_TREASURE" },
 				new int[] { R.id.left_text });
 
@@ -99,8 +99,8 @@ public final class BattleInfoDialog extends DialogFragment {
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater,
-			ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.dialog_battle_info, container, false);
 
 		treasureList = (ListView) v.findViewById(R.id.battle_info_treasure);
@@ -119,8 +119,8 @@ public final class BattleInfoDialog extends DialogFragment {
 	}
 
 	@Override
-	public final Dialog c() {
-		Dialog dlg = new Dialog(C,
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dlg = new Dialog(getActivity(),
 				R.style.DialogLightThemeSelector);
 		dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -128,8 +128,8 @@ public final class BattleInfoDialog extends DialogFragment {
 	}
 
 	@Override
-	public final void c(android.os.Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(android.os.Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	/**
@@ -137,17 +137,17 @@ public final class BattleInfoDialog extends DialogFragment {
 	 * dialog is shown.
 	 */
 	@Override
-	public final void d() {
-		super.d();
+	public final void onStart() {
+		super.onStart();
 		shown = true;
 		populateTreasure(battle);
 	}
 
 	@Override
-	public final void e() {
+	public final void onStop() {
 		// Clearing the flag makes later setBattle calls only store the battle until the dialog is
 		// shown again.
-		super.e();
+		super.onStop();
 		shown = false;
 	}
 }

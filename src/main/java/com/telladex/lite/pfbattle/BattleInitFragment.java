@@ -18,11 +18,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextSwitcher;
 
-import com.telladex.lite.pfbattle.quickaction.QuickAction;
-import com.telladex.lite.pfbattle.quickaction.QuickActionItemListener;
-import com.telladex.lite.pfbattle.quickaction.QuickActionMenu;
+import com.telladex.lite.pfbattle.popup.QuickAction;
+import com.telladex.lite.pfbattle.popup.QuickActionItemListener;
+import com.telladex.lite.pfbattle.popup.QuickActionMenu;
 
-public final class BattleInitFragment extends android.support.v4.app.s {
+public final class BattleInitFragment extends android.support.v4.app.ListFragment {
 
     private TextSwitcher titleSwitcher;
     private int shownRound = 1;
@@ -33,7 +33,7 @@ public final class BattleInitFragment extends android.support.v4.app.s {
 
     private DataSetObserver dataObserver;
 
-    android.support.v4.app.v loaderManager;
+    android.support.v4.app.LoaderManager loaderManager;
     private DragListener titleDragListener;
     private DragListener commandDragListener;
     private BattleDragListener listDragListener;
@@ -52,19 +52,19 @@ public final class BattleInitFragment extends android.support.v4.app.s {
     int currentPosition = -1;
 
     public BattleInitFragment() {
-        this.dataObserver = new InitDataObserver(this);
-        this.I = false;
+        this.dataObserver = new AdapterObserver(this);
+        this.setRetainInstance(false);
     }
     
     /**
-     * Changes the title only when the round differs and l() holds, so repeated updates don't
+     * Changes the title only when the round differs and isAdded() holds, so repeated updates don't
      * restart the switcher animation.
      */
     final void updateTitle() {
         int nextRound = battle.getRound();
-        if ((shownRound != nextRound) && (l())) {
+        if ((shownRound != nextRound) && (isAdded())) {
             shownRound = nextRound;
-            titleSwitcher.setText(this.a(R.string.battle_init_list_title,
+            titleSwitcher.setText(this.getString(R.string.battle_init_list_title,
                     new Object[] {
                 Integer.valueOf(shownRound)
             }));
@@ -72,32 +72,32 @@ public final class BattleInitFragment extends android.support.v4.app.s {
     }
 
     /**
-     * Swaps in a battle and rebuilds the adapter. Before c() has run, it only stores the battle.
-     * If l() is false, the refresh is deferred via pendingRefresh until the next a(Activity).
+     * Swaps in a battle and rebuilds the adapter. Before onActivityCreated() has run, it only stores the battle.
+     * If isAdded() is false, the refresh is deferred via pendingRefresh until the next onAttach(Activity).
      */
     private void assignBattle(Battle nextBattle, boolean force) {
         if ((nextBattle != battle) || force) {
             battle = nextBattle;
             if ((initialized)
                     && (nextBattle != null)) {
-                if (!l()) {
+                if (!isAdded()) {
                     pendingRefresh = true;
                 } else {
                     battle.registerObserver(dataObserver);
                     if (adapter != null) {
                         adapter.clear();
                     }
-                    adapter = new InitAdapter(this, C, R.layout.list_item_child_2_horizontal, R.id.left_text, battle);
+                    adapter = new InitAdapter(this, getActivity(), R.layout.list_item_child_2_horizontal, R.id.left_text, battle);
                     list.setAdapter(adapter);
                     updateTitle();
                     currentPosition = battle.getTurn();
                     list.scheduleLayoutAnimation();
                     // Mode 100 means the user is already choosing monsters, so the add screen
                     // isn't opened again.
-                    boolean choosingMonsters = ((BattleMainActivity) C).mainState == 100;
+                    boolean choosingMonsters = ((BattleMainActivity) getActivity()).mainState == 100;
                     if ((adapter.isEmpty())
                             && (!choosingMonsters)) {
-                        ((BattleMainActivity) C).showAddMonsters();
+                        ((BattleMainActivity) getActivity()).showAddMonsters();
                     }
                 }
             }
@@ -124,7 +124,7 @@ public final class BattleInitFragment extends android.support.v4.app.s {
      * progress, empty and list containers.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.battle_init_fragment, container, false);
         result.findViewById(R.id.progressContainer).setId(16711682);
         result.findViewById(R.id.internalEmpty).setId(16711681);
@@ -133,8 +133,8 @@ public final class BattleInitFragment extends android.support.v4.app.s {
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (pendingRefresh) {
             assignBattle(battle, true);
             pendingRefresh = false;
@@ -142,8 +142,8 @@ public final class BattleInitFragment extends android.support.v4.app.s {
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_init, menu);
         menu.findItem(R.id.menu_init_add_random).setVisible(false);
     }
@@ -157,22 +157,22 @@ public final class BattleInitFragment extends android.support.v4.app.s {
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
         switch (item.getItemId()) {
         default:
-            result = super.a(item);
+            result = super.onOptionsItemSelected(item);
             break;
         case R.id.menu_init_add_random:
-                    loaderManager.a(0, null, new BattleInitLoaderCallbacks(this, (byte) 0));
+                    loaderManager.initLoader(0, null, new BattleInitLoaderCallbacks(this));
             result = true;
         }
         return result;
     }
 
     @Override
-    public final void b() {
-        super.b();
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     public final void selectPrevious() {
@@ -186,41 +186,41 @@ public final class BattleInitFragment extends android.support.v4.app.s {
      * adapter.
      */
     @Override
-    public final void c(Bundle savedState) {
-        super.c(savedState);
-        b(true);
-        list = a();
-        titleSwitcher = ((TextSwitcher) P.findViewById(R.id.battle_init_title_switcher));
-        itemMenu = new QuickActionMenu(C, 0);
-        QuickAction mRemove = new QuickAction(j().getDrawable(R.drawable.ic_delete));
-        mRemove.title = c(R.string.battle_init_quick_remove);
-        QuickAction mRoll = new QuickAction(j().getDrawable(R.drawable.dice_d10));
-        mRoll.title = c(R.string.battle_init_quick_roll);
-        QuickAction mShow = new QuickAction(j().getDrawable(R.drawable.ic_menu_view));
-        mShow.title = c(R.string.battle_init_quick_show);
-        QuickAction mEdit = new QuickAction(j().getDrawable(R.drawable.ic_menu_edit));
-        mEdit.title = c(R.string.battle_init_quick_edit);
-        QuickAction mSet = new QuickAction(j().getDrawable(R.drawable.btn_radio_on_holo_light));
-        mSet.title = c(R.string.battle_init_quick_set);
-        itemMenu.addItem(mSet);
-        itemMenu.addItem(mRoll);
-        itemMenu.addItem(mShow);
-        itemMenu.addItem(mEdit);
-        itemMenu.addItem(mRemove);
-        itemMenu.setItemListener(quickActionListener);
+    public final void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
+        setHasOptionsMenu(true);
+        list = getListView();
+        titleSwitcher = ((TextSwitcher) getView().findViewById(R.id.battle_init_title_switcher));
+        itemMenu = new QuickActionMenu(getActivity(), 0);
+        QuickAction mRemove = new QuickAction(getResources().getDrawable(R.drawable.ic_delete));
+        mRemove.title = getString(R.string.battle_init_quick_remove);
+        QuickAction mRoll = new QuickAction(getResources().getDrawable(R.drawable.dice_d10));
+        mRoll.title = getString(R.string.battle_init_quick_roll);
+        QuickAction mShow = new QuickAction(getResources().getDrawable(R.drawable.ic_menu_view));
+        mShow.title = getString(R.string.battle_init_quick_show);
+        QuickAction mEdit = new QuickAction(getResources().getDrawable(R.drawable.ic_menu_edit));
+        mEdit.title = getString(R.string.battle_init_quick_edit);
+        QuickAction mSet = new QuickAction(getResources().getDrawable(R.drawable.btn_radio_on_holo_light));
+        mSet.title = getString(R.string.battle_init_quick_set);
+        itemMenu.addAction(mSet);
+        itemMenu.addAction(mRoll);
+        itemMenu.addAction(mShow);
+        itemMenu.addAction(mEdit);
+        itemMenu.addAction(mRemove);
+        itemMenu.setOnActionSelectedListener(quickActionListener);
         list.setOnItemClickListener(itemClickListener);
         list.setOnItemLongClickListener(itemLongClickListener);
-        secondaryMenu = new QuickActionMenu(C, 0);
-        QuickAction mClear = new QuickAction(j().getDrawable(R.drawable.ic_delete));
-        mClear.title = c(R.string.battle_init_quick_clear);
-        QuickAction mRollAll = new QuickAction(j().getDrawable(R.drawable.dice_d10));
-        mRollAll.title = c(R.string.battle_init_quick_roll);
-        QuickAction mInfo = new QuickAction(j().getDrawable(R.drawable.ic_dialog_info));
-        mInfo.title = c(R.string.battle_init_quick_info);
-        secondaryMenu.addItem(mRollAll);
-        secondaryMenu.addItem(mClear);
-        secondaryMenu.addItem(mInfo);
-        secondaryMenu.setItemListener(emptyActionListener);
+        secondaryMenu = new QuickActionMenu(getActivity(), 0);
+        QuickAction mClear = new QuickAction(getResources().getDrawable(R.drawable.ic_delete));
+        mClear.title = getString(R.string.battle_init_quick_clear);
+        QuickAction mRollAll = new QuickAction(getResources().getDrawable(R.drawable.dice_d10));
+        mRollAll.title = getString(R.string.battle_init_quick_roll);
+        QuickAction mInfo = new QuickAction(getResources().getDrawable(R.drawable.ic_dialog_info));
+        mInfo.title = getString(R.string.battle_init_quick_info);
+        secondaryMenu.addAction(mRollAll);
+        secondaryMenu.addAction(mClear);
+        secondaryMenu.addAction(mInfo);
+        secondaryMenu.setOnActionSelectedListener(emptyActionListener);
         AnimationSet set = new AnimationSet(true);
         Animation animation = new AlphaAnimation(0.0F, 1.0F);
         animation.setDuration(50L);
@@ -235,25 +235,25 @@ public final class BattleInitFragment extends android.support.v4.app.s {
         list.setLayoutAnimationListener(new LayoutAnimationListener(this));
         if (!initialized) {
             initialized = true;
-            loaderManager = o();
+            loaderManager = getLoaderManager();
             assignBattle(battle, true);
         } else {
             list.setAdapter(adapter);
         }
-        super.a(true, true);
-        boolean twoPane = C.findViewById(R.id.frame_left) != null;
+        setListShown(true);
+        boolean twoPane = getActivity().findViewById(R.id.frame_left) != null;
         if (twoPane) {
-            C.findViewById(R.id.goMiniatures).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.goMiniatures).setVisibility(View.GONE);
         } else {
-            C.findViewById(R.id.goMiniatures).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.goMiniatures).setVisibility(View.VISIBLE);
         }
         // Drag listeners require API 11 or later.
         if (BattleTools.isHoneycombOrLater()) {
             titleDragListener = new DragListener(this, false);
             commandDragListener = new DragListener(this, true);
-            listDragListener = new BattleDragListener(this, (byte) 0);
+            listDragListener = new BattleDragListener(this);
             titleSwitcher.setOnDragListener(titleDragListener);
-            C.findViewById(R.id.battle_init_command_layout).setOnDragListener(commandDragListener);
+            getActivity().findViewById(R.id.battle_init_command_layout).setOnDragListener(commandDragListener);
             list.setOnDragListener(listDragListener);
         }
     }
@@ -271,8 +271,8 @@ public final class BattleInitFragment extends android.support.v4.app.s {
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onResume() {
+        super.onResume();
         updateTitle();
     }
 }

@@ -21,14 +21,14 @@ final class BattleInitLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
   final BattleInitFragment fragment;
 
-  @SuppressWarnings("deprecation") @Override public Loader a(int id) {
+  @SuppressWarnings("deprecation") @Override public Loader onCreateLoader(int id, android.os.Bundle args) {
     Loader loader;
     switch (id) {
       case 0:
         Date startDate = new Date();
         long start = startDate.getTime();
-        fragment.a(false);
-        loader = new CursorLoader(fragment.i(), PFBattleProvider.monsterUri, null, null, null,
+        fragment.setListShown(false);
+        loader = new CursorLoader(fragment.getActivity(), PFBattleProvider.monsterUri, null, null, null,
             null);
         Date endDate = new Date();
         long end = endDate.getTime();
@@ -41,7 +41,7 @@ final class BattleInitLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     return loader;
   }
 
-  @Override public void a(Loader loader, Object data) {
+  @Override public void onLoadFinished(Loader loader, Object data) {
     Cursor cursor = ((Cursor) data);
     int nbRows = cursor.getCount();
     Date startDate = new Date();
@@ -57,12 +57,12 @@ final class BattleInitLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     long end = endDate.getTime();
     Log.d("[PF BATTLE] BattleInitFragment ",
         "[PF BATTLE] BattleInitFragment onLoadFinished: " + (end - start));
-    fragment.a(true);
+    fragment.setListShown(true);
     // Destroying loader 0 keeps a later reload from adding another twenty.
-    fragment.loaderManager.a(0);
+    fragment.loaderManager.destroyLoader(0);
   }
 
-  @Override public void a_() {
+  @Override public void onLoaderReset(Loader loader) {
 
   }
 }

@@ -16,7 +16,7 @@ final class BattleMainLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
   final BattleMainActivity activity;
 
-  @SuppressWarnings("deprecation") @Override public Loader a(int id) {
+  @SuppressWarnings("deprecation") @Override public Loader onCreateLoader(int id, android.os.Bundle args) {
     Loader loader;
     switch (id) {
       case 0:
@@ -31,11 +31,11 @@ final class BattleMainLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     return loader;
   }
 
-  @Override public void a(Loader loader, Object data) {
+  @Override public void onLoadFinished(Loader loader, Object data) {
     activity.hideDatabaseProgress();
   }
 
-  @Override public void a_() {
+  @Override public void onLoaderReset(Loader loader) {
 
   }
 }

@@ -85,7 +85,7 @@ public final class BattleMiniaturesFragment extends Fragment
 
                 // Stops here before the observer is registered, so a battle bound while detached
                 // is only remembered and not yet shown.
-                if (!l()) {
+                if (!isAdded()) {
                 	// not attached yet, load it once we are
                 	pendingLoad = true;
                 	return;
@@ -104,7 +104,7 @@ public final class BattleMiniaturesFragment extends Fragment
                 Log.d("[PF BATTLE] BattleMiniaturesFragment ", "loadBattle");
                 
                 // now, we can safely create a new miniature adapter and attach it to our grid
-                this.adapter = new MiniatureAdapter(this, this.C, R.layout.battle_monster_miniature , R.id.miniatureTitle, this.battle);
+                this.adapter = new MiniatureAdapter(this, this.getActivity(), R.layout.battle_monster_miniature , R.id.miniatureTitle, this.battle);
                 // The new adapter is built over the battle's combatant list, so its contents
                 // follow that list.
                 this.grid.setAdapter(this.adapter);
@@ -115,11 +115,11 @@ public final class BattleMiniaturesFragment extends Fragment
                 this.grid.scheduleLayoutAnimation();
                 
                 // but if we entered into add monster mode, we better stop it
-                boolean starting = ((BattleMainActivity)this.C).mainState == 100 ;
+                boolean starting = ((BattleMainActivity)this.getActivity()).mainState == 100 ;
 
                 // and now we should force the add monsters, if the damn list is empty, we like to stay in control...
                 if (this.adapter.isEmpty() && !starting)
-                    ((BattleMainActivity)this.C).showAddMonsters();
+                    ((BattleMainActivity)this.getActivity()).showAddMonsters();
             }
         }   
     }
@@ -137,9 +137,9 @@ public final class BattleMiniaturesFragment extends Fragment
     // ** lifecycle *********************************************************************************************************
     
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Cleared before inflating, the same as the alterations fragment does in its constructor.
-        this.I = false;
+        this.setRetainInstance(false);
         return inflater.inflate(R.layout.battle_miniatures_fragment, container, false);
     }
 
@@ -155,25 +155,25 @@ public final class BattleMiniaturesFragment extends Fragment
     }
     
     @Override
-    public final void u() {
-        super.u();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
     @TargetApi(11)
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Called with true before the grid is looked up.
-        b(true);
+        setHasOptionsMenu(true);
 
         // The grid is looked up through the activity, so the layout must already be in the
         // activity's view tree at this point.
         Log.d("[PF BATTLE] BattleMiniaturesFragment ", "onActivityCreated");
         // get the grid in our layout and store it for further reference
-        this.grid = (GridView) this.C.findViewById(R.id.miniaturesGrid);
+        this.grid = (GridView) this.getActivity().findViewById(R.id.miniaturesGrid);
         // also, a shortup on our preferences
-        this.prefs = ((BattleMainActivity)this.C).picturesPrefs;
+        this.prefs = ((BattleMainActivity)this.getActivity()).picturesPrefs;
         
         // if we are newly created (read=without a previous binding from a change of configuration)
         if (!this.initialized) {
@@ -189,24 +189,24 @@ public final class BattleMiniaturesFragment extends Fragment
         }
 
         // display a nice round back button in our action bar when displaying two root fragments on the action bar
-        boolean bdUp = this.C.findViewById(R.id.frame_left) != null;
+        boolean bdUp = this.getActivity().findViewById(R.id.frame_left) != null;
         // A left frame in the activity layout means a two-pane layout, where this fragment's own
         // command bar is hidden and no up button is set.
         if (bdUp) {
-            this.C.findViewById(R.id.battle_miniatures_command_layout).setVisibility(View.GONE);
+            this.getActivity().findViewById(R.id.battle_miniatures_command_layout).setVisibility(View.GONE);
         } else {
-            this.C.findViewById(R.id.battle_miniatures_command_layout).setVisibility(View.VISIBLE);
+            this.getActivity().findViewById(R.id.battle_miniatures_command_layout).setVisibility(View.VISIBLE);
             // turn actionbar up button as "home as up"
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                this.C.getActionBar().setDisplayHomeAsUpEnabled(true);
+                this.getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        AnalyticsTracker.trackScreen("/BattleMiniatures");        
+        BattleTools.trackScreen("/BattleMiniatures");        
     }
     
     @Override
-    public final void b() {
-        super.b();
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
     
     // ** actions listeners *********************************************************************************************************
@@ -224,21 +224,21 @@ public final class BattleMiniaturesFragment extends Fragment
         BattleParticipant bp = (BattleParticipant) this.battle.getCombatants().get(idx);
 
         // prepare master fragment/activity state in case we need to control the back key
-        ((BattleMainActivity)this.C).mainState = 7 ; 
+        ((BattleMainActivity)this.getActivity()).mainState = 7 ; 
 
         // create fragment transaction
-        FragmentTransaction ft = this.B.a();
+        FragmentTransaction ft = this.getFragmentManager().beginTransaction();
         // The animations are set before the replace so they apply to this transaction.
-        ft.a(R.anim.slide_in_right, R.anim.slide_out_left);
+        ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
         ConditionsFragment fragment = new ConditionsFragment(); 
-        ft.b(R.id.frame_main, fragment, "TAG_BATTLE_MONSTER_CONDITIONS_FRAGMENT");
-        ft.a((String) null);
+        ft.replace(R.id.frame_main, fragment, "TAG_BATTLE_MONSTER_CONDITIONS_FRAGMENT");
+        ft.addToBackStack((String) null);
         // The conditions are bound before commit, so the new fragment already holds the battle and
         // participant when it is created.
         fragment.bindConditions(this.battle, bp, false);
-        ft.a();
+        ft.commit();
         
-        AnalyticsTracker.trackEvent("Click", "Miniature", "Conditions");
+        BattleTools.trackEvent("Click", "Miniature", "Conditions");
     }
 
     /**
@@ -277,21 +277,21 @@ public final class BattleMiniaturesFragment extends Fragment
 
     	// display our dialog with the information
     	String message = String.format("[%s]\n %s\n\n[%s]\n %s",
-    			this.c(R.string.monster_immune),
+    			this.getString(R.string.monster_immune),
     			immunities, 
-    			this.c(R.string.monster_resist),
+    			this.getString(R.string.monster_resist),
     			resistances);
     	// Immunities and resistances come first, then defensive abilities and weaknesses, each
     	// under its bracketed label.
     	message += String.format("\n\n[%s]\n %s\n\n[%s]\n %s",
-    			this.c(R.string.monster_def_ab),
+    			this.getString(R.string.monster_def_ab),
     			defab,
-    			this.c(R.string.monster_weak),
+    			this.getString(R.string.monster_weak),
     			weak);
     	BattleMainActivity.showHint(message, v);
         
         // google analytics
-        AnalyticsTracker.trackEvent("Click", "Miniature", "Defenses");
+        BattleTools.trackEvent("Click", "Miniature", "Defenses");
     }
 
     /**
@@ -308,9 +308,9 @@ public final class BattleMiniaturesFragment extends Fragment
 
         StringBuilder others = new StringBuilder();
         String[] labels = {
-            this.c(R.string.monster_for),
-            this.c(R.string.monster_ref),
-            this.c(R.string.monster_will)
+            this.getString(R.string.monster_for),
+            this.getString(R.string.monster_ref),
+            this.getString(R.string.monster_will)
         };
         String[] values = new String[3];
         if (bp.cacheEnabled) {
@@ -341,12 +341,12 @@ public final class BattleMiniaturesFragment extends Fragment
             }
         }
         // The labels and values arrays line up by index: fortitude, reflex, will.
-        String resume = AnalyticsTracker.buildRollText(labels, values, others.toString(), this.c(R.string.monster_ts_ext));
+        String resume = BattleTools.buildRollText(labels, values, others.toString(), this.getString(R.string.monster_ts_ext));
 
         // display a hint with this resume
         BattleMainActivity.showHint(resume, v);
         
         // google analytics
-        AnalyticsTracker.trackEvent("Click", "Miniature", "TS");
+        BattleTools.trackEvent("Click", "Miniature", "TS");
     }
 }

@@ -40,7 +40,7 @@ public final class BattleMonsterDetailsAttacksFragment extends Fragment {
 	View.OnClickListener rollClickListener;
 
 	public BattleMonsterDetailsAttacksFragment() {
-		I = false;
+		setRetainInstance(false);
 	}
 
 	@Override
@@ -188,7 +188,7 @@ public final class BattleMonsterDetailsAttacksFragment extends Fragment {
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.battle_monster_details_attacks_fragment, container, false);
 
 		this.rollClickListener = new AttackRollClickListener(this);

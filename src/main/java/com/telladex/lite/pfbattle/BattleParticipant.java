@@ -315,7 +315,7 @@ public final class BattleParticipant {
       int cmb = 0;
       cmb = (Integer) this.sheet.combatManeuverBonus.get("CMB_BASE");
       cmb += bonus;
-      this.sheet.combatManeuverDefense.put("CMB_BASE", String.valueOf(cmb));
+      this.sheet.combatManeuverBonus.put("CMB_BASE", cmb);
    }
 
    /** Adjust the character's base attack... */
@@ -431,7 +431,7 @@ public final class BattleParticipant {
                // A CMD_BASE that does not parse is ignored, so the template still applies
                // everything else.
                int cmd = Integer.valueOf((String) combat.get("CMD_BASE"));
-               combat.put("CMB_BASE", String.valueOf(cmd + 4));
+               combat.put("CMD_BASE", String.valueOf(cmd + 4));
             } catch (Exception e) {
             }
          }

@@ -1,6 +1,6 @@
 package com.telladex.lite.pfbattle;
 
-import com.telladex.lite.pfbattle.quickaction.QuickActionItemListener;
+import com.telladex.lite.pfbattle.popup.QuickActionItemListener;
 
 final class BattleQuickActionListener implements QuickActionItemListener {
     final BattleInitFragment fragment;
@@ -13,7 +13,7 @@ final class BattleQuickActionListener implements QuickActionItemListener {
      * The ids follow the order in which items were added to secondaryMenu: roll all, clear, info.
      */
     @Override
-    public final void onItemSelected(int actionId) {
+    public final void onActionSelected(int actionId) {
         switch (actionId) {
         default:
             break;
@@ -29,7 +29,7 @@ final class BattleQuickActionListener implements QuickActionItemListener {
             BattleTools.trackEvent("Click", "Initiative", "Clear All");
             break;
         case 2:
-            ((BattleMainActivity) fragment.i()).showStatsDialog();
+            ((BattleMainActivity) fragment.getActivity()).showStatsDialog();
             BattleTools.trackEvent("Click", "Initiative", "Battle Info");
         }
     }

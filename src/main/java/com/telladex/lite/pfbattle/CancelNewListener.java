@@ -15,6 +15,6 @@ final class CancelNewListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        newBattleDialog.a();
+        newBattleDialog.dismiss();
     }
 }

@@ -14,6 +14,6 @@ final class CloseDialogListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        dialog.a();
+        dialog.dismiss();
     }
 }

@@ -14,6 +14,6 @@ final class CloseMymobsListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        mymobsDialog.a();
+        mymobsDialog.dismiss();
     }
 }

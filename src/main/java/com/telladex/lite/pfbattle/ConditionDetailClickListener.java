@@ -21,9 +21,9 @@ final class ConditionDetailClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         boolean found = false;
-        String text = this.owner.c(R.string.not_found);
+        String text = this.owner.getString(R.string.not_found);
         String condition = (String) view.getTag();
-        Cursor result = this.owner.i().managedQuery(PFBattleProvider.otherInfoUri, null, null, new String[]{condition}, null);
+        Cursor result = this.owner.getActivity().managedQuery(PFBattleProvider.otherInfoUri, null, null, new String[]{condition}, null);
         // Uses the first row whose type contains "glossary". If there is no such row, or the query
         // returns nothing, the "not found" text is shown instead.
         if (result != null && result.moveToFirst()) {
@@ -40,9 +40,9 @@ final class ConditionDetailClickListener implements View.OnClickListener {
                 text = result.getString(result.getColumnIndex("OTHER_INFO_DESCRIPTION"));
             }
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getActivity());
         builder.setTitle(condition);
-        WebView webView = new WebView(this.owner.i());
+        WebView webView = new WebView(this.owner.getActivity());
         webView.loadData(text, "text/html", null);
         builder.setView(webView);
         builder.setNegativeButton(R.string.dialog_cancel, new ConditionDetailDismissListener(this));

@@ -27,12 +27,12 @@ final class ConditionRoundClickListener implements View.OnClickListener {
     @TargetApi(11)
     public final void onClick(View view) {
         int index = (Integer) ((View) view.getParent()).getTag();
-        FragmentTransaction fragmentTransaction = this.owner.owner.k().a();
-        Fragment prev = this.owner.owner.k().a("dialog");
+        FragmentTransaction fragmentTransaction = this.owner.owner.getFragmentManager().beginTransaction();
+        Fragment prev = this.owner.owner.getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            fragmentTransaction.a(prev);
+            fragmentTransaction.remove(prev);
         }
-        fragmentTransaction.a((String) null);
+        fragmentTransaction.addToBackStack(null);
         ValuePickerFragment picker = ValuePickerFragment.newInstance(this.round);
         picker.lockedMode = true;
         picker.valueText = this.valueView;
@@ -43,6 +43,6 @@ final class ConditionRoundClickListener implements View.OnClickListener {
         // The adapter is handed to the picker so it can refresh the list after it changes the
         // row's round.
         picker.listAdapter = this.owner.owner.adapter;
-        picker.a(fragmentTransaction, "dialog");
+        picker.show(fragmentTransaction, "dialog");
     }
 }

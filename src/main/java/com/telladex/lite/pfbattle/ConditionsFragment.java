@@ -44,11 +44,11 @@ public final class ConditionsFragment extends ListFragment {
         this.helpListener = new ConditionsHelpClickListener(this);
         this.rows = new ArrayList();
         this.loaded = false;
-        this.I = false;
+        this.setRetainInstance(false);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.battle_monster_conditions_fragment, container, false);
         // Give the layout's containers the ids the list fragment looks up internally
         result.findViewById(R.id.progressContainer).setId(16711682);
@@ -63,7 +63,7 @@ public final class ConditionsFragment extends ListFragment {
 
     /**
      * Rebuilds the rows only when the participant changes or force is set. Before the view exists
-     * (loaded false), it only stores b and c, and c(Bundle) builds the rows later.
+     * (loaded false), it only stores b and c, and onActivityCreated(Bundle) builds the rows later.
      */
     void bindConditions(Battle b, BattleParticipant c, boolean force) {
         if (this.conditions != c || force) {
@@ -98,26 +98,26 @@ public final class ConditionsFragment extends ListFragment {
                 }
                 // KEY_NAME appears twice: once for the checkbox label and once as the detail
                 // button's tag.
-                this.adapter = new SimpleAdapter(this.C, this.rows, R.layout.battle_monster_conditions_list_child, new String[]{"KEY_INDEX", "KEY_NAME", "KEY_VALUE", "KEY_ROUND", "KEY_NAME"}, new int[]{R.id.fake, R.id.conditions_name, R.id.conditions_name, R.id.conditions_round, R.id.conditions_show});
+                this.adapter = new SimpleAdapter(this.getActivity(), this.rows, R.layout.battle_monster_conditions_list_child, new String[]{"KEY_INDEX", "KEY_NAME", "KEY_VALUE", "KEY_ROUND", "KEY_NAME"}, new int[]{R.id.fake, R.id.conditions_name, R.id.conditions_name, R.id.conditions_round, R.id.conditions_show});
                 this.adapter.setViewBinder(this.binder);
                 this.listView.setAdapter(this.adapter);
-                this.titleView.setText(String.format(c(R.string.conditions_title), new Object[]{this.conditions.getTitle()}));
+                this.titleView.setText(String.format(getString(R.string.conditions_title), new Object[]{this.conditions.getTitle()}));
             }
         }
     }
 
     @Override
-    public final void b() {
-        // Clearing loaded on view teardown makes c(Bundle) rebuild the rows the next time a view
+    public final void onDestroyView() {
+        // Clearing loaded on view teardown makes onActivityCreated(Bundle) rebuild the rows the next time a view
         // is created.
         this.loaded = false;
-        super.b();
+        super.onDestroyView();
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        this.listView = a();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.listView = getListView();
         Condition[] conditions = Condition.values();
         this.conditionNames = new String[conditions.length];
         for (int i = 0; i < this.conditionNames.length; i++) {
@@ -133,8 +133,8 @@ public final class ConditionsFragment extends ListFragment {
             bindConditions(this.host, this.conditions, true);
         }
         if (Build.VERSION.SDK_INT >= 11) {
-            this.C.getActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        super.a(true, true);
+        super.setListShown(true);
     }
 }

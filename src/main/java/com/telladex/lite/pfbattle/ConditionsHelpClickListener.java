@@ -16,10 +16,10 @@ final class ConditionsHelpClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String text = this.owner.c(R.string.conditions_help);
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.i());
+        String text = this.owner.getString(R.string.conditions_help);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getActivity());
         builder.setTitle(R.string.dialog_help);
-        WebView webView = new WebView(this.owner.i());
+        WebView webView = new WebView(this.owner.getActivity());
         // A null encoding is passed, so WebView reads the data as URL-encoded rather than base64.
         webView.loadData(text, "text/html", null);
         builder.setView(webView);

@@ -33,6 +33,6 @@ final class ConditionsOkClickListener implements View.OnClickListener {
             this.owner.conditions.applyEffects(true);
         }
         this.owner.host.update();
-        ((BattleMainActivity) this.owner.i()).onBackPressed();
+        ((BattleMainActivity) this.owner.getActivity()).onBackPressed();
     }
 }

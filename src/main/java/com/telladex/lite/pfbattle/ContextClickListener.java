@@ -14,6 +14,6 @@ final class ContextClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		BattleTools.openStorePage(fragment.i());
+		BattleTools.openStorePage(fragment.getActivity());
 	}
 }

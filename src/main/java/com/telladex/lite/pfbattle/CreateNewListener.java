@@ -16,9 +16,9 @@ final class CreateNewListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
 
-        BattleMainActivity activity = (BattleMainActivity) newBattleDialog.i();
+        BattleMainActivity activity = (BattleMainActivity) newBattleDialog.getActivity();
         // The name is passed as typed, without trimming or an empty check.
         activity.addBattle(newBattleDialog.nameInput.getText().toString());
-        newBattleDialog.a();
+        newBattleDialog.dismiss();
     }
 }

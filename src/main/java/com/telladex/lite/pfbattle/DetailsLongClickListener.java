@@ -107,7 +107,7 @@ final class DetailsLongClickListener implements View.OnLongClickListener {
             params.put("KEY_ACTION", action.toString());
             params.put("KEY_BONUS", initBonus);
             
-            this.fragment.showBonusDialog(actions, params);
+            this.fragment.showBonusChoices(actions, params);
         }
         
         return true;

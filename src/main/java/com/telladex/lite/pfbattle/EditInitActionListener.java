@@ -17,8 +17,8 @@ final class EditInitActionListener implements android.widget.TextView.OnEditorAc
 	 */
 	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		int init = Integer.valueOf(owner.editText.getText().toString());
-		((BattleMainActivity) owner.i()).setBattleValue(owner.targetIndex, init);
-		owner.a();
+		((BattleMainActivity) owner.getActivity()).setBattleValue(owner.targetIndex, init);
+		owner.dismiss();
 		return true;
 	}
 }

@@ -14,6 +14,6 @@ final class EditInitCancelListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		owner.a();
+		owner.dismiss();
 	}
 }

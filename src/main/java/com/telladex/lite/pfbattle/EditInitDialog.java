@@ -24,8 +24,8 @@ public final class EditInitDialog extends DialogFragment {
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater,
-			ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater,
+			ViewGroup container, android.os.Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.dialog_edit_init, container, false);
 
 		editText = (EditText) v.findViewById(R.id.textEditInit);
@@ -43,8 +43,8 @@ public final class EditInitDialog extends DialogFragment {
 	}
 
 	@Override
-	public final Dialog c() {
-		Dialog dlg = new Dialog(C,
+	public final Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
+		Dialog dlg = new Dialog(getActivity(),
 				R.style.DialogLightThemeSelector);
 		dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 

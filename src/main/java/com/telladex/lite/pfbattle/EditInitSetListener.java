@@ -13,7 +13,7 @@ final class EditInitSetListener implements View.OnClickListener {
 	 */
 	public final void onClick(View v) {
 		int init = Integer.valueOf(owner.editText.getText().toString());
-		((BattleMainActivity) owner.i()).setBattleValue(owner.targetIndex, init);
-		owner.a();
+		((BattleMainActivity) owner.getActivity()).setBattleValue(owner.targetIndex, init);
+		owner.dismiss();
 	}
 }

@@ -15,6 +15,6 @@ final class FullAppClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        BattleTools.openStorePage(fullAppDialog.i());
+        BattleTools.openStorePage(fullAppDialog.getActivity());
     }
 }

@@ -16,13 +16,13 @@ final class HealClickListener implements android.view.View.OnClickListener {
 		// Applies hpValue as healing, then resets the value and controls before closing.
 		owner.battle.heal(owner.battleCombatant, owner.hpValue);
 
-		Toast.makeText(owner.i(),
-				this.owner.c(R.string.info_healed),
+		Toast.makeText(owner.getActivity(),
+				this.owner.getString(R.string.info_healed),
 				Toast.LENGTH_SHORT).show();
 
 		owner.hpValue = 0;
 		owner.hpEdit.setText("");
 		owner.hpSeek.setProgress(0);
-		owner.a();
+		owner.dismiss();
 	}
 }

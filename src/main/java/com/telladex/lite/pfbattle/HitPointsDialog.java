@@ -42,12 +42,12 @@ public final class HitPointsDialog extends DialogFragment implements TextWatcher
 	private boolean hpReady = false;
 
 	@Override
-	public final View a(LayoutInflater inflater,
-			ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.dialog_hitpoints, container, false);
 
 		String monHP = String.format("%s - ", battleCombatant.getTitle());
-		monHP += c(R.string.monster_hp);
+		monHP += getString(R.string.monster_hp);
 
 		hpSeek = (SeekBar) v.findViewById(R.id.seekHP);
 		hpEdit = (EditText) v.findViewById(R.id.textHP);
@@ -108,8 +108,8 @@ public final class HitPointsDialog extends DialogFragment implements TextWatcher
 	}
 
 	@Override
-	public final Dialog c() {
-		Dialog dlg = new Dialog(C,
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dlg = new Dialog(getActivity(),
 				R.style.DialogLightThemeSelector);
 		dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -117,8 +117,8 @@ public final class HitPointsDialog extends DialogFragment implements TextWatcher
 	}
 
 	@Override
-	public final void c(android.os.Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(android.os.Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Set after the super call so that any battle given earlier is applied now that the dialog
 		// exists.
 		hpReady = true;

@@ -1,6 +1,7 @@
 package com.telladex.lite.pfbattle;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -60,8 +61,8 @@ public final class ImportBattlesDialog extends DialogFragment {
 	private Button cancelButton;
 
 	@Override
-	public final View a(LayoutInflater inflater,
-			ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.dialog_import_battles, container,
 				false);
 
@@ -83,8 +84,8 @@ public final class ImportBattlesDialog extends DialogFragment {
 	}
 
 	@Override
-	public final Dialog c() {
-		Dialog dlg = new Dialog(C,
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dlg = new Dialog(getActivity(),
 				R.style.DialogLightThemeSelector);
 		dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -93,8 +94,8 @@ public final class ImportBattlesDialog extends DialogFragment {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public final void d() {
-		super.d();
+	public final void onStart() {
+		super.onStart();
 
 		File dir;
 		File archiveDirList[];
@@ -102,7 +103,7 @@ public final class ImportBattlesDialog extends DialogFragment {
 
 		// The list is rebuilt each time the dialog is shown, so entries do not pile up.
 		archiveEntries.clear();
-		activity = (BattleMainActivity) C;
+		activity = (BattleMainActivity) getActivity();
 
 		// When external storage is not mounted the list and its adapter are left as they were.
 		if (Environment.MEDIA_MOUNTED.equals(Environment

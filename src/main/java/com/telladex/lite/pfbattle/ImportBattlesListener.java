@@ -44,7 +44,7 @@ final class ImportBattlesListener implements View.OnClickListener {
                 SharedPreferences listPref = dialog.activity.getBattleListPrefs();
                 // Each entry holds string values under NAME, SELECTED, ACTION and EXIST; booleans
                 // are kept as "true"/"false".
-                for (HashMap entry : (ArrayList<HashMap>) dialog.archiveEntries) {
+                for (HashMap entry : dialog.archiveEntries) {
                     battleName = (String) entry.get("NAME");
                     if (Boolean.valueOf((String) entry.get("SELECTED"))) {
                         archFile = new File(archDir, battleName);
@@ -102,7 +102,7 @@ final class ImportBattlesListener implements View.OnClickListener {
             }
             // The dialog closes on every path where storage is mounted, even if the folder
             // couldn't be made.
-            dialog.a();
+            dialog.dismiss();
             BattleTools.trackEvent("Click", "ManageBattles", "Import");
         }
     }

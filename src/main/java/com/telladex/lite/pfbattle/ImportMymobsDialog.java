@@ -1,6 +1,7 @@
 package com.telladex.lite.pfbattle;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,7 @@ import java.util.HashMap;
  * Dialog listing the .mymob files in the mymob archive folder so the user can pick which to
  * import.
  */
-public final class ImportMymobsDialog extends android.support.v4.app.d {
+public final class ImportMymobsDialog extends android.support.v4.app.DialogFragment {
 
     private ListView listView;
     private Button importButton;
@@ -45,14 +46,14 @@ public final class ImportMymobsDialog extends android.support.v4.app.d {
     private View.OnClickListener selectAllListener = new MymobSelectAllListener(this);
 
     /**
-     * Takes no arguments; the dialog reads its state from the activity each time d() runs.
+     * Takes no arguments; the dialog reads its state from the activity each time onStart() runs.
      */
     static ImportMymobsDialog newInstance() {
         return new ImportMymobsDialog();
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.dialog_import_mymobs, container, false);
 
@@ -78,24 +79,24 @@ public final class ImportMymobsDialog extends android.support.v4.app.d {
     }
 
     @Override
-    public final Dialog c() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // A plain Dialog with no title, because the inflated layout supplies its own buttons and
         // header.
-        Dialog dialog = new Dialog(C, R.style.DialogLightThemeSelector);
+        Dialog dialog = new Dialog(getActivity(), R.style.DialogLightThemeSelector);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
     @Override
-    public final void d() {
+    public final void onStart() {
 
         HashMap<String, String> map;
-        super.d();
+        super.onStart();
 
         // The list is rebuilt from disk on every call, so it is cleared first to avoid duplicate
         // rows.
         mymobs.clear();
-        activity = (BattleMainActivity) C;
+        activity = (BattleMainActivity) getActivity();
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 

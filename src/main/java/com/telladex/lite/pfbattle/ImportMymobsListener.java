@@ -94,7 +94,7 @@ final class ImportMymobsListener implements View.OnClickListener {
                 mymobsDialog.activity.showMessageRes(R.string.file_not_available, false);
             }
             // The dialog closes whenever storage is mounted, whatever the result.
-            mymobsDialog.a();
+            mymobsDialog.dismiss();
             BattleTools.trackEvent("Click", "ManageMymobs", "Import");
         }
     }

@@ -16,13 +16,13 @@ final class InflictClickListener implements android.view.View.OnClickListener {
 		// Applies hpValue as damage, then resets the value and controls before closing.
 		owner.battle.damage(owner.battleCombatant, owner.hpValue);
 
-		Toast.makeText(owner.i(),
-				this.owner.c(R.string.info_inflicted),
+		Toast.makeText(owner.getActivity(),
+				this.owner.getString(R.string.info_inflicted),
 				Toast.LENGTH_SHORT).show();
 
 		owner.hpValue = 0;
 		owner.hpEdit.setText("");
 		owner.hpSeek.setProgress(0);
-		owner.a();
+		owner.dismiss();
 	}
 }

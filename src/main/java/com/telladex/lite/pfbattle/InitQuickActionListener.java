@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.telladex.lite.pfbattle.quickaction.QuickActionItemListener;
+import com.telladex.lite.pfbattle.popup.QuickActionItemListener;
 
 final class InitQuickActionListener implements QuickActionItemListener {
     final BattleInitFragment fragment;
@@ -18,7 +18,7 @@ final class InitQuickActionListener implements QuickActionItemListener {
      * remove.
      */
     @Override
-    public final void onItemSelected(int actionId) {
+    public final void onActionSelected(int actionId) {
         switch (actionId) {
         default:
             break;
@@ -36,17 +36,17 @@ final class InitQuickActionListener implements QuickActionItemListener {
             BattleTools.trackEvent("Click", "Initiative", "Roll");
             break;
         case 2:
-                    ((BattleMainActivity) fragment.i()).selectMiniature(fragment.selectedPosition);
+                    ((BattleMainActivity) fragment.getActivity()).selectMiniature(fragment.selectedPosition);
             BattleTools.trackEvent("Click", "Initiative", "Show");
             break;
         case 3:
-                    ((BattleMainActivity)fragment.i()).showMiniatureDialog(fragment.selectedPosition);
+                    ((BattleMainActivity)fragment.getActivity()).showMiniatureDialog(fragment.selectedPosition);
             BattleTools.trackEvent("Click", "Initiative", "Edit");
             break;
         // Removal happens in RemoveAnimationListener when the slide-out ends. If the row is off
         // screen, no animation starts and nothing is removed.
         case 4:
-            Animation animation = AnimationUtils.loadAnimation(fragment.i(), R.anim.slide_out_right);
+            Animation animation = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.slide_out_right);
             animation.setAnimationListener(new RemoveAnimationListener(this));
             View view = fragment.getViewForPosition(fragment.selectedPosition);
             if (view != null) {

@@ -21,7 +21,7 @@ import java.util.TreeMap;
  * Lists the saved battles, one per SharedPreferences key, with rename, export and delete actions
  * per row.
  */
-public final class ManageBattlesFragment extends android.support.v4.app.s {
+public final class ManageBattlesFragment extends android.support.v4.app.ListFragment {
 
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
@@ -33,7 +33,7 @@ public final class ManageBattlesFragment extends android.support.v4.app.s {
 	private View.OnClickListener importClick = new ImportBattleListener(this);
 	private View.OnClickListener deleteAllClick = new DeleteAllBattlesListener(this);
 	private View.OnClickListener newClick = new NewBattleListener(this);
-	private View.OnClickListener exportAllClick;
+	private View.OnClickListener exportAllClick = new ExportAllBattlesListener(this);
 	View.OnClickListener exportClick = new ExportBattleListener(this);
 	View.OnClickListener deleteClick = new DeleteToggleListener(this);
 	String editedName = "";
@@ -47,7 +47,7 @@ public final class ManageBattlesFragment extends android.support.v4.app.s {
 	}
 	
 	/**
-	 * Does nothing before c() has created the adapter. battles is rebuilt in place because the
+	 * Does nothing before onActivityCreated() has created the adapter. battles is rebuilt in place because the
 	 * adapter holds this same list.
 	 */
 	public void refreshBattleList() {
@@ -72,20 +72,20 @@ public final class ManageBattlesFragment extends android.support.v4.app.s {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.manage_battles_fragment, container, false);
 		return v;
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		// The fragment's view must exist here, so this runs after a() has inflated it.
-		View view = P;
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// The fragment's view must exist here, so this runs after onCreateView() has inflated it.
+		View view = getView();
 		
 		// The host must be a BattleMainActivity, or this cast fails.
-		activity = (BattleMainActivity) C;
+		activity = (BattleMainActivity) getActivity();
 		prefs = activity.getBattleListPrefs();
 		prefsEditor = activity.getBattleListEditor();
 
@@ -106,7 +106,7 @@ public final class ManageBattlesFragment extends android.support.v4.app.s {
 		}
 		String[] fixedFrom = { "NAME" }; 
 		int[] fixedTo = { R.id.manage_battles_name };
-		listAdapter = new BattleListAdapter2(this, C, battles, R.layout.manage_battles_list_child, fixedFrom, fixedTo);
+		listAdapter = new BattleListAdapter2(this, getActivity(), battles, R.layout.manage_battles_list_child, fixedFrom, fixedTo);
 		listView.setAdapter(listAdapter);
 		
 		// Import
@@ -115,7 +115,7 @@ public final class ManageBattlesFragment extends android.support.v4.app.s {
         
 		// Export All
 		temp = (Button) view.findViewById(R.id.manage_battles_export_all);
-        // exportAllClick is never assigned, so this leaves the button with no listener.
+        // exportAllClick exports every listed battle.
         temp.setOnClickListener(exportAllClick);        
 
 		// Delete All
@@ -128,7 +128,7 @@ public final class ManageBattlesFragment extends android.support.v4.app.s {
 
 		if (Build.VERSION.SDK_INT>=11) {
 			// The action bar is only available from API 11.
-			C.getActionBar().setDisplayHomeAsUpEnabled(true);
+			getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
         // Update tracking

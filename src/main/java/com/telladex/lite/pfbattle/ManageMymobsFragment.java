@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-public final class ManageMymobsFragment extends android.support.v4.app.s {
+public final class ManageMymobsFragment extends android.support.v4.app.ListFragment {
   /**
    * Returns true when the rename took effect or the name is unchanged, and false when it was
    * rejected. Both the preferences key and the monster database row are renamed.
@@ -52,7 +52,7 @@ public final class ManageMymobsFragment extends android.support.v4.app.s {
       manageMymobsFragment.prefsEditor.putString(newName, oldPrefs);
       manageMymobsFragment.prefsEditor.apply();
   
-      final MonsterDatabase monDb = new MonsterDatabase(manageMymobsFragment.C);
+      final MonsterDatabase monDb = new MonsterDatabase(manageMymobsFragment.getActivity());
       monDb.renameMonster(prevName, newName);
       monDb.close();
     }
@@ -75,7 +75,7 @@ public final class ManageMymobsFragment extends android.support.v4.app.s {
   
   private ListView  listView;
 
-  private View.OnClickListener       exportAllListener;
+  private View.OnClickListener       exportAllListener = new MymobExportAllListener(this);
   
   // My own listeners
   View.OnClickListener       exportListener      = new MymobExportListener(this);
@@ -129,17 +129,17 @@ public final class ManageMymobsFragment extends android.support.v4.app.s {
   private View.OnClickListener       deleteAllListener   = new DeleteAllMymobsListener(this);
   
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.manage_mymobs_fragment, container, false);
   }
   
   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   @Override
-  public final void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     
-    final View  view = P;
-    activity = (BattleMainActivity) C;
+    final View  view = getView();
+    activity = (BattleMainActivity) getActivity();
 
     prefs = activity.alterationsPrefs;
     prefsEditor = activity.alterationsEditor;
@@ -170,7 +170,7 @@ public final class ManageMymobsFragment extends android.support.v4.app.s {
 
     // The adapter holds this same list object, so later edits to mymobs must change it in place
     // rather than replace it.
-    adapter = new MymobAdapter(this, C, mymobs, R.layout.manage_mymobs_list_child, from, to);
+    adapter = new MymobAdapter(this, getActivity(), mymobs, R.layout.manage_mymobs_list_child, from, to);
 
     listView.setAdapter(adapter);
     
@@ -182,7 +182,7 @@ public final class ManageMymobsFragment extends android.support.v4.app.s {
     deleteAll.setOnClickListener(deleteAllListener);
     
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-      C.getActionBar().setDisplayHomeAsUpEnabled(true);
+      getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
     }
     
     BattleTools.trackScreen("/ManageMymobs");

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class ManagePcsFragment extends android.support.v4.app.s {
+public final class ManagePcsFragment extends android.support.v4.app.ListFragment {
   ////////////////////////////////////////////////////////////////////////////////////////
   //  MAIN UI elements
   ////////////////////////////////////////////////////////////////////////////////////////
@@ -99,18 +99,18 @@ public final class ManagePcsFragment extends android.support.v4.app.s {
   }
   
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.manage_pcs, container, false);
   }  
   
   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   @Override
-  public final void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     
-    final View  view = P;
+    final View  view = getView();
     // Mode 0 is private mode.
-    prefs = C.getSharedPreferences("pcs_list", 0);
+    prefs = getActivity().getSharedPreferences("pcs_list", 0);
     
     list = (ListView) view.findViewById(android.R.id.list);
     list.setItemsCanFocus(true);
@@ -132,7 +132,7 @@ public final class ManagePcsFragment extends android.support.v4.app.s {
 
     };
     
-      adapter = new PcListAdapter(this, C, items, R.layout.manage_pcs_list_child, from, to);
+      adapter = new PcListAdapter(this, getActivity(), items, R.layout.manage_pcs_list_child, from, to);
 
     list.setAdapter(adapter);
     
@@ -146,7 +146,7 @@ public final class ManagePcsFragment extends android.support.v4.app.s {
     useAll.setOnClickListener(useAllListener);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-      C.getActionBar().setDisplayHomeAsUpEnabled(true);
+      getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     BattleTools.trackScreen("/ManagePCs");

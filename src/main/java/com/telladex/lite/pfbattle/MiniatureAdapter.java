@@ -150,7 +150,7 @@ final class MiniatureAdapter extends ArrayAdapter
             if (sheet.spellResistanceNote != null) {
                 sr += sheet.spellResistanceNote;
             }
-            dr = this.M.c(R.string.monster_dr) + " " + sheet.damageReduction;
+            dr = this.M.getString(R.string.monster_dr) + " " + sheet.damageReduction;
 
             viewHolder.srValue.setText(sr);
             viewHolder.drLabel.setText(dr);
@@ -206,19 +206,19 @@ final class MiniatureAdapter extends ArrayAdapter
         double maxValue = maxHp;
         if (currentValue / maxValue <= .66 && currentValue / maxValue > .33) {
             // LESS than 66% of health left, paint it WHITE and place a good background!
-            viewHolder.hpValue.setTextColor(this.M.j().getColor(R.color.white));
+            viewHolder.hpValue.setTextColor(this.M.getResources().getColor(R.color.white));
             viewHolder.hpValue.setBackgroundResource(R.drawable.my_miniature_text_background_damaged);
         } else if (currentValue / maxValue <= .33 && currentValue / maxValue > 0.0) {
             // LESS than 33% of health left, paint it WHITE and place a better background
-            viewHolder.hpValue.setTextColor(this.M.j().getColor(R.color.white));
+            viewHolder.hpValue.setTextColor(this.M.getResources().getColor(R.color.white));
             viewHolder.hpValue.setBackgroundResource(R.drawable.my_miniature_text_background_damaged_very);
         } else if (currentValue/ maxValue <= 0.0) {
             // LESS than 0% of health left, paint it WHITE and place a THE best background.
-            viewHolder.hpValue.setTextColor(this.M.j().getColor(R.color.white));
+            viewHolder.hpValue.setTextColor(this.M.getResources().getColor(R.color.white));
             viewHolder.hpValue.setBackgroundResource(R.drawable.my_miniature_text_background_damaged_death);
         } else {
             // otherwise, everything is fine and dandy, shows green and transparent background ;)
-            viewHolder.hpValue.setTextColor(this.M.j().getColor(R.color.green));
+            viewHolder.hpValue.setTextColor(this.M.getResources().getColor(R.color.green));
             viewHolder.hpValue.setBackgroundResource(android.R.color.transparent);
         }
 
@@ -267,7 +267,7 @@ final class MiniatureAdapter extends ArrayAdapter
             if (viewHolder.pictureKey == null || !viewHolder.pictureKey.contentEquals(fileResource)) {
                 // use a bitmap loader to load our picture resource
             	this.M.tracker.display(fileResource, viewHolder.picture,
-                        this.M.j().getDimensionPixelSize(R.dimen.miniature_width),
+                        this.M.getResources().getDimensionPixelSize(R.dimen.miniature_width),
                         getContext());
                 viewHolder.pictureKey = fileResource;
             }

@@ -66,7 +66,7 @@ import java.util.HashMap;
 		{
 			TextView detail = (TextView) viewCache.get(viewId);
 			if (detail == null)
-				detail = (TextView) C.findViewById(viewId);
+				detail = (TextView) getActivity().findViewById(viewId);
 			if (detail == null)
 				return;
 			if (text == null || text.length() == 0)
@@ -77,11 +77,11 @@ import java.util.HashMap;
 
 		private void setDetailValue(int viewId, String text)
 		{
-			if (C == null)
+			if (getActivity() == null)
 				return;
 			TextView detail = (TextView) viewCache.get(viewId);
 			if (detail == null)
-				detail = (TextView) C.findViewById(viewId);
+				detail = (TextView) getActivity().findViewById(viewId);
 			if (detail == null)
 				return;
 			if (text == null || text.length() == 0)
@@ -114,9 +114,9 @@ import java.util.HashMap;
 			// can draw them.
 			if (!resumed || monster == null)
 				return;
-            // If l() is false, drawing waits: pendingRefresh makes a(Activity) call showMonster
+            // If isAdded() is false, drawing waits: pendingRefresh makes onAttach(Activity) call showMonster
             // again with force.
-            if (!l()) {
+            if (!isAdded()) {
                 pendingRefresh = true;
                 return;
             }
@@ -232,7 +232,7 @@ HashMap<String, Integer> lAS = monsterSheet.abilityScores;
 				};
 			text = "";
 			for (int i = 0; i < 6; i++)
-				text += String.format("%1$s %2$d, ", c(lAbilityScreName[i]), lAS.get(lAbilityScore[i]));
+				text += String.format("%1$s %2$d, ", getString(lAbilityScreName[i]), lAS.get(lAbilityScore[i]));
 			setDetailValue(R.id.detailsAbilityScores, text);
 
 			text = "";
@@ -348,7 +348,7 @@ HashMap<String, Integer> lAS = monsterSheet.abilityScores;
 			// The family name goes before the description and is separated by a line break. A null
 			// description becomes the text "null".
 			String lDescriptionText = monsterSheet.family.name + "<br>" + monsterSheet.description;
-			WebView lWebView = (WebView) C.findViewById(R.id.detailsTextDescription);
+			WebView lWebView = (WebView) getActivity().findViewById(R.id.detailsTextDescription);
 			lWebView.setWebViewClient(webClient);
 			lWebView.loadData(lDescriptionText, "text/html", null);
 
@@ -388,7 +388,7 @@ HashMap<String, Integer> lAS = monsterSheet.abilityScores;
 			setViewsVisible(!monsterSheet.spellsKnown.isEmpty(), new int[] { R.id.detailsSpellKnow, R.id.detailsSpellKnowValue });
 
 			// The HP value shows current hit points; the max view shows the sheet's total.
-			if (C != null)
+			if (getActivity() != null)
 			{
 				setDetailValue(R.id.miniatureHPValue, monster.getHitPoints() + "");
 				setDetailValue(R.id.miniatureHPMaxValue, monster.getSheet().getHitPoints() + "");
@@ -399,27 +399,27 @@ HashMap<String, Integer> lAS = monsterSheet.abilityScores;
 					// shows death. A sheet total of 0 makes the division infinite or NaN, and NaN
 					// falls to the green branch.
 					double lRatio = (double) monster.getHitPoints() / monster.getSheet().getHitPoints().intValue();
-					TextView lTV = (TextView) C.findViewById(R.id.miniatureHPValue);
+					TextView lTV = (TextView) getActivity().findViewById(R.id.miniatureHPValue);
 					if (lTV != null)
 					{
 						if (lRatio <= 0.66 && lRatio > 0.33)
 						{
-							lTV.setTextColor(j().getColor(R.color.white));
+							lTV.setTextColor(getResources().getColor(R.color.white));
 							lTV.setBackgroundResource(R.drawable.my_miniature_text_background_damaged);
 						}
 						else if (lRatio <= 0.33 && lRatio > 0.0)
 						{
-							lTV.setTextColor(j().getColor(R.color.white));
+							lTV.setTextColor(getResources().getColor(R.color.white));
 							lTV.setBackgroundResource(R.drawable.my_miniature_text_background_damaged_very);
 						}
 						else if (lRatio <= 0.0)
 						{
-							lTV.setTextColor(j().getColor(R.color.white));
+							lTV.setTextColor(getResources().getColor(R.color.white));
 							lTV.setBackgroundResource(R.drawable.my_text_background_death);
 						}
 						else
 						{
-							lTV.setTextColor(j().getColor(R.color.green));
+							lTV.setTextColor(getResources().getColor(R.color.green));
 							lTV.setBackgroundResource(android.R.color.transparent);
 						}
 					}
@@ -431,9 +431,9 @@ HashMap<String, Integer> lAS = monsterSheet.abilityScores;
 			int lPosition = monsterList.getCombatants().indexOf(monster);
 			if (readOnly)
 				lPosition = -1;
-			((TextView) C.findViewById(R.id.miniatureHPValue)).setTag(lPosition);
-			C.findViewById(R.id.miniatureHPLabel).setTag(lPosition);
-			C.findViewById(R.id.miniatureHPMaxValue).setTag(lPosition);
+			((TextView) getActivity().findViewById(R.id.miniatureHPValue)).setTag(lPosition);
+			getActivity().findViewById(R.id.miniatureHPLabel).setTag(lPosition);
+			getActivity().findViewById(R.id.miniatureHPMaxValue).setTag(lPosition);
 
 			searchWebButton.setTag(monsterSheet.name);
 			String name = monster.getDisplayName();
@@ -444,7 +444,7 @@ HashMap<String, Integer> lAS = monsterSheet.abilityScores;
 			{
 				String picture = preferences.getString(name, "");
 				pictureView.setVisibility(View.VISIBLE);
-				pictureLoader.display(picture, pictureView, j().getDimensionPixelSize(R.dimen.miniature_width), C);
+				pictureLoader.display(picture, pictureView, getResources().getDimensionPixelSize(R.dimen.miniature_width), getActivity());
 				pictureView.setTag(name);
 			}
 			else
@@ -466,17 +466,17 @@ HashMap<String, Integer> lAS = monsterSheet.abilityScores;
 					// back stack.
 					if (dialogFragment == null)
 						dialogFragment = FullAppPromptDialog.newInstance();
-			        android.support.v4.app.FragmentTransaction ft = B.a();
-			        Fragment prev = B.a("dialog");
+			        android.support.v4.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+			        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
 			        if (prev != null)
-			        	ft.a(prev);
-			        ft.a((String) null);
-			        dialogFragment.a(false);
-			        dialogFragment.a(ft, "dialog");
-			        ((BattleMainActivity)C).onBackPressed();
+			        	ft.remove(prev);
+			        ft.addToBackStack(null);
+			        dialogFragment.setCancelable(false);
+			        dialogFragment.show(ft, "dialog");
+			        ((BattleMainActivity)getActivity()).onBackPressed();
 				}
 			}
-			// Measures time since c(Bundle) set startTime, so later calls report time since
+			// Measures time since onActivityCreated(Bundle) set startTime, so later calls report time since
 			// creation.
 			Log.d("PFBATTLE_DETAILS", String.format("LOAD MOb: %,d", System.currentTimeMillis() - startTime));
 		}
@@ -488,7 +488,7 @@ private BitmapLoader pictureLoader;
 private Button setPictureButton;		private Button searchWebButton;
 
 		private android.support.v4.app.FragmentManager fragmentManager;
-		private MonsterDetailsListFragment listFragment;
+		private MonsterDetailsFragment2 listFragment;
 		private BattleMonsterDetailsAttacksFragment attacksFragment;
 
 		private BattleAlterationsFragment alterationsFragment;
@@ -498,7 +498,7 @@ private Button setPictureButton;		private Button searchWebButton;
 		private ImageView pictureView;
 
 		// Lets the user pick one of several choices before entering the bonus value
-		void showBonusChoices(BonusChoice[] choices, HashMap<String,String> extras)
+		void showBonusChoices(StatType[] choices, HashMap<String,String> extras)
 		{
 			if (choices == null)
 			{
@@ -508,10 +508,10 @@ private Button setPictureButton;		private Button searchWebButton;
 			String[] captions = new String[choices.length];
 			for (int i = 0; i < captions.length; i++)
 				captions[i] = choices[i].toString().replaceAll("_", " ");
-			AlertDialog.Builder builder = new AlertDialog.Builder(C);
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle("Choices");
-			builder.setItems(captions, new BonusChoiceClickListener(this, extras, choices));
-			builder.setNegativeButton(R.string.dialog_cancel, new BonusChoiceCancelListener(this));
+			builder.setItems(captions, new BonusDialogClickListener(this, extras, choices));
+			builder.setNegativeButton(R.string.dialog_cancel, new DialogDismissListener(this));
 			builder.create().show();
 		}
 
@@ -519,21 +519,21 @@ private Button setPictureButton;		private Button searchWebButton;
 		{
 	        // Any earlier fragment tagged "dialog" is removed so only one picker is shown. The
 	        // transaction goes on the back stack.
-	        android.support.v4.app.FragmentTransaction ft = B.a();
-	        Fragment prev = B.a("dialog");
+	        android.support.v4.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+	        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
 	        if (prev != null)
-	        	ft.a(prev);
-	        ft.a((String) null);
+	        	ft.remove(prev);
+	        ft.addToBackStack(null);
 	        ValuePickerFragment newFragment =
 	        	ValuePickerFragment.newInstance(BattleTools.toIntSigned(extras.get("KEY_BONUS")));
 	        newFragment.extras = extras;
 	        newFragment.battleEntry = this;
-	        newFragment.a(ft, "dialog");
+	        newFragment.show(ft, "dialog");
 		}
 
 		private void setViewsVisible(boolean visible, int[] ids)
 		{
-			Activity activity = C;
+			Activity activity = getActivity();
 			for (int id : ids)
 			{
 				View lView = activity.findViewById(id);
@@ -552,13 +552,13 @@ private Button setPictureButton;		private Button searchWebButton;
 		{
 			Monster monsterSheet = monster.getSheet();
 			StringBuilder lOther = new StringBuilder();
-			String[] captions = { c(R.string.monster_base_atk), c(R.string.monster_cmb) };
+			String[] captions = { getString(R.string.monster_base_atk), getString(R.string.monster_cmb) };
 			String[] values = { monsterSheet.baseAttack + "", monsterSheet.combatManeuverBonus.get("CMB_BASE") + "" };
 			// Lists every CMB modifier except the base, each followed by "; ".
-			for (String rAttackMod : monsterSheet.combatManeuverBonus.keySet())
+			for (String rAttackMod : ((HashMap<String,Integer>) monsterSheet.combatManeuverBonus).keySet())
 				if (!rAttackMod.contentEquals("CMB_BASE"))
 					lOther.append(rAttackMod + " " + monsterSheet.combatManeuverBonus.get(rAttackMod) + "; ");
-			String title = c(R.string.monster_base_atk);
+			String title = getString(R.string.monster_base_atk);
 			BattleMainActivity.showHint(BattleTools.buildRollText(captions, values, lOther.toString(), title),
 					view);
 		}
@@ -568,37 +568,37 @@ private Button setPictureButton;		private Button searchWebButton;
 			// mainState records which screen is on top: 10 for the read-only attacks view, 5
 			// otherwise, 4 for lists, 6 for alterations.
 			if (readOnly)
-				((BattleMainActivity) C).mainState = 10;
+				((BattleMainActivity) getActivity()).mainState = 10;
 			else
-				((BattleMainActivity) C).mainState = 5;
-	        android.support.v4.app.FragmentTransaction ft = fragmentManager.a();
-	        ft.a(R.anim.slide_in_right, R.anim.slide_out_left);
+				((BattleMainActivity) getActivity()).mainState = 5;
+	        android.support.v4.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+	        ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 			// The current screen is replaced in frame_main and kept on the back stack, so back
 			// returns to these details. The target screen is filled after the commit.
-			ft.b(R.id.frame_main, attacksFragment, "TAG_BATTLE_MONSTER_DETAILS_ATTACKS_FRAGMENT");
-			ft.a((String) null);
-			ft.a();
-			attacksFragment.showAttacks(monster, index, false);
+			ft.replace(R.id.frame_main, attacksFragment, "TAG_BATTLE_MONSTER_DETAILS_ATTACKS_FRAGMENT");
+			ft.addToBackStack(null);
+			ft.commit();
+			attacksFragment.bindMonster(monster, index, false);
 		}
 
 		private void openListFragment(int index)
 		{
 			boolean lReadOnly = readOnly;
-			((BattleMainActivity) C).mainState = 4;
-			android.support.v4.app.FragmentTransaction ft = fragmentManager.a();
-			ft.a(R.anim.slide_in_right, R.anim.slide_out_left);
-			ft.b(R.id.frame_main, listFragment, "TAG_BATTLE_MONSTER_DETAILS_LIST_SIMPLE_FRAGMENT");
-			ft.a((String) null);
-			ft.a();
-			listFragment.showItems(monster, index, false);
+			((BattleMainActivity) getActivity()).mainState = 4;
+			android.support.v4.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+			ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+			ft.replace(R.id.frame_main, listFragment, "TAG_BATTLE_MONSTER_DETAILS_LIST_SIMPLE_FRAGMENT");
+			ft.addToBackStack(null);
+			ft.commit();
+			listFragment.showSection(monster, index, false);
 		}
 
-		@Override public View a(LayoutInflater inflater, ViewGroup container)
+		@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 		{
 			// Every id in detailViewIds must exist in the layout, because a missing view makes
 			// setOnLongClickListener throw. Views are cached by id for setDetailValue and
 			// setDetailText.
-			I = false;
+			setRetainInstance(false);
 			View view = inflater.inflate(R.layout.battle_monster_details, container, false);
 			searchWebButton = (Button) view.findViewById(R.id.detailsToolsSearchWeb);
 			searchWebButton.setOnClickListener(clickListener);
@@ -620,26 +620,26 @@ private Button setPictureButton;		private Button searchWebButton;
 			showMonster(monster, monsterList, true);
 		}
 		
-		@Override public void a(Activity A)
+		@Override public void onAttach(Activity A)
 		{
-			super.a(A);
-			// Draws a refresh that was deferred while l() was false, then clears the flag.
+			super.onAttach(A);
+			// Draws a refresh that was deferred while isAdded() was false, then clears the flag.
 			if (pendingRefresh)
 			{
 				showMonster(monster, monsterList, true);
 				pendingRefresh = false;
 			}
 			if (!readOnly)
-				((BattleMainActivity) C).showSuggestion(SortMode.Details_Alteration);
+				((BattleMainActivity) getActivity()).showSuggestion(SortMode.Details_Alteration);
 		}
 
-		@Override public void a(Menu menu, MenuInflater inflater)
+		@Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 		{
-			super.a(menu, inflater);
+			super.onCreateOptionsMenu(menu, inflater);
 			inflater.inflate(R.menu.menu_details, menu);
 			// The alterations title is formatted with an empty argument, giving it no count.
 			menu.findItem(R.id.menu_details_alter).setTitle(
-					a(R.string.alterations_title, new Object[]
+					getString(R.string.alterations_title, new Object[]
 						{ "" }));
 		}
 
@@ -647,7 +647,7 @@ private Button setPictureButton;		private Button searchWebButton;
 		{
 			switch (view.getId())
 			{
-			// Each list index selects a section in MonsterDetailsListFragment; 0 is attacks for
+			// Each list index selects a section in MonsterDetailsFragment2; 0 is attacks for
 			// melee and 1 is for ranged.
 			case R.id.detailsAurasValue:
 			case R.id.detailsAuras:
@@ -719,15 +719,15 @@ private Button setPictureButton;		private Button searchWebButton;
 				Monster monsterSheet = monster.getSheet();
 				StringBuilder lOther = new StringBuilder();
 				String[] captions =
-					{ c(R.string.monster_for), c(R.string.monster_ref), c(R.string.monster_will)
+					{ getString(R.string.monster_for), getString(R.string.monster_ref), getString(R.string.monster_will)
 					};
 				String[] values =
 					{ monsterSheet.fortitude.get("FORTITUDE") + "", monsterSheet.reflex.get("REFLEX") + "",
 							monsterSheet.will.get("WILL") + ""
 					};
-				for (String rTouchSaveMod : monsterSheet.touchSaveBonus.keySet())
+				for (String rTouchSaveMod : ((HashMap<String,String>) monsterSheet.touchSaveBonus).keySet())
 					lOther.append(rTouchSaveMod + " " + monsterSheet.touchSaveBonus.get(rTouchSaveMod) + "; ");
-				String title = c(R.string.monster_ts_ext);
+				String title = getString(R.string.monster_ts_ext);
 				BattleMainActivity.showHint(BattleTools.buildRollText(captions, values, lOther.toString(),
 						title), view);
 				break;
@@ -739,7 +739,7 @@ private Button setPictureButton;		private Button searchWebButton;
 			showMonster(newMonster, newList, false);
 		}
 
-		@Override public boolean a(MenuItem item)
+		@Override public boolean onOptionsItemSelected(MenuItem item)
 		{
 			switch (item.getItemId())
 			{
@@ -748,55 +748,55 @@ private Button setPictureButton;		private Button searchWebButton;
 				// handled.
 				if (readOnly || readOnly)
 					break;
-				((BattleMainActivity) C).mainState = 6;
-		        android.support.v4.app.FragmentTransaction ft = fragmentManager.a();
-		        ft.a(R.anim.slide_in_right, R.anim.slide_out_left);
-		        ft.b(R.id.frame_main, alterationsFragment, "TAG_BATTLE_MONSTER_ALTERATIONS_FRAGMENT");
-		        ft.a((String) null);
-		        ft.a();
-		        alterationsFragment.showAlterations(monsterList, monster, false);
+				((BattleMainActivity) getActivity()).mainState = 6;
+		        android.support.v4.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+		        ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+		        ft.replace(R.id.frame_main, alterationsFragment, "TAG_BATTLE_MONSTER_ALTERATIONS_FRAGMENT");
+		        ft.addToBackStack(null);
+		        ft.commit();
+		        alterationsFragment.bindAlterations(monsterList, monster, false);
 		      break;
 			default:
-				super.a(item);
+				super.onOptionsItemSelected(item);
 			}
 			// Always returns true, including for items passed to the superclass.
 			return true;
 		}
 
-		@Override public void b()
+		@Override public void onDestroyView()
 		{
 			// Cleared so that showMonster does not draw while paused.
 			resumed = false;
-			super.b();
+			super.onDestroyView();
 		}
 
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-		@Override public void c(Bundle savedInstanceState)
+		@Override public void onActivityCreated(Bundle savedInstanceState)
 		{
-			super.c(savedInstanceState);
+			super.onActivityCreated(savedInstanceState);
 			// Start time for the load duration logged at the end of showMonster.
 			startTime = System.currentTimeMillis();
-			b(true); // Adds custom actions to the action bar
+			setHasOptionsMenu(true); // Adds custom actions to the action bar
 			// Set before showMonster so that the first forced call draws.
 			resumed = true;
-			fragmentManager = C.d();
-			listFragment = new MonsterDetailsListFragment();
+			fragmentManager = getActivity().getSupportFragmentManager();
+			listFragment = new MonsterDetailsFragment2();
 			attacksFragment = new BattleMonsterDetailsAttacksFragment();
 			alterationsFragment = new BattleAlterationsFragment();
-			preferences = ((BattleMainActivity)C).picturesPrefs;
+			preferences = ((BattleMainActivity)getActivity()).picturesPrefs;
 			pictureLoader = new BitmapLoader();
 			showMonster(monster, monsterList, true);
 			// With no left frame present, the single-pane layout shows the command bar. In
 			// two-pane layouts it stays hidden.
-			if (C.findViewById(R.id.frame_left) == null)
+			if (getActivity().findViewById(R.id.frame_left) == null)
 			{
-				C.findViewById(R.id.battle_details_command_layout).setVisibility(View.VISIBLE);
+				getActivity().findViewById(R.id.battle_details_command_layout).setVisibility(View.VISIBLE);
 			}
 			else
-				C.findViewById(R.id.battle_details_command_layout).setVisibility(View.GONE);
+				getActivity().findViewById(R.id.battle_details_command_layout).setVisibility(View.GONE);
 			// The action bar up button is enabled only on API 11 and later.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-				C.getActionBar().setDisplayHomeAsUpEnabled(true);
+				getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
 			BattleTools.trackScreen("/Details");
 		}
 	}

@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * [0] title HTML, [1] detail HTML, [2] "true" when expanded, and for skills [3] the bonus used for
  * rolling.
  */
-public final class MonsterDetailsFragment2 extends android.support.v4.app.s {	
+public final class MonsterDetailsFragment2 extends android.support.v4.app.ListFragment {	
 	ListView listView;
 	DetailsListAdapter adapter;
 	WebViewClient webViewClient = new NotImplementedWebViewClient2(this);
@@ -50,7 +50,7 @@ public final class MonsterDetailsFragment2 extends android.support.v4.app.s {
 	
 	public MonsterDetailsFragment2(){
 		super();
-		super.I = false;
+		super.setRetainInstance(false);
 	}
 	
 	/**
@@ -59,7 +59,7 @@ public final class MonsterDetailsFragment2 extends android.support.v4.app.s {
 	 * not_found text is returned.
 	 */
 	private String loadSkillText(String skillName){				
-		String content = c(R.string.not_found);
+		String content = getString(R.string.not_found);
 		
 		skillName = skillName.trim().replaceAll(" ", "");
 		skillName = skillName.substring(0,1).toLowerCase() + skillName.substring(1);
@@ -68,7 +68,7 @@ public final class MonsterDetailsFragment2 extends android.support.v4.app.s {
 		try {
 			InputStream is;
 			InputStreamReader isr;
-            is  = (InputStream) C.getAssets().open(fileToLoad);
+            is  = (InputStream) getActivity().getAssets().open(fileToLoad);
             isr = new InputStreamReader(is);                        
             Reader reader = new BufferedReader(isr);
             int ch;
@@ -152,7 +152,7 @@ public final class MonsterDetailsFragment2 extends android.support.v4.app.s {
 			return "NOT FOUND";
 		}
 		
-		String content = c(R.string.not_found);
+		String content = getString(R.string.not_found);
 		String requestedFile = file;
 		
 		String prefix = "paizo.com/pathfinderRPG/prd/";
@@ -170,7 +170,7 @@ public final class MonsterDetailsFragment2 extends android.support.v4.app.s {
 		try {
 			InputStream is;
 			InputStreamReader isr;
-            is  = (InputStream) C.getAssets().open(prefix+file);
+            is  = (InputStream) getActivity().getAssets().open(prefix+file);
             isr = new InputStreamReader(is);                        
             Reader reader = new BufferedReader(isr);
             int ch;
@@ -190,12 +190,12 @@ public final class MonsterDetailsFragment2 extends android.support.v4.app.s {
 	}
 	
 	@SuppressWarnings("unchecked")
-	private void addSpellRows(ArrayList<HashMap<String, Object>> spells){
+	private void addSpellRows(ArrayList<HashMap<String, String>> spells){
 		
 		String content = "";
-		content = c(R.string.not_found);
+		content = getString(R.string.not_found);
 		
-		for (HashMap<String, Object> source : spells) {
+		for (HashMap<String, String> source : spells) {
 			String[] row = {"","","false"};
 			
 			String detail = String.format(" <font color='blue'><b>%1$s</b></font> - %2$s", source.get("SPELL_FREQUENCY"), source.get("SPELL_NAME"));
@@ -216,16 +216,16 @@ public final class MonsterDetailsFragment2 extends android.support.v4.app.s {
 	 * spell path loads HTML. Any other key is normalised and queried in the provider, then matched
 	 * against the sheet's special abilities.
 	 */
-	private void addLookupRows(String[] lookupKeysList, ArrayList<HashMap<String, Object>> rowsData){
+	private void addLookupRows(String[] lookupKeysList, ArrayList<HashMap<String, String>> rowsData){
 		
 		Cursor[] cursors = new Cursor[lookupKeysList.length];
 		
-		for (HashMap<String, Object> source : rowsData) {
+		for (HashMap<String, String> source : rowsData) {
 			String[] row = {"","","false"};
 			String[] keys = new String[lookupKeysList.length];
 			
 			String detail = (String) source.get(lookupKeysList[0]);
-			String content = c(R.string.not_found);			
+			String content = getString(R.string.not_found);			
 			boolean completedScan = false;			
 						
 			for(int k=0;k<lookupKeysList.length && !completedScan;k++){
@@ -247,7 +247,7 @@ public final class MonsterDetailsFragment2 extends android.support.v4.app.s {
 					
 					keys[k] = keys[k].toLowerCase().trim();
 					
-					cursors[k] = C.managedQuery(PFBattleProvider.otherInfoUri, null, null, new String[] {keys[k]}, null);
+					cursors[k] = getActivity().managedQuery(PFBattleProvider.otherInfoUri, null, null, new String[] {keys[k]}, null);
 					// No provider match, so fall back to a substring match on the monster's
 					// special abilities. The last matching key wins.
 					if(cursors[k]==null || !cursors[k].moveToFirst()){
@@ -321,7 +321,7 @@ public final class MonsterDetailsFragment2 extends android.support.v4.app.s {
 			String queryTerm = detail;
 			String rowValue = source.get(detail);
 			
-			String content = c(R.string.not_found);
+			String content = getString(R.string.not_found);
 			
 			if(rowValue!=null && rowValue.length()>2){
 				queryTerm = rowValue.split("#")[1];
@@ -331,7 +331,7 @@ public final class MonsterDetailsFragment2 extends android.support.v4.app.s {
 			
 			queryTerm = queryTerm.toLowerCase().trim();			
 			
-			Cursor cursor = C.managedQuery(PFBattleProvider.otherInfoUri, null, null, new String[] {queryTerm}, null);
+			Cursor cursor = getActivity().managedQuery(PFBattleProvider.otherInfoUri, null, null, new String[] {queryTerm}, null);
 			if(cursor==null || !cursor.moveToFirst()){
 				HashMap<String, String> specialAbilities = monster.getSheet().specialAbilities;
 				Iterator<String> keysIterator1 = specialAbilities.keySet().iterator();
@@ -375,7 +375,7 @@ public final class MonsterDetailsFragment2 extends android.support.v4.app.s {
 	}
     
     @Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {		
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {		
 		View root = inflater.inflate(R.layout.battle_monster_details_simple_list_fragment, container, false);
     	
 		View tv = root.findViewById( R.id.progressContainer );
@@ -417,7 +417,7 @@ public final class MonsterDetailsFragment2 extends android.support.v4.app.s {
 				
 				switch (currentSection) {
 					case 0:
-						titleView.setText(monster.getTitle()+" - "+c(R.string.monster_feats));
+						titleView.setText(monster.getTitle()+" - "+getString(R.string.monster_feats));
 						
 						@SuppressWarnings("unchecked")
 						ArrayList<String> feats = (ArrayList<String>) monster.getSheet().feats;
@@ -433,8 +433,8 @@ public final class MonsterDetailsFragment2 extends android.support.v4.app.s {
 								finalResult = matcher.group(1);
 							}
 							
-							Cursor cursor = C.managedQuery(PFBattleProvider.otherInfoUri, null, null, new String[] {finalResult}, null);
-							String description = c(R.string.not_found);
+							Cursor cursor = getActivity().managedQuery(PFBattleProvider.otherInfoUri, null, null, new String[] {finalResult}, null);
+							String description = getString(R.string.not_found);
 							if(cursor!=null && cursor.moveToFirst()){
 								
 								if(cursor.getCount()==1){									
@@ -465,31 +465,31 @@ public final class MonsterDetailsFragment2 extends android.support.v4.app.s {
 					break;
 					
 					case 1:
-						titleView.setText(monster.getTitle()+" - "+c(R.string.monster_senses));
+						titleView.setText(monster.getTitle()+" - "+getString(R.string.monster_senses));
 						addLookupRows(new String[]{"SENSE_NAME","SENSE_ID"}, monster.getSheet().senses);
 					break;
 	
 					case 2:
-						titleView.setText(monster.getTitle()+" - "+c(R.string.monster_auras));
+						titleView.setText(monster.getTitle()+" - "+getString(R.string.monster_auras));
 						addLookupRows(new String[]{"AURA_NAME","AURA_ID"}, monster.getSheet().auras);
 					break;
 					
 					case 3:						
-						titleView.setText(monster.getTitle()+" - "+c(R.string.monster_def_ab));
+						titleView.setText(monster.getTitle()+" - "+getString(R.string.monster_def_ab));
 						addDescribedRows(monster.getSheet().defensiveAbilities);
 					break;
 					
 					case 4:
-						titleView.setText(monster.getTitle()+" - "+c(R.string.monster_weak));
+						titleView.setText(monster.getTitle()+" - "+getString(R.string.monster_weak));
 						addDescribedRows(monster.getSheet().weaknesses);
 					break;
 					
 					case 5:
 						if(m.spellLikeCasterLevelBonus!=null){
-							title = String.format("%1$s - %2$s (CL %3$s; %4$s)",monster.getTitle(),c(R.string.monster_spells_like),m.spellLikeCasterLevel, m.spellLikeCasterLevelBonus);
+							title = String.format("%1$s - %2$s (CL %3$s; %4$s)",monster.getTitle(),getString(R.string.monster_spells_like),m.spellLikeCasterLevel, m.spellLikeCasterLevelBonus);
 						}
 						else{
-							title = String.format("%1$s - %2$s (CL %3$s)",monster.getTitle(),c(R.string.monster_spells_like),m.spellLikeCasterLevel);
+							title = String.format("%1$s - %2$s (CL %3$s)",monster.getTitle(),getString(R.string.monster_spells_like),m.spellLikeCasterLevel);
 						}
 						titleView.setText(title);
 						addSpellRows(m.spellLike);
@@ -497,32 +497,32 @@ public final class MonsterDetailsFragment2 extends android.support.v4.app.s {
 
 					case 6:
 						if(m.spellsKnownCasterLevelBonus!=null){
-							title = String.format("%1$s - %2$s (CL %3$s; %4$s)",monster.getTitle(),c(R.string.monster_spells_know),m.spellsKnownCasterLevel, m.spellsKnownCasterLevelBonus);
+							title = String.format("%1$s - %2$s (CL %3$s; %4$s)",monster.getTitle(),getString(R.string.monster_spells_know),m.spellsKnownCasterLevel, m.spellsKnownCasterLevelBonus);
 						}
 						else{
-							title = String.format("%1$s - %2$s (CL %3$s)",monster.getTitle(),c(R.string.monster_spells_know),m.spellsKnownCasterLevel);
+							title = String.format("%1$s - %2$s (CL %3$s)",monster.getTitle(),getString(R.string.monster_spells_know),m.spellsKnownCasterLevel);
 						}
 						titleView.setText(title);
 						addSpellRows(m.spellsKnown);
 					break;
 					
 					case 7:
-						titleView.setText(monster.getTitle()+" - "+c(R.string.monster_attacks_special));
+						titleView.setText(monster.getTitle()+" - "+getString(R.string.monster_attacks_special));
 						addLookupRows(new String[]{"SPECIAL_ATTACK_NAME", "SPECIAL_ATTACK_ID"}, monster.getSheet().specialAttacks);
 					break;
 					
 					case 8:
-						titleView.setText(monster.getTitle()+" - "+c(R.string.monster_special_qualities));						
+						titleView.setText(monster.getTitle()+" - "+getString(R.string.monster_special_qualities));						
 						addLookupRows(new String[]{"SQ_NAME","SQ_ID"}, monster.getSheet().specialQualities);
 					break;					
 					
 					case 9:
-						titleView.setText(monster.getTitle()+" - "+c(R.string.monster_special_abilities));						
+						titleView.setText(monster.getTitle()+" - "+getString(R.string.monster_special_abilities));						
 						addNamedRows(monster.getSheet().specialAbilities);
 					break;
 					
 					case 10:
-						titleView.setText(monster.getTitle()+" - "+c(R.string.monster_skills));													
+						titleView.setText(monster.getTitle()+" - "+getString(R.string.monster_skills));													
 						addSkillRows(monster.getSheet().skills, monster.getSheet().skillsModifiers);
 					break;
 					
@@ -530,25 +530,25 @@ public final class MonsterDetailsFragment2 extends android.support.v4.app.s {
 				
 				// A new adapter is made on every rebuild, and the listeners reach it through the
 				// fragment field.
-				this.adapter = new DetailsListAdapter(this, C, R.layout.battle_monster_details_simple_list_child, R.id.text_top, rows);
+				this.adapter = new DetailsListAdapter(this, getActivity(), R.layout.battle_monster_details_simple_list_child, R.id.text_top, rows);
 				listView.setAdapter(adapter);
 			}
 		}
 	}
 	
 	@Override
-	public final void b() {
+	public final void onDestroyView() {
 		// the rows are built again when the view is next created
 		this.contentLoaded = false;
-		super.b();
+		super.onDestroyView();
 	}
 	
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 				
-		listView = a(); 
-		titleView = (TextView)P.findViewById(R.id.detailsName);
+		listView = getListView(); 
+		titleView = (TextView)getView().findViewById(R.id.detailsName);
 		
 		listView.setOnItemClickListener(new ListItemClickListener(this));
 				
@@ -562,6 +562,6 @@ public final class MonsterDetailsFragment2 extends android.support.v4.app.s {
 			listView.setAdapter(adapter);
 		}
 		
-		super.a(true, true);
+		super.setListShown(true);
 	}
 }

@@ -14,6 +14,6 @@ final class MoreInfoClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		BattleTools.openStorePage(this.fragment.i());	
+		BattleTools.openStorePage(this.fragment.getActivity());	
 	}
 }

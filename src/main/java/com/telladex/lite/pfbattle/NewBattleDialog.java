@@ -2,6 +2,7 @@ package com.telladex.lite.pfbattle;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,7 @@ import android.widget.EditText;
 /**
  * Dialog that asks for a name and creates a new battle with it.
  */
-public final class NewBattleDialog extends android.support.v4.app.d {
+public final class NewBattleDialog extends android.support.v4.app.DialogFragment {
 
     EditText nameInput;
 
@@ -21,7 +22,7 @@ public final class NewBattleDialog extends android.support.v4.app.d {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.dialog_battle_new, container, false);
 
@@ -41,9 +42,9 @@ public final class NewBattleDialog extends android.support.v4.app.d {
     }
 
     @Override
-    public final Dialog c() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // A plain Dialog with no title, because the layout has its own header and buttons.
-        Dialog dialog = new Dialog(C, R.style.DialogLightThemeSelector);
+        Dialog dialog = new Dialog(getActivity(), R.style.DialogLightThemeSelector);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }

@@ -17,11 +17,11 @@ final class NewBattleEditorListener implements TextView.OnEditorActionListener {
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-        BattleMainActivity activity = (BattleMainActivity) newBattleDialog.i();
+        BattleMainActivity activity = (BattleMainActivity) newBattleDialog.getActivity();
 
         // The text goes through as typed; an empty name is not checked here.
         activity.addBattle(newBattleDialog.nameInput.getText().toString());
-        newBattleDialog.a();
+        newBattleDialog.dismiss();
 
         // Returning true consumes the action whatever actionId it had.
         return true;

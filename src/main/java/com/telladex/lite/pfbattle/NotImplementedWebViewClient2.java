@@ -18,7 +18,7 @@ final class NotImplementedWebViewClient2 extends WebViewClient {
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		
-		Toast.makeText(this.fragment.i(), "Not yet implemented!", Toast.LENGTH_SHORT).show();
+		Toast.makeText(this.fragment.getActivity(), "Not yet implemented!", Toast.LENGTH_SHORT).show();
 		return true; // the WebView does not load the url
 	}
 }

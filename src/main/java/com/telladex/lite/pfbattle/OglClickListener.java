@@ -14,6 +14,6 @@ final class OglClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-			this.fragment.webView.loadData(this.fragment.b(R.string.OGL).toString(), "text/html", null);
+			this.fragment.webView.loadData(this.fragment.getText(R.string.OGL).toString(), "text/html", null);
 	}
 }

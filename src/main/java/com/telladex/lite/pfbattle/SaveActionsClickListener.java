@@ -33,8 +33,8 @@ final class SaveActionsClickListener implements View.OnClickListener {
                 // already shows the changed stats.
                 this.owner.monster.applyEffects(true);
                 this.owner.battle.update();
-                Toast.makeText(this.owner.i(), "Saved", Toast.LENGTH_SHORT).show();
-                ((BattleMainActivity) this.owner.i()).onBackPressed();
+                Toast.makeText(this.owner.getActivity(), "Saved", Toast.LENGTH_SHORT).show();
+                ((BattleMainActivity) this.owner.getActivity()).onBackPressed();
                 return;
             }
         }

@@ -23,12 +23,12 @@ final class SaveAsAlterationClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SharedPreferences preferences = this.owner.i().getSharedPreferences("alterations_new", Context.MODE_MULTI_PROCESS);
+        SharedPreferences preferences = this.owner.getActivity().getSharedPreferences("alterations_new", Context.MODE_MULTI_PROCESS);
         String entry = this.owner.saveAsName.getText().toString().trim();
         // The name is rejected if it is already in use or has three characters or fewer after
         // trimming. Both cases show the same "name exists" message.
         if (preferences.contains(entry) || entry.length() <= 3) {
-            Toast.makeText(this.owner.i(), this.owner.c(R.string.alterations_name_exist), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.owner.getActivity(), this.owner.getString(R.string.alterations_name_exist), Toast.LENGTH_SHORT).show();
             return;
         }
         String export = "";
@@ -45,14 +45,14 @@ final class SaveAsAlterationClickListener implements View.OnClickListener {
                 this.owner.battle.update();
                 // The database is closed right after the insert. The preferences entry is written
                 // only after the monster row has been inserted.
-                MonsterDatabase database = new MonsterDatabase(this.owner.i());
+                MonsterDatabase database = new MonsterDatabase(this.owner.getActivity());
                 database.insertCustomMonster(this.owner.monster, entry);
                 database.close();
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString(entry, actions);
                 editor.apply();
-                Toast.makeText(this.owner.i(), R.string.alterations_save_as_success, Toast.LENGTH_SHORT).show();
-                ((BattleMainActivity) this.owner.i()).onBackPressed();
+                Toast.makeText(this.owner.getActivity(), R.string.alterations_save_as_success, Toast.LENGTH_SHORT).show();
+                ((BattleMainActivity) this.owner.getActivity()).onBackPressed();
                 return;
             }
         }

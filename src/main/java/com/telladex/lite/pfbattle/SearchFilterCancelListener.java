@@ -15,6 +15,6 @@ final class SearchFilterCancelListener implements android.view.View.OnClickListe
 
 	@Override
 	public final void onClick(View v) {
-		owner.a();
+		owner.dismiss();
 	}
 }

@@ -32,7 +32,7 @@ final class SearchFilterClearListener implements View.OnClickListener {
 		// The reset is saved straight away, not only shown on screen.
 		owner.saveFilter();
 
-		owner.a();
+		owner.dismiss();
 
 	}
 }

@@ -3,6 +3,7 @@ package com.telladex.lite.pfbattle;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -85,12 +86,12 @@ public final class SearchFilterDialog extends
 
 		prefsEditor.apply();
 
-		((BattleMainActivity) C).closeBestiary();
+		((BattleMainActivity) getActivity()).closeBestiary();
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater,
-			final ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater,
+			final ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater
 				.inflate(R.layout.dialog_search_filter, container, false);
 
@@ -115,7 +116,7 @@ public final class SearchFilterDialog extends
 			alignments[i++] = a.toString();
 		}
 
-		alignmentAdapter = new ArrayAdapter<String>(C,
+		alignmentAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_list_item_multiple_choice,
 				android.R.id.text1, alignments);
 
@@ -130,10 +131,10 @@ public final class SearchFilterDialog extends
 			xpStrings[i] = "" + i;
 		}
 
-		ArrayAdapter<String> crFromAdapter = new ArrayAdapter<String>(C,
+		ArrayAdapter<String> crFromAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_spinner_item, crStrings);
 
-		ArrayAdapter<String> crToAdapter = new ArrayAdapter<String>(C,
+		ArrayAdapter<String> crToAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_spinner_item, xpStrings);
 
 		crFromSpinner.setAdapter(crFromAdapter);
@@ -182,14 +183,14 @@ public final class SearchFilterDialog extends
 
 
 	@Override
-	public final Dialog c() {
-		Dialog dlg = new Dialog(C,
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dlg = new Dialog(getActivity(),
 				R.style.DialogLightThemeSelector);
 		dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// Loaded here, before the view is created, so that the view code can read the saved
 		// filter.
-		prefs = C.getSharedPreferences("search_settings",
+		prefs = getActivity().getSharedPreferences("search_settings",
 				Context.MODE_PRIVATE);
 
 		// The dialog can only be closed with its buttons, never by back or by touching outside.

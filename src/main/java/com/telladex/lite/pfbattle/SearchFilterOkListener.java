@@ -16,6 +16,6 @@ final class SearchFilterOkListener implements android.view.View.OnClickListener 
 	public final void onClick(View v) {
 		owner.saveFilter();
 
-		owner.a();
+		owner.dismiss();
 	}
 }

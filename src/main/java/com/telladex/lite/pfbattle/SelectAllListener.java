@@ -20,7 +20,7 @@ final class SelectAllListener implements View.OnClickListener {
     public final void onClick(View v) {
 
         String selected = String.valueOf(((CheckBox) v).isChecked());
-        for (HashMap entry : (ArrayList<HashMap>) dialog.archiveEntries) {
+        for (HashMap entry : dialog.archiveEntries) {
             entry.put("SELECTED", selected);
         }
         dialog.adapter.notifyDataSetChanged();

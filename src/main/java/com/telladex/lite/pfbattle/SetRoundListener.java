@@ -38,6 +38,6 @@ final class SetRoundListener implements View.OnClickListener {
 			owner.extras.put("KEY_VALUE", "true");
 			owner.listAdapter.notifyDataSetChanged();
 		}
-		owner.a();
+		owner.dismiss();
 	}
 }

@@ -25,7 +25,7 @@ final class ShowBattleListener implements View.OnClickListener {
     // The combatant is built without a template.
     final BattleParticipant       newCombatant = fragment.activity.battle.createCombatant(id, prevName, MonsterTemplate.None);
 
-    final BattleMainActivity  activity = (BattleMainActivity) fragment.i();
+    final BattleMainActivity  activity = (BattleMainActivity) fragment.getActivity();
     activity.showMiniatureDetails(newCombatant);
   }
 }

@@ -18,7 +18,7 @@ final class SkillRollClickListener implements View.OnClickListener {
 		String[] details = fragment.rows.get(position);
 		// Modifier-only rows, marked with " - ", have no bonus to roll.
 		if(!details[1].contentEquals(" - ")){
-			BattleMainActivity.showHint(BattleTools.buildRollText(new String[] {details[0]}, new String[] {details[3]}, "", fragment.c(R.string.monster_skills)), v);
+			BattleMainActivity.showHint(BattleTools.buildRollText(new String[] {details[0]}, new String[] {details[3]}, "", fragment.getString(R.string.monster_skills)), v);
 		}
 	}
 }

@@ -29,7 +29,7 @@ final class SlideInRunnable implements Runnable {
 					"Unable to get view for desired position, because it's not being displayed on screen.");
 		} else {
 			Animation anim = AnimationUtils.loadAnimation(
-					this.fragment.getContext(), this.animResId);
+					this.fragment.getActivity(), this.animResId);
 			this.fragment.list.getChildAt(adjustedPos).startAnimation(
 					anim);
 		}

@@ -11,7 +11,7 @@ final class UseAllPcsListener implements View.OnClickListener {
   
   @Override
   public final void onClick(View v) {
-    final BattleMainActivity  activity = (BattleMainActivity) fragment.i();
+    final BattleMainActivity  activity = (BattleMainActivity) fragment.getActivity();
     fragment.saveListener.onClick(v);
 
     // Every stored PC is added after a save, and then the screen closes.

@@ -15,7 +15,7 @@ final class UsePcListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     final int       position = v.getId();
-    final BattleMainActivity  activity = (BattleMainActivity) fragment.i();
+    final BattleMainActivity  activity = (BattleMainActivity) fragment.getActivity();
     // Saving first lets parsePcs read back the current edits, so its positions match the on-screen
     // rows.
     fragment.saveListener.onClick(v);

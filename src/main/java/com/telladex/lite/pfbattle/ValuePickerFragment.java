@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Dialog fragment with a 0..99 number picker. In locked mode it sets a round value; otherwise it
  * applies a signed bonus or malus.
  */
-public final class ValuePickerFragment extends android.support.v4.app.d {
+public final class ValuePickerFragment extends android.support.v4.app.DialogFragment {
 
 	NumberPicker picker;
 	Button bonusButton, malusButton, cancelButton;
@@ -28,7 +28,7 @@ public final class ValuePickerFragment extends android.support.v4.app.d {
 	public HashMap extras;
 	public SimpleAdapter listAdapter;
 	public int minValue = -1;
-	public BattleEntry battleEntry;
+	public MonsterDetailsFragment battleEntry;
 	public boolean lockedMode = false;
 	
 	View.OnClickListener bonusClick = new ApplyValueListener(this);
@@ -49,17 +49,14 @@ public final class ValuePickerFragment extends android.support.v4.app.d {
 		args.putInt("value", stringId);
 		// Arguments may only be attached before the fragment is active, so this must run on a
 		// fresh instance.
-		if (f.o >= 0) {
-			throw new IllegalStateException("Fragment already active");
-		}
-		f.q = args;
+		f.setArguments(args);
 		return f;
 	}
 	
     @Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_picker, container, false);
-        int stringId = q.getInt("value");
+        int stringId = getArguments().getInt("value");
 		
 		picker = (NumberPicker) v.findViewById(R.id.picker_value);
 		// API 11 and later have setMaxValue/setValue; older pickers are reached by reflection
@@ -123,17 +120,17 @@ public final class ValuePickerFragment extends android.support.v4.app.d {
     }
 	
 	@Override
-	public Dialog c() {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 	     // Uses a custom dialog theme and drops the window title, so the layout's own title view
 	     // is the only heading.
-	     Dialog dialog = new Dialog(C, R.style.DialogLightThemeSelector);
+	     Dialog dialog = new Dialog(getActivity(), R.style.DialogLightThemeSelector);
 	     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	     return dialog;
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 }
