@@ -140,7 +140,7 @@ public final class Monster {
 		return formatAttacks(rangedAttacks);
 	}
 
-	SourceBook						sourceBook;
+	public SourceBook						sourceBook;
 	public String					flavorText;
 	public String					description;
 	public String					treasure;
