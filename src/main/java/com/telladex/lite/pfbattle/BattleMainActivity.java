@@ -103,7 +103,7 @@ public class BattleMainActivity extends FragmentActivity implements FragmentMana
         new ClearStalePicturesTask(this).execute();
 
         battleNameAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item);
-        refreshBattleNames();
+        refreshBattleList();
         if (BattleTools.isHoneycombOrLater()) {
             ActionBar bar = getActionBar();
             bar.setDisplayShowTitleEnabled(false);
@@ -140,27 +140,19 @@ public class BattleMainActivity extends FragmentActivity implements FragmentMana
         return getBattleListPrefs().edit();
     }
 
-    private void refreshBattleNames() {
+    /**
+     * Reads the saved battle names again into the adapter and the action-bar list.
+     */
+    public void refreshBattleList() {
         battleNameAdapter.setNotifyOnChange(false);
         battleNameAdapter.clear();
         for (String name : new TreeMap<String, Object>(getBattleListPrefs().getAll()).keySet()) {
             battleNameAdapter.add(name);
         }
         battleNameAdapter.notifyDataSetChanged();
-    }
-
-    /**
-     * Reads the saved battle names again into the adapter, the action-bar list and an open
-     * manage screen.
-     */
-    public void refreshBattleList() {
-        refreshBattleNames();
         if (BattleTools.isHoneycombOrLater() && battle != null
                 && battleNameAdapter.getPosition(battle.getBattleName()) >= 0) {
             getActionBar().setSelectedNavigationItem(battleNameAdapter.getPosition(battle.getBattleName()));
-        }
-        if (manageBattlesFragment != null) {
-            manageBattlesFragment.refreshBattleList();
         }
     }
 
@@ -190,10 +182,9 @@ public class BattleMainActivity extends FragmentActivity implements FragmentMana
             showMessageRes(R.string.dialog_battle_new_error_already_exist, false);
         } else {
             new Battle().attach(this, name);
-            refreshBattleNames();
+            refreshBattleList();
             selectedIndex = -1;
             loadBattle(name);
-            refreshBattleList();
         }
     }
 
@@ -206,7 +197,7 @@ public class BattleMainActivity extends FragmentActivity implements FragmentMana
             return false;
         }
         getBattleListEditor().remove(name).commit();
-        refreshBattleNames();
+        refreshBattleList();
         if (name.equals(battle.getBattleName())) {
             battle = null;
             selectedIndex = -1;
@@ -216,7 +207,6 @@ public class BattleMainActivity extends FragmentActivity implements FragmentMana
                 loadBattle(battleNameAdapter.getItem(0));
             }
         }
-        refreshBattleList();
         return true;
     }
 
@@ -260,7 +250,7 @@ public class BattleMainActivity extends FragmentActivity implements FragmentMana
         states.clear();
         mainState = state;
         shownState = state;
-        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (manager.getBackStackEntryCount() > 0) manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         manageBattlesFragment = null;
         manageMymobsFragment = null;
         manager.beginTransaction().replace(R.id.frame_main, fragment, tag).commit();
@@ -322,7 +312,8 @@ public class BattleMainActivity extends FragmentActivity implements FragmentMana
     public void onBackPressed() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
-        } else if (mainState == 0) {
+        } else if (mainState == 0 || (mainState == 100 && battle.getCombatants().isEmpty())) {
+            // An empty battle's home screen is the add-monsters screen, so back leaves the app.
             finish();
         } else if (mainState == 2 && detailsReturnState == 100) {
             showAddMonsters();

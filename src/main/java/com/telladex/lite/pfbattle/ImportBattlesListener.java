@@ -93,10 +93,9 @@ final class ImportBattlesListener implements View.OnClickListener {
                 dialog.activity.startLoading();
                 dialog.activity.refreshBattleList();
                 dialog.activity.showMessageRes(R.string.manage_battles_imported, true);
-                // This runs only when the manage battles fragment exists; its return value is
-                // dropped.
+                // This runs only when the manage battles fragment exists.
                 if (dialog.activity.manageBattlesFragment != null)
-                    dialog.activity.manageBattlesFragment.newInstance();
+                    dialog.activity.manageBattlesFragment.refreshBattleList();
             } else {
                 dialog.activity.showMessageRes(R.string.file_not_available, false);
             }

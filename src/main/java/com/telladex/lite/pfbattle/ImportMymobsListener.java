@@ -89,7 +89,7 @@ final class ImportMymobsListener implements View.OnClickListener {
                 listEdit.apply();
                 mymobsDialog.activity.showMessageRes(R.string.manage_battles_imported, true);
                 mymobsDialog.activity.startLoading();
-                if (mymobsDialog.activity.manageMymobsFragment != null) mymobsDialog.activity.manageMymobsFragment.newInstance();
+                if (mymobsDialog.activity.manageMymobsFragment != null) mymobsDialog.activity.manageMymobsFragment.refreshList();
             } else {
                 mymobsDialog.activity.showMessageRes(R.string.file_not_available, false);
             }

@@ -195,7 +195,9 @@ public class InitiativeTest {
         assertTrue(info, info.contains(activity.getString(R.string.dialog_battle_info_total_XP) + ": 1,000"));
         android.widget.ListView treasure = (android.widget.ListView) infoDialog.getView().findViewById(R.id.battle_info_treasure);
         assertEquals(2, treasure.getAdapter().getCount());
-        assertEquals("Cave Lizard - [none]", ((java.util.Map) treasure.getAdapter().getItem(0)).get("KEY_TREASURE"));
+        // The reroll above may have put either combatant first.
+        assertTrue(java.util.Arrays.asList(((java.util.Map) treasure.getAdapter().getItem(0)).get("KEY_TREASURE"),
+                ((java.util.Map) treasure.getAdapter().getItem(1)).get("KEY_TREASURE")).contains("Cave Lizard - [none]"));
         infoDialog.getView().findViewById(R.id.battle_info_ok).performClick();
         TestSupport.idle();
 
