@@ -191,45 +191,53 @@ public class BattlesTest {
         activity.battle.add("Goblin", "Goblin", MonsterTemplate.None);
         ManageBattlesFragment f = manage();
         String first = activity.getString(R.string.battle_first_name);
-        // Rows are sorted: "Bandits", "First battle". Too short, then taken. (Names that keep
-        // the order: a rename that moves a row is not followed by the list, see the report.)
+        // Rows are sorted: "Bandits", "First battle". Too short, then taken.
         rename(f, 0, "B");
         assertEquals(activity.getString(R.string.dialog_battle_new_error_too_short), ShadowToast.getTextOfLatestToast());
         rename(f, 0, first);
         assertEquals(activity.getString(R.string.dialog_battle_new_error_already_exist), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Bandits", first), saved());
-        // The current battle, then one that is not loaded.
-        rename(f, 0, "Assassins");
-        rename(f, 1, "Opening");
-        assertEquals(Arrays.asList("Assassins", "Opening"), saved());
-        assertEquals("Assassins", activity.battle.getBattleName());
-        assertTrue(activity.getBattleListPrefs().getString("Assassins", "").contains("Goblin"));
-        assertEquals(Arrays.asList("Assassins", "Opening"), shownNames(f));
+        // The current battle, then one that is not loaded, each to a name that sorts the other
+        // way: the renamed row and the other keep their places and show the right names.
+        rename(f, 0, "Zealots");
+        assertEquals(Arrays.asList("Zealots", first), shownNames(f));
+        rename(f, 1, "Assassins");
+        assertEquals(Arrays.asList("Assassins", "Zealots"), saved());
+        assertEquals("Zealots", activity.battle.getBattleName());
+        assertTrue(activity.getBattleListPrefs().getString("Zealots", "").contains("Goblin"));
+        assertEquals(Arrays.asList("Zealots", "Assassins"), shownNames(f));
     }
 
     @Test
     public void deleteNeedsTwoTapsAndDeletingTheCurrentOneLoadsAnother() {
         newBattle("Bandits");
         activity.battle.add("Goblin", "Goblin", MonsterTemplate.None);
-        newBattle("Cultists");
+        newBattle("Zealots");
         activity.battle.add("Cave Lizard", "Cave Lizard", MonsterTemplate.None);
         ManageBattlesFragment f = manage();
-        // Rows: Bandits, Cultists (current), First battle.
+        // Rows: Bandits, First battle, Zealots (current). First one that is not loaded.
         row(list(f), 1).findViewById(R.id.manage_battles_delete).performClick();
         assertTrue(row(list(f), 1).findViewById(R.id.manage_battles_delete).isSelected());
         assertEquals(3, saved().size());
         row(list(f), 1).findViewById(R.id.manage_battles_delete).performClick();
         TestSupport.idle();
-        assertEquals(Arrays.asList("Bandits", activity.getString(R.string.battle_first_name)), saved());
+        assertEquals(Arrays.asList("Bandits", "Zealots"), saved());
+        assertEquals(Arrays.asList("Bandits", "Zealots"), shownNames(f));
+        assertEquals("Zealots", activity.battle.getBattleName());
+        // Then the current one: Bandits is loaded.
+        row(list(f), 1).findViewById(R.id.manage_battles_delete).performClick();
+        row(list(f), 1).findViewById(R.id.manage_battles_delete).performClick();
+        TestSupport.idle();
+        assertEquals(Arrays.asList("Bandits"), saved());
         assertEquals("Bandits", activity.battle.getBattleName());
         assertEquals(1, activity.battle.getCombatants().size());
     }
 
     @Test
     public void deleteAllLeavesOneNewEmptyBattle() {
-        // The current battle is the first row: see the report (a refresh during the loop).
-        newBattle("Cultists");
+        // Rows: Bandits, Cultists (current), First battle.
         newBattle("Bandits");
+        newBattle("Cultists");
         activity.battle.add("Goblin", "Goblin", MonsterTemplate.None);
         manage().getView().findViewById(R.id.manage_battles_delete_all).performClick();
         TestSupport.idle();
@@ -326,7 +334,7 @@ public class BattlesTest {
         assertTrue(activity.getBattleListPrefs().getString("Bandits", "").contains("Goblin"));
         assertTrue(activity.getBattleListPrefs().getString("Ghouls", "").contains("Goblin"));
         assertTrue(external("PF_BATTLE/PICTURES/Ghoul.png").exists());
-        assertTrue(shownNames(f).contains("Ghouls"));
+        assertEquals(Arrays.asList("Bandits", activity.getString(R.string.battle_first_name), "Ghouls"), shownNames(f));
 
         // Again with Rename on both: "Bandits (1)" and "Ghouls (1)", named so inside too.
         f.getView().findViewById(R.id.manage_battles_import).performClick();
@@ -341,6 +349,7 @@ public class BattlesTest {
         for (String name : new String[] { "Bandits (1)", "Ghouls (1)" }) {
             assertEquals(name, new JSONObject(activity.getBattleListPrefs().getString(name, "{}")).getString("name"));
         }
+        assertEquals(saved(), shownNames(f));
         activity.loadBattle("Ghouls (1)");
         assertEquals("Goblin", activity.battle.getCombatants().get(0).getTitle());
     }

@@ -194,6 +194,7 @@ public class MymobsTest {
             TestSupport.idle();
         }
         assertEquals(Arrays.asList("Big goblin", "Big goblin (1)", "Lizard king", "Lizard king (1)"), saved());
+        assertEquals(saved(), shownNames(f));
         assertEquals("AC +5;", activity.alterationsPrefs.getString("Big goblin", null));
         assertEquals("AC +5;", activity.alterationsPrefs.getString("Big goblin (1)", null));
         assertEquals("My/Cave Lizard", id("Lizard king (1)"));
