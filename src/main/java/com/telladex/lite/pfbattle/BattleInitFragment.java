@@ -25,7 +25,7 @@ import com.telladex.lite.pfbattle.popup.QuickActionMenu;
 public final class BattleInitFragment extends android.support.v4.app.ListFragment {
 
     private TextSwitcher titleSwitcher;
-    private int shownRound = 1;
+    private int shownRound = 0;
 
     ListView list;
     InitAdapter adapter;

@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.text.Html;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -55,7 +54,6 @@ public class BattleMainActivity extends FragmentActivity implements FragmentMana
     public SharedPreferences.Editor suggestionsEditor;
     public SharedPreferences alterationsPrefs;
     public SharedPreferences.Editor alterationsEditor;
-    private SharedPreferences settingsPrefs;
 
     LicenseChecker licenseChecker;
     LicenseCheckCallback licenseCallback;
@@ -89,7 +87,6 @@ public class BattleMainActivity extends FragmentActivity implements FragmentMana
         suggestionsEditor = suggestionsPrefs.edit();
         alterationsPrefs = getSharedPreferences("alterations_new", MODE_MULTI_PROCESS);
         alterationsEditor = alterationsPrefs.edit();
-        settingsPrefs = getSharedPreferences("main_settings", MODE_PRIVATE);
 
         licenseChecker = new LicenseChecker(this);
         licenseCallback = new LicenseCheckCallback(this, this);
@@ -114,12 +111,11 @@ public class BattleMainActivity extends FragmentActivity implements FragmentMana
                     .setAdapter(battleNameAdapter, new ItemSelectListener(this))
                     .setNegativeButton(R.string.dialog_cancel, new DismissListener(this)).show();
         }
-        // On a first start one empty battle is created, so that there is a current battle.
+        // The first saved battle is loaded; on a first start one empty battle is created.
         if (battleNameAdapter.isEmpty()) {
             addBattle(getString(R.string.battle_first_name));
         } else {
-            String last = settingsPrefs.getString("LAST_BATTLE", "");
-            loadBattle(battleNameAdapter.getPosition(last) >= 0 ? last : battleNameAdapter.getItem(0));
+            loadBattle(battleNameAdapter.getItem(0));
         }
         startLoading();
         showSuggestion(SortMode.Rate);
@@ -166,7 +162,6 @@ public class BattleMainActivity extends FragmentActivity implements FragmentMana
         Battle next = BattleTools.jsonToBattle(getBattleListPrefs().getString(name, null));
         next.attach(this, name);
         battle = next;
-        settingsPrefs.edit().putString("LAST_BATTLE", name).apply();
         if (BattleTools.isHoneycombOrLater()) {
             getActionBar().setSelectedNavigationItem(battleNameAdapter.getPosition(name));
         } else {
@@ -331,8 +326,6 @@ public class BattleMainActivity extends FragmentActivity implements FragmentMana
             onBackPressed();
         } else if (id == R.id.menu_init_add) {
             showAddMonsters();
-        } else if (id == R.id.menu_init_new) {
-            showInfoDialog();
         } else if (id == R.id.menu_init_battles) {
             ManageBattlesFragment shown = ManageBattlesFragment.newInstance();
             shown.activity = this;
@@ -346,8 +339,6 @@ public class BattleMainActivity extends FragmentActivity implements FragmentMana
             manageMymobsFragment = shown;
         } else if (id == R.id.menu_init_filter) {
             showDialog(SearchFilterDialog.newInstance());
-        } else if (id == R.id.menu_init_about) {
-            showAboutDialog();
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -370,6 +361,10 @@ public class BattleMainActivity extends FragmentActivity implements FragmentMana
 
     public void onClickGoMiniatures(View view) {
         showMiniatures();
+    }
+
+    public void onClickMiniatureTitle(View view) {
+        selectMiniature((Integer) view.getTag());
     }
 
     public void onClickMiniatureConditions(View view) {
@@ -422,6 +417,10 @@ public class BattleMainActivity extends FragmentActivity implements FragmentMana
         File dir = new File(Environment.getExternalStorageDirectory(), "PF_BATTLE/PICTURES/");
         dir.mkdirs();
         File picture = new File(dir, pictureName.replaceFirst("/", "_") + "." + (extension == null ? "jpg" : extension));
+        File[] others = dir.listFiles(new BaseNameFilter(pictureName.replaceFirst("/", "_")));
+        for (int i = 0; others != null && i < others.length; i++) {
+            others[i].delete();
+        }
         try {
             InputStream in = getContentResolver().openInputStream(data.getData());
             OutputStream out = new FileOutputStream(picture);
@@ -509,7 +508,7 @@ public class BattleMainActivity extends FragmentActivity implements FragmentMana
      */
     public static void showHint(String text, View anchor) {
         TextView hint = new TextView(anchor.getContext());
-        hint.setText(Html.fromHtml(text));
+        hint.setText(text);
         hint.setTextColor(Color.BLACK);
         hint.setPadding(12, 8, 12, 8);
         PopupWindow window = new PopupWindow(hint, ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -66,8 +66,9 @@ public final class BattleMonsterDetailsAttacksFragment extends Fragment {
 	}
 
 	/**
-	 * Adds SHOT_DICE_DMG over the highlighted rows of the selected group. Example: highlighted
-	 * rows with 5 and 7 give a total of 12. It does nothing until a group has been selected.
+	 * Adds SHOT_DICE_DMG and SHOT_DICE_PLUS over the highlighted rows of the selected group, as
+	 * their damage totals show. Example: highlighted rows "5" and "9 (7 + 2)" give a total of 14.
+	 * It does nothing until a group has been selected.
 	 */
 	final void updateTotalDamage() {
 		if (this.selectedGroup >= 0) {
@@ -78,6 +79,10 @@ public final class BattleMonsterDetailsAttacksFragment extends Fragment {
 				Map shot = (Map) attackShots.next();
 				if (((String) shot.get("SHOT_EVIDENCE")).contentEquals("TRUE")) {
 					totalDmg += Integer.valueOf((String) shot.get("SHOT_DICE_DMG")).intValue();
+					String plus = (String) shot.get("SHOT_DICE_PLUS");
+					if (plus != null && plus.length() > 0) {
+						totalDmg += Integer.valueOf(plus).intValue();
+					}
 				}
 			}
 
@@ -233,7 +238,7 @@ public final class BattleMonsterDetailsAttacksFragment extends Fragment {
 
 			shot.put("SHOT_DICE_ATK", "" + attRes[1]);
 			shot.put("SHOT_DICE_DMG", "" + dmgRes[0]);
-			shot.put("SHOT_DICE_PLUS", "" + plusRes[0]);
+			shot.put("SHOT_DICE_PLUS", attack.plus ? "" + plusRes[0] : "");
 
 			// 1st slot
 			shot.put("SHOT_ATK", String.format("%1$s (%2$s)", new Object[] { Integer.valueOf(attRes[0]), Integer.valueOf(attRes[1]) }));

@@ -387,9 +387,9 @@ public final class BattleParticipant {
       if (tempsheet.challengeRating.contains("/1")) {
          tempcr = Integer.valueOf(tempsheet.challengeRating.replace("/1", ""));
       }
-      // The greedy .* makes this capture the digits after the last "d". For "6d8+12" the value is
-      // 8. With no match, hitDice stays 1.
-      Pattern p = Pattern.compile(".*d([0-9]+).*");
+      // The count of dice before the "d": for "6d8+12" the value is 6. With no match, hitDice
+      // stays 1.
+      Pattern p = Pattern.compile("([0-9]+)d.*");
       Matcher m = p.matcher(tempsheet.hitDice);
       int hitDice = 1;
       if (m.matches()) {
@@ -441,7 +441,7 @@ public final class BattleParticipant {
       int maxHP = sheet.getHitPoints();
       if (template == MonsterTemplate.Advanced
             || template == MonsterTemplate.Giant) {
-         // Hit points change by 2 per hitDice value. For example, maxHP 30 with hitDice 8 becomes
+         // Hit points change by 2 per hit die. For example, maxHP 30 with 8 hit dice becomes
          // 46, or 14 under Young.
          int delta = 2 * hitDice;
          tempsheet.hitPoints = maxHP + delta;
@@ -1010,16 +1010,16 @@ public final class BattleParticipant {
                addAbilitySkillBonus(AbilityScope.Str, -4);
                addAbilitySkillBonus(AbilityScope.Dex, -4);
                addAbilitySkillBonus(AbilityScope.Perception, -4);
-               // The result is max(0, (DEX - 10) / 2), added to AC and touch before the flat -2.
-               // For example, DEX 16 gives +3.
+               // The creature loses its Dexterity bonus, max(0, (DEX - 10) / 2), to AC and touch
+               // before the flat -2. For example, DEX 16 gives -3.
                int dex = (Integer) this.sheet.abilityScores.get("DEX");
                dex -= 10;
                dex = dex / 2;
                if (dex < 0) {
                   dex = 0;
                }
-               addDefenseBonus("AC", dex);
-               addDefenseBonus("TOUCH", dex);
+               addDefenseBonus("AC", -dex);
+               addDefenseBonus("TOUCH", -dex);
                addAllDefenseBonus(-2);
                break;
             case cowering:
@@ -1029,8 +1029,8 @@ public final class BattleParticipant {
                if (tmpdex < 0) {
                   tmpdex = 0;
                }
-               addDefenseBonus("AC", tmpdex);
-               addDefenseBonus("TOUCH", tmpdex);
+               addDefenseBonus("AC", -tmpdex);
+               addDefenseBonus("TOUCH", -tmpdex);
                addAllDefenseBonus(-2);
                break;
             case dazzled:
@@ -1187,14 +1187,13 @@ public final class BattleParticipant {
                this.addAllDefenseBonus(-2);
                int temp2dex = (Integer) this.sheet.abilityScores.get("DEX");
                temp2dex -= 10;
-               // The sign is flipped before halving, so DEX 8 gives 1, and any DEX of 12 or more
-               // gives a negative value that is clamped to 0.
-               temp2dex = -temp2dex / 2;
+               // The Dexterity bonus is lost: DEX 18 gives -4, and a DEX below 12 changes nothing.
+               temp2dex = temp2dex / 2;
                if (temp2dex < 0) {
                   temp2dex = 0;
                }
-               this.addDefenseBonus("AC", temp2dex);
-               this.addDefenseBonus("TOUCH", temp2dex);
+               this.addDefenseBonus("AC", -temp2dex);
+               this.addDefenseBonus("TOUCH", -temp2dex);
                break;
 
             }

@@ -489,14 +489,14 @@ public final class BattleTools {
     }
 
     /**
-     * Stand-in: the analytics service is not rebuilt; this only logs the event.
+     * Stand-in for the analytics service: it only logs the event.
      */
     public static void trackEvent(String category, String action, String label) {
         Log.d(TAG, String.format("event %s / %s / %s", category, action, label));
     }
 
     /**
-     * Stand-in: the analytics service is not rebuilt; this only logs the screen.
+     * Stand-in for the analytics service: it only logs the screen.
      */
     public static void trackScreen(String path) {
         Log.d(TAG, "screen " + path);

@@ -218,7 +218,7 @@ public class AlterationsAndConditionsTest {
         assertTrue(text, text.startsWith("<p>Carries negative levels"));
         detail.dismiss();
 
-        // OK applies: DEX 13 gives back +1, then -2 to every AC.
+        // OK applies: DEX 13 loses its +1, then -2 to every AC.
         activity.findViewById(R.id.conditions_ok).performClick();
         TestSupport.idle();
         assertEquals(1, activity.mainState);
@@ -226,8 +226,8 @@ public class AlterationsAndConditionsTest {
         expected.put("blinded", 3);
         expected.put("Custom1", 99);
         assertEquals(expected, goblin.conditions);
-        assertEquals("15", ((TextView) activity.findViewById(R.id.miniatureACValue)).getText().toString());
-        assertEquals("11", ((TextView) activity.findViewById(R.id.miniatureACValueTouch)).getText().toString());
+        assertEquals("13", ((TextView) activity.findViewById(R.id.miniatureACValue)).getText().toString());
+        assertEquals("9", ((TextView) activity.findViewById(R.id.miniatureACValueTouch)).getText().toString());
         assertEquals("5", goblin.getSheet().skills.get(0).get("SKILL_BONUS"));
 
         // Cancel drops the changes.
@@ -238,7 +238,7 @@ public class AlterationsAndConditionsTest {
         TestSupport.idle();
         assertEquals(1, activity.mainState);
         assertEquals(expected, goblin.conditions);
-        assertEquals("15", ((TextView) activity.findViewById(R.id.miniatureACValue)).getText().toString());
+        assertEquals("13", ((TextView) activity.findViewById(R.id.miniatureACValue)).getText().toString());
     }
 
     /** Taps the initiative list's Next button. */

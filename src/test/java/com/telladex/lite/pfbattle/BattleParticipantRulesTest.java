@@ -56,7 +56,7 @@ public class BattleParticipantRulesTest {
         assertEquals("19 (19 vs. trip)", DetailsTest.value(activity, R.id.detailsCMDValue));
         assertTrue(DetailsTest.value(activity, R.id.detailsCMBValue).startsWith("5 (grapple 7"));
         assertEquals("3", DetailsTest.value(activity, R.id.detailsBaseAtkValue));
-        assertEquals("31", DetailsTest.value(activity, R.id.miniatureHPValue));
+        assertEquals("19", DetailsTest.value(activity, R.id.miniatureHPValue));
         assertEquals("8", DetailsTest.value(activity, R.id.detailsFortitudeValue));
         assertTrue(DetailsTest.value(activity, R.id.detailsMeleeValue).startsWith("bite +5 (1d6+5 plus 1d4)"));
         assertTrue(DetailsTest.value(activity, R.id.detailsSkillsValue).startsWith("Climb +12, Perception +7"));
@@ -83,7 +83,7 @@ public class BattleParticipantRulesTest {
         // Giant: +2 Fort, -1 Ref, +2 climb and swim, -1 Dex skills, +2 melee attack and damage.
         Monster giant = participant("Cave Lizard", MonsterTemplate.Giant).getSheet();
         assertEquals("2", giant.challengeRating);
-        assertEquals(Integer.valueOf(31), giant.hitPoints);
+        assertEquals(Integer.valueOf(19), giant.hitPoints);
         assertEquals(8, giant.fortitude.get("FORTITUDE"));
         assertEquals(4, giant.reflex.get("REFLEX"));
         assertEquals("+12", skill(giant, "Climb"));
@@ -98,7 +98,7 @@ public class BattleParticipantRulesTest {
         Monster sentry = young.getSheet();
         assertEquals("Clockwork Sentry, Young", young.getTitle());
         assertEquals("1", sentry.challengeRating);
-        assertEquals(Integer.valueOf(11), sentry.hitPoints);
+        assertEquals(Integer.valueOf(27), sentry.hitPoints);
         assertEquals(-2, sentry.fortitude.get("FORTITUDE"));
         assertEquals(3, sentry.reflex.get("REFLEX"));
         assertEquals("+2", skill(sentry, "Perception"));
@@ -109,19 +109,19 @@ public class BattleParticipantRulesTest {
 
     @Test
     public void outsiderTemplatesAddDefensesAndSmite() throws Exception {
-        // Fiendish on a 1/2 CR sprite (d6 hit dice): CR 1, fire 5 raised to 10, cold 10, DR 5/good,
-        // its higher SR kept, darkvision added, smite good.
+        // Fiendish on a 1/2 CR sprite (2 hit dice): CR 0, the lowest tier (fire 5 kept, cold 5, no
+        // DR), its higher SR kept, darkvision added, smite good.
         Monster sprite = participant("Lantern Sprite", MonsterTemplate.Fiendish).getSheet();
-        assertEquals("1", sprite.challengeRating);
+        assertEquals("0", sprite.challengeRating);
         assertEquals(Integer.valueOf(11), sprite.spellResistance);
-        assertEquals(10, sprite.resistances.get("fire"));
-        assertEquals(10, sprite.resistances.get("cold"));
-        assertEquals("5/good", sprite.damageReduction);
+        assertEquals(5, sprite.resistances.get("fire"));
+        assertEquals(5, sprite.resistances.get("cold"));
+        assertEquals("", sprite.damageReduction);
         assertTrue(sprite.senses.toString(), sprite.senses.toString().contains("darkvision 60 ft."));
         assertTrue(sprite.specialAttacks.toString().contains("Smite good"));
         assertEquals("Fiendish", sprite.specialAbilities.get("Fiendish Template"));
 
-        // Celestial on a d12 wyrm: the top tier, an existing DR kept with the new one after ";",
+        // Celestial on a 20 hit dice wyrm: the top tier, an existing DR kept with the new one after ";",
         // its own darkvision not doubled.
         Monster wyrm = participant("Storm Wyrm", MonsterTemplate.Celestial).getSheet();
         assertEquals("19", wyrm.challengeRating);
@@ -140,8 +140,8 @@ public class BattleParticipantRulesTest {
         base.resistances.put("fire", 20);
         lizard.setSheet(base);
         assertEquals(20, base.resistances.get("fire"));
-        assertEquals(10, base.resistances.get("acid"));
-        assertEquals(Integer.valueOf(7), base.spellResistance);
+        assertEquals(5, base.resistances.get("acid"));
+        assertEquals(Integer.valueOf(6), base.spellResistance);
     }
 
     @Test

@@ -120,6 +120,7 @@ public class InitiativeTest {
         View previous = button(root, "Previous");
         assertEquals(Arrays.asList("Goblin", "Cave Lizard", "Clockwork Sentry"), order(battle));
         assertEquals(0, battle.getTurn());
+        assertTrue(TestSupport.text(root).contains(activity.getString(R.string.battle_init_list_title, 1)));
 
         next.performClick();
         next.performClick();
@@ -128,7 +129,10 @@ public class InitiativeTest {
         TestSupport.idle();
         assertEquals(0, battle.getTurn());
         assertEquals(2, battle.getRound());
-        assertTrue(TestSupport.text(root).contains(activity.getString(R.string.battle_init_list_title, 2)));
+        // Robolectric's ViewAnimator shadow flips the shown child but not getNextView(), so the
+        // second title lands in the hidden child: read the switcher's texts, not what is shown.
+        ViewGroup switcher = (ViewGroup) root.findViewById(R.id.battle_init_title_switcher);
+        assertEquals(activity.getString(R.string.battle_init_list_title, 2), ((TextView) switcher.getChildAt(1)).getText().toString());
         previous.performClick();
         assertEquals(2, battle.getTurn());
         assertEquals(1, battle.getRound());

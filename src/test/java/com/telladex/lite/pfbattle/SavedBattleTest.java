@@ -73,7 +73,7 @@ public class SavedBattleTest {
         TestSupport.idle();
         assertEquals(before, snapshot(activity.battle));
 
-        // A fresh start reads the last battle.
+        // A fresh start reads the first saved battle ("First battle" before "Other").
         BattleMainActivity fresh = Robolectric.buildActivity(BattleMainActivity.class).setup().get();
         TestSupport.idle();
         assertEquals(before, snapshot(fresh.battle));

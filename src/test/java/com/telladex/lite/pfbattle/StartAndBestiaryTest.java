@@ -195,8 +195,8 @@ public class StartAndBestiaryTest {
         TestSupport.idle();
         BattleParticipant advanced = activity.battle.getCombatants().get(activity.battle.indexOf("Swamp Troll, Advanced"));
         assertEquals(20, ((Integer) advanced.getSheet().armorClass.get("AC")).intValue());
-        assertEquals(63 + 2 * 8, advanced.getMaxHitPoints());
-        assertEquals(63 + 2 * 8, advanced.getHitPoints());
+        assertEquals(63 + 2 * 6, advanced.getMaxHitPoints());
+        assertEquals(63 + 2 * 6, advanced.getHitPoints());
         assertEquals("6", advanced.getSheet().challengeRating);
 
         int sprite = position(list, "Lantern Sprite");
