@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** Jobs 7 and 8: a combatant's alterations and conditions. */
+/** A combatant's alterations and conditions. */
 @RunWith(RobolectricTestRunner.class)
 public class AlterationsAndConditionsTest {
 

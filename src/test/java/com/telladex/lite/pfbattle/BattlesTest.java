@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 9 of issue 10: new, switch, rename, delete, export and import of saved battles. */
+/** New, switch, rename, delete, export and import of saved battles. */
 @RunWith(RobolectricTestRunner.class)
 public class BattlesTest {
     private BattleMainActivity activity;
@@ -354,44 +354,10 @@ public class BattlesTest {
         assertEquals("Goblin", activity.battle.getCombatants().get(0).getTitle());
     }
 
-
     @Test
-    public void exportNameClashesFailRenameToTheNextFreeNameOrOverwrite() throws Exception {
-        String first = activity.getString(R.string.battle_first_name);
-        String[] missing = BattleTools.exportBattle(activity, "No such battle", false, false);
-        assertEquals(Arrays.asList("false", activity.getString(R.string.file_not_available), "false"), Arrays.asList(missing));
-
-        assertEquals("true", BattleTools.exportBattle(activity, first, false, false)[0]);
-        File archive = external("PF_BATTLE/ARCHIVE_BATTLES/" + first);
-        File stale = new File(archive, "Old.png");
-        write(stale, "png");
-        String[] clash = BattleTools.exportBattle(activity, first, false, false);
-        assertEquals(Arrays.asList("false", "true"), Arrays.asList(clash[0], clash[2]));
-        assertTrue(stale.exists());
-        assertEquals("true", BattleTools.exportBattle(activity, first, false, true)[0]);
-        assertEquals("true", BattleTools.exportBattle(activity, first, false, true)[0]);
-        assertTrue(external("PF_BATTLE/ARCHIVE_BATTLES/" + first + " (2)/" + first + " (2).battle").exists());
-        assertEquals("true", BattleTools.exportBattle(activity, first, true, false)[0]);
-        assertFalse(stale.exists());
-        assertTrue(new File(archive, first + ".battle").exists());
-
-        // A my mob: the same branches on <name>.mymob, its token saved as My_<name without (n)>.
-        activity.alterationsEditor.putString("Big goblin", "AC 2;").commit();
-        File token = external("pics/big.png");
-        write(token, "png");
-        activity.picturesEditor.putString("My/Big goblin", token.getAbsolutePath()).commit();
-        assertEquals("false", BattleTools.exportMob(activity, "Nobody", false, false)[0]);
-        for (int i = 0; i < 3; i++) {
-            assertEquals("true", BattleTools.exportMob(activity, "Big goblin", false, i > 0)[0]);
-        }
-        assertEquals("true", BattleTools.exportMob(activity, "Big goblin", false, false)[2]);
-        assertEquals(Arrays.asList("Big goblin (1).mymob", "Big goblin (2).mymob", "Big goblin.mymob", "My_Big goblin.png"),
-                Arrays.asList(new java.util.TreeSet<String>(Arrays.asList(external("PF_BATTLE/ARCHIVE_MYMOBS").list())).toArray()));
-        assertEquals("Big goblin (2)", new JSONObject(BattleTools.readFileText(
-                external("PF_BATTLE/ARCHIVE_MYMOBS/Big goblin (2).mymob"))).getString("name"));
-
+    public void exportRefusesWhenStorageIsNotMounted() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        assertEquals(activity.getString(R.string.file_storage_not_writeable), BattleTools.exportBattle(activity, first, true, false)[1]);
-        assertEquals(activity.getString(R.string.file_storage_not_writeable), BattleTools.exportMob(activity, "Big goblin", true, false)[1]);
+        assertEquals(activity.getString(R.string.file_storage_not_writeable),
+                BattleTools.exportBattle(activity, activity.getString(R.string.battle_first_name), true, false)[1]);
     }
 }

@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 6: the details screen, its section lists, attack rolls, bonuses and the lite prompt. */
+/** The details screen, its section lists, attack rolls, bonuses and the lite prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
     private static final Pattern ROLL = Pattern.compile("(-?\\d+) \\((\\d+)\\)");

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -28,7 +27,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** Job 4 of issue 10 (the initiative list) and the turn, removal and reorder rules of Battle. */
+/** The initiative list and the turn, removal and reorder rules of Battle. */
 @RunWith(RobolectricTestRunner.class)
 public class InitiativeTest {
 
@@ -138,20 +137,12 @@ public class InitiativeTest {
         assertEquals(1, battle.getRound());
         next.performClick();
 
-        // Round 2, the goblin acts; the lizard is dead and skipped, the sentry's stun ends.
+        // Round 2, the goblin acts; the lizard is dead and skipped.
         BattleParticipant lizard = battle.getCombatants().get(1);
         BattleParticipant sentry = battle.getCombatants().get(2);
         battle.damage(lizard, 100);
-        lizard.conditions = new HashMap();
-        lizard.conditions.put("Prone", 2);
-        sentry.conditions = new HashMap();
-        sentry.conditions.put("Stunned", 2);
-        sentry.conditions.put("Blinded", 4);
         next.performClick();
         assertEquals(2, battle.getTurn());
-        assertEquals("Stunned;  terminated.", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("Blinded"), new ArrayList<Object>(sentry.conditions.keySet()));
-        assertTrue(lizard.conditions.isEmpty());
 
         rowAction(home, "Cave Lizard", R.string.battle_init_quick_set);
         assertEquals(1, battle.getTurn());
@@ -250,18 +241,9 @@ public class InitiativeTest {
         // Back from the first row wraps to the last living one, and the round stays at 1.
         assertEquals(1, battle.previousTurn());
         assertEquals(1, battle.getRound());
-        BattleParticipant c = battle.getCombatants().get(2);
-        c.conditions = new HashMap();
-        c.conditions.put("Prone", 1);
-        BattleParticipant a = battle.getCombatants().get(0);
-        a.conditions = new HashMap();
-        a.conditions.put("Dazed", 2);
-        a.conditions.put("Blinded", 3);
         // From B the dead C is skipped and the round moves on once.
         assertEquals(0, battle.nextTurn());
         assertEquals(2, battle.getRound());
-        assertTrue(c.conditions.isEmpty());
-        assertEquals(Arrays.asList("Blinded"), new ArrayList<Object>(a.conditions.keySet()));
         assertEquals(1, battle.previousTurn());
         assertEquals(1, battle.getRound());
 

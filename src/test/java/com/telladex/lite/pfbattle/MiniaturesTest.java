@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 5 of issue 10: the miniatures screen, its hints and the damage dialog. */
+/** The miniatures screen, its hints and the damage dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniaturesTest {
 

@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 11 of issue 10: my mobs (alterations saved as a monster) renamed, deleted, shown, exported, imported. */
+/** My mobs (alterations saved as a monster) renamed, deleted, shown, exported, imported. */
 @RunWith(RobolectricTestRunner.class)
 public class MymobsTest {
     private BattleMainActivity activity;

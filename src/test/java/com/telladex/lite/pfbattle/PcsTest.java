@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** Job 10 of issue 10: player characters, and the ';'-joined lists they are kept in. */
+/** Player characters, and the ';'-joined lists they are kept in. */
 @RunWith(RobolectricTestRunner.class)
 public class PcsTest {
     private static final String[] FIELDS = { "NAME", "INIT", "HP", "AC", "AC_FLAT", "AC_TOUCH", "FORT", "REF", "WILL" };

@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Jobs 12 and 13: pictures, the About dialog and the tips. */
+/** Pictures, the About dialog and the tips. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturesAndAboutTest {
 

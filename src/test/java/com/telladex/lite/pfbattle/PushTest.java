@@ -24,7 +24,7 @@ import java.net.Socket;
 import java.net.URL;
 
 /**
- * Job 14 of issue 10: push registration reaches the server stand-in (stubs/push-server) and sets
+ * Push registration reaches the server stand-in (stubs/push-server) and sets
  * the "registered on server" flag; unregistration reaches it only while the flag holds. The app's
  * server address is the string resource server_url, which a test cannot point elsewhere, so the
  * stand-in runs on its port, 8765.

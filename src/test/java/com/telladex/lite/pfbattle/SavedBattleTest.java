@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TreeMap;
 
-/** Job 15 of issue 10: a saved battle loads back the same, by switching and by a fresh start. */
+/** A saved battle loads back the same, by switching and by a fresh start. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedBattleTest {
 

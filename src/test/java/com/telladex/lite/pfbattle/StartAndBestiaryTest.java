@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 to 3 of issue 10: the start, the bestiary search and adding monsters. */
+/** The start, the bestiary search and adding monsters. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndBestiaryTest {
     private static final List<String> ALL = Arrays.asList("Cave Lizard", "Clockwork Sentry", "Goblin",
@@ -166,6 +166,17 @@ public class StartAndBestiaryTest {
         filter = openFilter(activity);
         assertEquals(5, filter.crToSpinner.getSelectedItemPosition());
         assertFalse(filter.alignmentList.isItemChecked(filter.alignmentAdapter.getPosition("N")));
+        // A fractional rating falls inside the whole range around it: 1/3 and 1/2 are in 0..1.
+        filter.crFromSpinner.setSelection(0);
+        filter.crToSpinner.setSelection(1);
+        filter.getView().findViewById(R.id.dialog_filter_ok).performClick();
+        TestSupport.idle();
+        list = reopenList(activity);
+        assertList(list, Arrays.asList("Goblin", "Lantern Sprite"));
+
+        activity.onBackPressed();
+        TestSupport.idle();
+        filter = openFilter(activity);
         filter.getView().findViewById(R.id.dialog_filter_clear).performClick();
         TestSupport.idle();
         list = reopenList(activity);
