@@ -416,8 +416,9 @@ public class BattleMainActivity extends FragmentActivity implements FragmentMana
         String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(data.getData()));
         File dir = new File(Environment.getExternalStorageDirectory(), "PF_BATTLE/PICTURES/");
         dir.mkdirs();
-        File picture = new File(dir, pictureName.replaceFirst("/", "_") + "." + (extension == null ? "jpg" : extension));
-        File[] others = dir.listFiles(new BaseNameFilter(pictureName.replaceFirst("/", "_")));
+        String baseName = pictureName.replaceFirst("/", "_");
+        File picture = new File(dir, baseName + "." + (extension == null ? "jpg" : extension));
+        File[] others = dir.listFiles(new BaseNameFilter(baseName));
         for (int i = 0; others != null && i < others.length; i++) {
             others[i].delete();
         }
