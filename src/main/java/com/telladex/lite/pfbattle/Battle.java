@@ -43,8 +43,9 @@ public final class Battle
     private int turn = -1;
 
     /**
-     * Strips every condition whose expiry round is at or before the given round and returns their
-     * names joined as "name; ". Returns "" when nothing expired or the map is null.
+     * Strips every condition whose expiry round is at or before the given round, re-applies the
+     * combatant's effects when one went, and returns their names joined as "name; ". Returns ""
+     * when nothing expired or the map is null.
      */
     private static String removeExpired(BattleParticipant combatant,
             int round) {
@@ -61,6 +62,10 @@ public final class Battle
                     names = new StringBuilder(String.valueOf(names)).append(key).append("; ").toString();
                 }
             }
+        }
+        // As on the conditions screen, the effects are re-applied unless cacheEnabled is set.
+        if (names.length() > 0 && !combatant.cacheEnabled) {
+            combatant.applyEffects(true);
         }
         return names;
     }
@@ -207,8 +212,14 @@ public final class Battle
                 if (sheetTitle.startsWith("My/")) {
                     sheetTitle = sheetTitle.replace("My/", "");
                 }
+                // The saved title and current hit points are kept: the template is not applied
+                // to them a second time.
+                String savedTitle = tempCombatant.getTitle();
+                int savedHitPoints = tempCombatant.getHitPoints();
                 tempCombatant.setSheet(BattleTools.loadMonster(context, sheetTitle, crypto));
                 tempCombatant.applyEffects(false);
+                tempCombatant.setTitle(savedTitle);
+                tempCombatant.setHitPoints(savedHitPoints);
             }
         }
         update();

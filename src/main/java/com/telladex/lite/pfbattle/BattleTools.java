@@ -109,13 +109,17 @@ public final class BattleTools {
     }
 
     /**
-     * Drops one trailing ", ", ",", "; " or ";" from a list built by appending separators.
+     * Drops one trailing ", ", ",", "; " or ";" from a list built by appending separators, also
+     * when it stands just before a closing parenthesis at the end.
      */
     public static String stripTrailingSeparator(String text) {
         String[] separators = { ", ", ",", "; ", ";" };
         for (String separator : separators) {
             if (text.endsWith(separator)) {
                 return text.substring(0, text.length() - separator.length());
+            }
+            if (text.endsWith(separator + ")")) {
+                return text.substring(0, text.length() - separator.length() - 1) + ")";
             }
         }
         return text;

@@ -279,6 +279,9 @@ public class AlterationsAndConditionsTest {
         assertEquals(3, activity.battle.getRound());
         assertNull(goblin.conditions.get("shaken"));
         assertEquals("shaken;  terminated.", ShadowToast.getTextOfLatestToast());
+        // The shaken penalty went with it.
+        assertEquals("3/1/-1", goblin.getSheet().fortitude.get("FORTITUDE") + "/" + goblin.getSheet().reflex.get("REFLEX")
+                + "/" + goblin.getSheet().will.get("WILL"));
         assertFalse(activity.getBattleListPrefs().getString(activity.battle.getBattleName(), "").contains("shaken"));
 
         activity.findViewById(R.id.goMiniatures).performClick();

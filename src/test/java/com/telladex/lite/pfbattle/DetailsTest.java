@@ -197,6 +197,7 @@ public class DetailsTest {
         BattleMainActivity activity = TestSupport.start();
         showDetails(activity, "Cave Lizard", MonsterTemplate.None);
         BattleParticipant lizard = activity.battle.getCombatants().get(0);
+        assertEquals("3 (grapple 7)", value(activity, R.id.detailsCMBValue));
 
         activity.findViewById(R.id.detailsACValue).performLongClick();
         AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();

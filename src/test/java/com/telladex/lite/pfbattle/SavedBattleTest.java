@@ -38,6 +38,7 @@ public class SavedBattleTest {
         String name = battle.getBattleName();
         battle.add("Goblin", "Goblin", MonsterTemplate.None);
         battle.add("Cave Lizard", "Cave Lizard", MonsterTemplate.Advanced);
+        battle.add("My/Goblin", "Goblin Chief", MonsterTemplate.Advanced);
         HashMap<String, String> pc = new HashMap<String, String>();
         String[] values = { "NAME", "Valeros", "INIT", "2", "HP", "30", "AC", "18", "AC_FLAT", "16", "AC_TOUCH", "12",
             "FORT", "6", "REF", "3", "WILL", "1", "IS_NPC", "false" };
@@ -59,11 +60,12 @@ public class SavedBattleTest {
         goblin.applyEffects(true);
         lizard.effects = "AC +2;CR +1;";
         lizard.applyEffects(true);
+        battle.damage(lizard, 4);
         battle.setRound(3);
         battle.setTurn(2);
         assertTrue(battle.save());
         ArrayList<String> before = snapshot(battle);
-        assertEquals(4, before.size());
+        assertEquals(5, before.size());
 
         // Switch away and back.
         activity.addBattle("Other");
@@ -77,6 +79,10 @@ public class SavedBattleTest {
         BattleMainActivity fresh = Robolectric.buildActivity(BattleMainActivity.class).setup().get();
         TestSupport.idle();
         assertEquals(before, snapshot(fresh.battle));
+        // The damaged templated lizard and the templated my mob keep their hit points and title.
+        String restored = snapshot(fresh.battle).toString();
+        assertTrue(restored, restored.contains("Goblin Chief | My/Goblin | Advanced")
+                && restored.contains("Cave Lizard, Advanced | Cave Lizard | Advanced | hp 15/19"));
         assertTrue(BattlesTest.shown(fresh).contains("Valeros"));
     }
 }
