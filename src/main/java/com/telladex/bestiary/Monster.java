@@ -95,10 +95,11 @@ public final class Monster {
 			}
 			// Strip the trailing joiner before separating the next group
 			int lastPos = returned.length() - 1;
-			// Removes the four characters before the final space of the last connector, so the
-			// group ends before "; " is appended.
-			returned.delete(lastPos - 4, lastPos);
-			returned.append("; ");
+			// Removes the last connector " and ", so the group ends before "; " is appended
+			// between it and the next group.
+			returned.delete(lastPos - 4, lastPos + 1);
+			if (i.hasNext())
+				returned.append("; ");
 		}
 		return returned.toString();
 	}

@@ -223,7 +223,10 @@ public final class MonsterLoader {
 		stream.beginObject();
 		while (stream.hasNext()) {
 			String key = stream.nextName();
-			if (key.equals("number"))
+			// As in readMonster, an explicit null keeps the default.
+			if (stream.peek() == JsonToken.NULL)
+				stream.skipValue();
+			else if (key.equals("number"))
 				attack.number = stream.nextInt();
 			else if (key.equals("name"))
 				attack.name = stream.nextString();
@@ -250,7 +253,8 @@ public final class MonsterLoader {
 				// Replaces the default {0}; an empty JSON array gives an empty array, which
 				// formatAttacks cannot render.
 				attack.attacks = (Integer[]) values.toArray(new Integer[values.size()]);
-			}
+			} else
+				stream.skipValue();
 		}
 		stream.endObject();
 
@@ -269,6 +273,8 @@ public final class MonsterLoader {
 				family.path = stream.nextString();
 			else if (key.equals("description"))
 				family.description = stream.nextString();
+			else
+				stream.skipValue();
 		}
 		stream.endObject();
 		
@@ -349,11 +355,11 @@ public final class MonsterLoader {
 		// corrupt data.
 		CipherInputStream stream = new CipherInputStream(source, decryptCipher);
 
-		Monster monster = readMonster(stream);
-
-		// The stream is not closed if readMonster throws.
-		stream.close();
-
-		return monster;
+		// Closed also when readMonster throws, which resets the shared cipher for later loads.
+		try {
+			return readMonster(stream);
+		} finally {
+			stream.close();
+		}
 	}
 }

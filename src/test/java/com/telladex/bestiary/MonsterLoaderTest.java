@@ -71,7 +71,8 @@ public class MonsterLoaderTest {
     public void nullsAndUnknownKeysKeepTheDefaults() throws Exception {
         Monster monster = load("{\"name\": \"Test\", \"space\": null, \"reach\": \"10 ft.\", \"hp\": null,"
                 + " \"extra\": {\"nested\": [1, {\"a\": \"b\"}]}, \"more\": [\"x\"], \"tsbonus\": {\"vs. poison\": 2},"
-                + " \"meleeAttacks\": {\"claw\": [{\"name\": \"claw\"}]}, \"cr\": \"2/1\"}");
+                + " \"meleeAttacks\": {\"claw\": [{\"name\": \"claw\", \"reach\": \"10 ft.\", \"damagePlus\": null}]},"
+                + " \"family\": {\"name\": \"Dragons\", \"source\": \"B1\"}, \"cr\": \"2/1\"}");
         assertEquals("Test", monster.name);
         assertEquals("2/1", monster.challengeRating);
         assertEquals("5 ft.", monster.space);
@@ -83,7 +84,8 @@ public class MonsterLoaderTest {
         Attack claw = ((List<Attack>) monster.meleeAttacks.get("claw")).get(0);
         assertArrayEquals(new Integer[] { 0 }, claw.attacks);
         assertEquals("0", claw.damage);
-        assertEquals("claw +0 (0) ; ", monster.getMeleeText());
+        assertEquals("claw +0 (0)", monster.getMeleeText());
+        assertEquals("Dragons", monster.family.name);
     }
 
     @Test
@@ -96,11 +98,11 @@ public class MonsterLoaderTest {
                 + " \"touch\": true, \"criticRange\": 20}]},"
                 + " \"rangedAttacks\": {}}");
         String text = monster.getMeleeText();
-        assertTrue(text, text.endsWith(" ; "));
-        // Attacks in a group are joined by "and", groups by ";" (in the map's order).
+        assertTrue(text, text.endsWith(")") || text.endsWith("TOUCH"));
+        // Attacks in a group are joined by "and", groups by "; " (in the map's order).
         assertEquals(new HashSet<String>(Arrays.asList(
                 "bite +11/+6 (1d8+5/18-20/\u00d73) and claw +9 (1d6 plus grab)",
-                "sting -1 (1d4, poison) TOUCH")), new HashSet<String>(Arrays.asList(text.split(" ; "))));
+                "sting -1 (1d4, poison) TOUCH")), new HashSet<String>(Arrays.asList(text.split("; "))));
         assertEquals("", monster.getRangedText());
     }
 }

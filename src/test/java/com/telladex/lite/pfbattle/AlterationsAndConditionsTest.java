@@ -100,7 +100,7 @@ public class AlterationsAndConditionsTest {
         TestSupport.idle();
         assertEquals("AC -2;", lizard.effects);
         assertEquals("12", DetailsTest.value(activity, R.id.detailsACValue));
-        assertEquals("bite +3 (1d6+3 plus 1d4) ", DetailsTest.value(activity, R.id.detailsMeleeValue));
+        assertEquals("bite +3 (1d6+3 plus 1d4)", DetailsTest.value(activity, R.id.detailsMeleeValue));
     }
 
     @Test
