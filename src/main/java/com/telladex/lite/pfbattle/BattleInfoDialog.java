@@ -62,10 +62,13 @@ public final class BattleInfoDialog extends DialogFragment {
 				// A CR such as "3/1" becomes "3" before the check below.
 				String crString = combatant.getSheet().challengeRating.replace("/1", "");
 
-				// Throws NumberFormatException on a malformed CR; fractions are not parsed
+				// Throws NumberFormatException on a malformed CR; the fractional ratings are not
+				// parsed
 				if (!crString.contentEquals("1/2")
 						&& !crString.contentEquals("1/3")
-						&& !crString.contentEquals("1/4")) {
+						&& !crString.contentEquals("1/4")
+						&& !crString.contentEquals("1/6")
+						&& !crString.contentEquals("1/8")) {
 					Double.valueOf(crString);
 				}
 

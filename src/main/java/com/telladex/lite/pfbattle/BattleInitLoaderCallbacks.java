@@ -47,9 +47,8 @@ final class BattleInitLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     Date startDate = new Date();
     long start = startDate.getTime();
     for (int i = 0; i < 20; ++i) {
-      // The index ranges from 0 to nbRows - 2, so the last row is never picked; with 5 rows it is
-      // 0 to 3. Repeats are possible.
-      cursor.moveToPosition((int) (Math.random() * (nbRows - 1)));
+      // The index ranges from 0 to nbRows - 1; with 5 rows it is 0 to 4. Repeats are possible.
+      cursor.moveToPosition((int) (Math.random() * nbRows));
       fragment.battle.add(cursor.getString(cursor.getColumnIndex("_id")),
           cursor.getString(cursor.getColumnIndex("MONSTER_NAME")), 1);
     }

@@ -177,12 +177,12 @@ public final class BattleMiniaturesFragment extends Fragment
         
         // if we are newly created (read=without a previous binding from a change of configuration)
         if (!this.initialized) {
-            // force the scroll to the current turn
-            scrollToPosition(this.itemCount);
             // flag initialized
             this.initialized = true;
             // and bind the data
             loadBattle(this.battle, true);
+            // force the scroll to the current turn, which loadBattle has just read
+            scrollToPosition(this.itemCount);
         } else {
             // otherwise, just set the already created adapters as our adapters and hope for the best ;)
             this.grid.setAdapter(this.adapter);
@@ -317,12 +317,12 @@ public final class BattleMiniaturesFragment extends Fragment
             // Cached combatants keep their saves as text split by ';', fortitude then reflex then
             // will, for example "5;3;1".
             String[] parts = bp.tempNotes.split(";");
-            // Two or more parts are enough to enter this branch, but three are read, so a two-part
-            // note would throw.
+            // split drops a trailing empty part, so a note with an empty will has two parts; the
+            // missing save shows as 0.
             if (parts.length > 1) {
                 values[0] = parts[0] + "";
                 values[1] = parts[1] + "";
-                values[2] = parts[2] + "";
+                values[2] = parts.length > 2 ? parts[2] : "0";
 
             } else {
                 // A note without separators shows all three saves as zero.

@@ -321,6 +321,8 @@ public final class BattleMonsterDetailsAttacksFragment extends Fragment {
 				if (this.groups != null) {
 					this.groups.clear();
 					this.shots.clear();
+					this.groupNames.clear();
+					this.groupShots.clear();
 				}
 
 				if (mode == 0) {

@@ -188,9 +188,9 @@ public final class BattleParticipant {
                Attack attack = (Attack) a.next();
                String description = (String) attack.damage;
 
-               // Find something in the form of /([+-][0-9]+.*)/ & set it
+               // Find something in the form of /([+-][0-9]+)/ & set it
                // forth.
-               Pattern p = Pattern.compile(".*([+-][0-9]+.*)");
+               Pattern p = Pattern.compile(".*([+-][0-9]+).*");
                Matcher m = p.matcher(description);
                if (m.matches()) {
                   int value = Integer.valueOf(m.group(1).replace("+", ""));
@@ -220,9 +220,9 @@ public final class BattleParticipant {
                Attack attack = (Attack) a.next();
                String description = (String) attack.damage;
 
-               // Find something in the form of /([+-][0-9]+.*)/ & set it
+               // Find something in the form of /([+-][0-9]+)/ & set it
                // forth.
-               Pattern p = Pattern.compile(".*([+-][0-9]+.*)");
+               Pattern p = Pattern.compile(".*([+-][0-9]+).*");
                Matcher m = p.matcher(description);
                if (m.matches()) {
                   int value = Integer.valueOf(m.group(1).replace("+", ""));
@@ -547,7 +547,7 @@ public final class BattleParticipant {
                String description = (String) attack.damage;
 
                // Find something in the form of /([+-][0-9]+)/ & set it forth.
-               p = Pattern.compile(".*([+-][0-9]+.*)");
+               p = Pattern.compile(".*([+-][0-9]+).*");
                m = p.matcher(description);
                if (template == MonsterTemplate.Advanced
                      || template == MonsterTemplate.Giant) {
@@ -719,8 +719,9 @@ public final class BattleParticipant {
 
          // Then as a special ability
          map = tempsheet.specialAbilities;
-         map.put("Smite " + smiteAlignment,
-               "adds Cha bonus to attack rolls and damage bonus equal to HD against chaotic foes; smite persists until target is dead or the resolute creature rests");
+         map.put("Smite " + smiteAlignment, String.format(
+               "adds Cha bonus to attack rolls and damage bonus equal to HD against %s foes; smite persists until target is dead or the %s creature rests",
+               alignment, template.name().toLowerCase()));
       }
 
       // Add the template description to special abilities
@@ -947,8 +948,14 @@ public final class BattleParticipant {
             addAbilitySkillBonus(AbilityScope.Cha, temp);
             break;
          case Ability_Scores:
-            // All stats are adjusted
-            computeAbilityModifiers(value);
+            // All stats are adjusted: an entry for each ability score joins the ones to apply, so
+            // each modifier change reaches what depends on it
+            String[] scores = { "Strength", "Dexterity", "Constitution", "Intelligence", "Wisdom",
+                  "Charisma" };
+            stats = Arrays.copyOf(stats, stats.length + scores.length);
+            for (int k = 0; k < scores.length; k++) {
+               stats[stats.length - scores.length + k] = scores[k] + " " + values[1];
+            }
             break;
          case Skills:
             // When all skills are adjusted

@@ -19,8 +19,8 @@ final class BattleQuickActionListener implements QuickActionItemListener {
             break;
         case 0:
             fragment.battle.restart();
-            // Scrolls to the stored currentPosition. That value is not refreshed from restart(),
-            // which resets the turn to 0.
+            // Scrolls to the stored currentPosition, which the battle's observer set to the turn
+            // restart() reset to 0.
             fragment.scrollTo(fragment.currentPosition);
             BattleTools.trackEvent("Click", "Initiative", "Roll All");
             break;

@@ -27,9 +27,9 @@ final class BattleSelectListener implements View.OnClickListener {
         position = tag.position;
         selected = Boolean.valueOf((String) ((HashMap) dialog.archiveEntries.get(position)).get("SELECTED"));
         ((HashMap) dialog.archiveEntries.get(position)).put("SELECTED", String.valueOf(!selected));
-        // Clearing any single row also unticks "select all", so it doesn't claim every row is
-        // selected.
-        if (!selected) dialog.selectAllBox.setChecked(false);
+        // Clearing any single row (selected before this tap) also unticks "select all", so it
+        // doesn't claim every row is selected.
+        if (selected) dialog.selectAllBox.setChecked(false);
         dialog.adapter.notifyDataSetChanged();
     }
 }

@@ -12,11 +12,16 @@ final class EditInitActionListener implements android.widget.TextView.OnEditorAc
 	}
 
 	/**
-	 * Any editor action commits the value; an empty or non-numeric field makes Integer.valueOf
-	 * throw NumberFormatException.
+	 * Any editor action commits the value; an empty or non-numeric field sets nothing and keeps
+	 * the dialog open.
 	 */
 	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		int init = Integer.valueOf(owner.editText.getText().toString());
+		int init;
+		try {
+			init = Integer.valueOf(owner.editText.getText().toString());
+		} catch (NumberFormatException e) {
+			return true;
+		}
 		((BattleMainActivity) owner.getActivity()).setBattleValue(owner.targetIndex, init);
 		owner.dismiss();
 		return true;

@@ -9,10 +9,15 @@ final class EditInitSetListener implements View.OnClickListener {
 		owner = frag;
 	}
 	/**
-	 * An empty or non-numeric field throws NumberFormatException here as well.
+	 * An empty or non-numeric field sets nothing here as well.
 	 */
 	public final void onClick(View v) {
-		int init = Integer.valueOf(owner.editText.getText().toString());
+		int init;
+		try {
+			init = Integer.valueOf(owner.editText.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		((BattleMainActivity) owner.getActivity()).setBattleValue(owner.targetIndex, init);
 		owner.dismiss();
 	}

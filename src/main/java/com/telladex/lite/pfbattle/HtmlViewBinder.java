@@ -24,7 +24,7 @@ final class HtmlViewBinder implements SimpleAdapter.ViewBinder {
 		TextView v = (TextView) view;
 		String html = (String) data;
 		v.setText(Html.fromHtml(html));
-		// Returns false, so the adapter still does its own default binding after this one.
-		return false;
+		// Returns true, so the adapter does not bind the plain text over the HTML.
+		return true;
 	}
 }

@@ -74,8 +74,10 @@ final class ImportBattlesListener implements View.OnClickListener {
                                 battleName = newName;
                             }
                             // In Overwrite mode this replaces any stored battle with the same
-                            // name.
+                            // name. Applied at once, so that the next renamed entry sees the
+                            // name as taken.
                             listEdit.putString(battleName, jsonString);
+                            listEdit.apply();
                             // Every file in the battle folder, the .battle file included, is
                             // passed to importFile.
                             fileList = archFile.listFiles();
@@ -87,8 +89,6 @@ final class ImportBattlesListener implements View.OnClickListener {
                         }
                     }
                 }
-                // The writes are committed once, after the loop, so nothing is saved until all
-                // selected entries are done.
                 listEdit.apply();
                 dialog.activity.startLoading();
                 dialog.activity.refreshBattleList();

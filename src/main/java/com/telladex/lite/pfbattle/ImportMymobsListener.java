@@ -61,8 +61,10 @@ final class ImportMymobsListener implements View.OnClickListener {
                                     jsonString = json.toString();
                                 }
                                 // The prefs keep only the "alteration" field, stored under the
-                                // name that may have been changed.
+                                // name that may have been changed; applied at once, so that the
+                                // next renamed entry sees the name as taken.
                                 listEdit.putString(mymobName, json.getString("alteration"));
+                                listEdit.apply();
                                 MonsterDatabase db = new MonsterDatabase(mymobsDialog.activity);
                                 BattleParticipant participant = mymobsDialog.activity.battle.createCombatant(
                                         json.getString("id"), mymobName, MonsterTemplate.None);
@@ -79,13 +81,13 @@ final class ImportMymobsListener implements View.OnClickListener {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mymobsDialog.activity.showMessageRes(R.string.file_not_available, false);
                             }
                         } else {
                             mymobsDialog.activity.showMessageRes(R.string.file_not_available, false);
                         }
                     }
                 }
-                // Applied once, after every selected entry is handled.
                 listEdit.apply();
                 mymobsDialog.activity.showMessageRes(R.string.manage_battles_imported, true);
                 mymobsDialog.activity.startLoading();

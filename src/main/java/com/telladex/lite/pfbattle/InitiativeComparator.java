@@ -23,11 +23,10 @@ final class InitiativeComparator implements Comparator {
             if (compareResult.intValue() == 0) {
                 Integer bonusOne = Integer.valueOf(one.getInitiativeBonus());
                 Integer bonusTwo = Integer.valueOf(two.getInitiativeBonus());
-                compareResult = bonusOne.compareTo(bonusTwo);
+                compareResult = bonusTwo.compareTo(bonusOne);
                 if (compareResult.intValue() == 0) {
-                    Integer randOne = Integer.valueOf(BattleTools.rollDice("1d20")[0]);
-                    Integer randTwo = Integer.valueOf(BattleTools.rollDice("1d20")[0]);
-                    compareResult = randOne.compareTo(randTwo);
+                    // Still tied: by title, so that every sort gives the same order.
+                    compareResult = Integer.valueOf(one.getTitle().compareTo(two.getTitle()));
                 }
             }
         }

@@ -109,7 +109,7 @@ final class MiniatureAdapter extends ArrayAdapter
         if (bp.cacheEnabled) {
             // Cached combatants keep their armor class as text split by ';', normal then
             // flat-footed then touch; fewer than two parts leaves whatever the reused view last
-            // showed.
+            // showed, and a missing touch part (an empty one, dropped by split) shows as 0.
             labels = bp.extraNotes.split(";");
             // the title is indicating (through a different color, that it has been dirty
             // and must've been hand edited instead of populated by a sheet
@@ -125,7 +125,7 @@ final class MiniatureAdapter extends ArrayAdapter
             if (labels.length > 1) {
                 viewHolder.acValue.setText(labels[0]);
                 viewHolder.acFlatFootedValue.setText(labels[1]);
-                viewHolder.acTouchValue.setText(labels[2]);
+                viewHolder.acTouchValue.setText(labels.length > 2 ? labels[2] : "0");
             }
         } else {
             // if not cached, we should get our values from the only hump in the camel
@@ -169,9 +169,8 @@ final class MiniatureAdapter extends ArrayAdapter
             } else {
                 viewHolder.drLabel.setVisibility(View.VISIBLE);
             }
-            // Checks for an empty SR string and a two-character DR string; when both hold, the
-            // SR/DR strip is hidden.
-            if (sr.length() == 0 && dr.length() == 2) {
+            // With no SR and no reduction text after the DR label, the SR/DR strip is hidden.
+            if (sheet.spellResistance == 0 && dr.length() == 3) {
                 // also, if we have SR and DR blank, we should hide this, 0/0 looks ugly and may lead
                 // the players to asume it has sr and dr = 0 or indicate it was not provided by the sheet
                 viewHolder.srdrScroll.setVisibility(View.INVISIBLE);

@@ -102,8 +102,8 @@ import java.util.HashMap;
 				return;
 			monster = newMonster;
 			// The observer is registered only when the battle instance changes, so showing several
-			// participants of one battle adds it once. It is never unregistered from the previous
-			// battle here.
+			// participants of one battle adds it once. It is not unregistered from the previous
+			// battle here (the activity drops a battle it leaves); onDestroy unregisters it.
 			if (monsterList != newList)
 			{
 				monsterList = newList;
@@ -768,6 +768,14 @@ private Button setPictureButton;		private Button searchWebButton;
 			// Cleared so that showMonster does not draw while paused.
 			resumed = false;
 			super.onDestroyView();
+		}
+
+		@Override public void onDestroy()
+		{
+			// The battle outlives this screen, so it stops calling back here.
+			if (monsterList != null && !readOnly)
+				monsterList.unregisterObserver(dataObserver);
+			super.onDestroy();
 		}
 
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -323,11 +323,11 @@ public final class MonsterDetailsFragment2 extends android.support.v4.app.ListFr
 			
 			String content = getString(R.string.not_found);
 			
-			if(rowValue!=null && rowValue.length()>2){
+			if(rowValue!=null && rowValue.length()>2 && rowValue.contains("#")){
 				queryTerm = rowValue.split("#")[1];
 			}
 						
-			queryTerm = queryTerm.replaceAll("\\-\\+", " ").replaceAll("_", "").replaceAll("[0-9\\(\\)]", "").replaceAll("ft\\.", "").replaceAll(" hp", "");
+			queryTerm = queryTerm.replaceAll("[\\-\\+]", " ").replaceAll("_", "").replaceAll("[0-9\\(\\)]", "").replaceAll("ft\\.", "").replaceAll(" hp", "");
 			
 			queryTerm = queryTerm.toLowerCase().trim();			
 			

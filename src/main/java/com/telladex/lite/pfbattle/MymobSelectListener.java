@@ -26,8 +26,8 @@ final class MymobSelectListener implements View.OnClickListener {
         position = tag.position;
         selected = Boolean.valueOf((String) ((HashMap) mymobsDialog.mymobs.get(position)).get("SELECTED"));
         ((HashMap) mymobsDialog.mymobs.get(position)).put("SELECTED", String.valueOf(!selected));
-        // Clearing one row also unticks "select all".
-        if (!selected) mymobsDialog.selectAllBox.setChecked(false);
+        // Clearing one row (selected before this tap) also unticks "select all".
+        if (selected) mymobsDialog.selectAllBox.setChecked(false);
         mymobsDialog.adapter.notifyDataSetChanged();
     }
 }

@@ -6,18 +6,20 @@ final class RemoveAnimationListener
         implements Animation.AnimationListener {
 
     final InitQuickActionListener actionListener;
+    final int position;
 
     RemoveAnimationListener(InitQuickActionListener owner) {
         actionListener = owner;
+        position = owner.fragment.selectedPosition;
     }
 
     /**
-     * Reads selectedPosition at the end of the animation, so a tap on another row meanwhile would
-     * remove that row instead.
+     * Removes the row chosen when the animation was set up, even if another row was tapped
+     * meanwhile.
      */
     @Override
     public final void onAnimationEnd(Animation animation) {
-        actionListener.fragment.battle.remove(actionListener.fragment.selectedPosition);
+        actionListener.fragment.battle.remove(position);
     }
 
     @Override

@@ -22,8 +22,9 @@ final class ScanPicturesTask extends AsyncTask {
     dir.mkdirs();
     // Clearing first removes entries for files that are gone.
     activity.picturesEditor.clear();
-    // listFiles returns null if the folder cannot be read, which throws here.
-    for (File file : dir.listFiles()) {
+    // listFiles returns null if the folder cannot be read: the map is then left empty.
+    File[] files = dir.listFiles();
+    for (File file : files == null ? new File[0] : files) {
 
       String fileName = file.getName();
       int index = fileName.lastIndexOf(".");

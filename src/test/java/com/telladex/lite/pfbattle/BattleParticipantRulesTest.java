@@ -189,6 +189,19 @@ public class BattleParticipantRulesTest {
         assertEquals(12, goblin.getMaxHitPoints());
         assertEquals("2", goblin.getSheet().challengeRating);
         assertEquals(15, goblin.getSheet().armorClass.get("AC"));
+
+        // All ability scores +2 (Str 15, Dex 14, Con 16 each gain 1): AC, melee damage and hit points
+        // follow the modifiers; a damage text with words after the bonus keeps them.
+        lizard = participant("Cave Lizard", MonsterTemplate.None);
+        lizard.effects = "Ability_Scores +2;";
+        lizard.applyEffects(true);
+        assertEquals(15, lizard.getSheet().armorClass.get("AC"));
+        assertEquals("1d6+4", melee(lizard.getSheet(), "bite").damage);
+        assertEquals(Integer.valueOf(17), lizard.getSheet().hitPoints);
+        melee(lizard.getSheet(), "bite").damage = "1d6+4 nonlethal";
+        lizard.effects = "Damages_Melee +1;";
+        lizard.applyEffects(false);
+        assertEquals("1d6+5 nonlethal", melee(lizard.getSheet(), "bite").damage);
     }
 
     @Test

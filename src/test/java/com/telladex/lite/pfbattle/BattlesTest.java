@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -340,7 +341,12 @@ public class BattlesTest {
         f.getView().findViewById(R.id.manage_battles_import).performClick();
         dialog = (ImportBattlesDialog) shownDialog(activity);
         list = (ListView) dialog.getDialog().findViewById(R.id.import_battles_list);
-        dialog.getDialog().findViewById(R.id.import_battles_select_all).performClick();
+        CheckBox all = (CheckBox) dialog.getDialog().findViewById(R.id.import_battles_select_all);
+        all.performClick();
+        // Clearing a row unticks select all.
+        row(list, 0).findViewById(R.id.checkbox).performClick();
+        assertFalse(all.isChecked());
+        row(list, 0).findViewById(R.id.checkbox).performClick();
         row(list, 0).findViewById(R.id.import_battles_action).performClick();
         row(list, 1).findViewById(R.id.import_battles_action).performClick();
         assertEquals("Rename", ((TextView) row(list, 0).findViewById(R.id.import_battles_action)).getText().toString());

@@ -112,6 +112,12 @@ public class DetailsTest {
         activity.onBackPressed();
         TestSupport.idle();
         assertEquals(2, activity.mainState);
+
+        // A defensive ability whose value is a spell page with no anchor is listed too.
+        activity.battle.getCombatants().get(0).getSheet().defensiveAbilities.put("spell turning", "../spells/spellTurning.html");
+        activity.findViewById(R.id.detailsDefABValue).performClick();
+        TestSupport.idle();
+        assertTrue(TestSupport.screen(activity), TestSupport.screen(activity).contains("| spell turning |"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -158,6 +159,11 @@ public class InitiativeTest {
 
         rowAction(home, "Cave Lizard", R.string.battle_init_quick_edit);
         EditInitDialog edit = (EditInitDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        // An empty field sets nothing, by Set or the keyboard's action, and the dialog stays.
+        edit.getView().findViewById(R.id.dialog_editinit_set).performClick();
+        edit.editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TestSupport.idle();
+        assertTrue(edit.isAdded());
         edit.editText.setText("30");
         edit.getView().findViewById(R.id.dialog_editinit_set).performClick();
         TestSupport.idle();
@@ -183,6 +189,9 @@ public class InitiativeTest {
         assertEquals(-1, battle.indexOf("Goblin"));
         assertEquals(2, battle.getCombatants().size());
 
+        // A rating of 1/8 is taken as the other fractions are; the treasure is shown as HTML.
+        sentry.getSheet().challengeRating = "1/8";
+        sentry.getSheet().treasure = "<b>standard</b>";
         button(root, "Menu").performClick();
         quickAction(activity.getString(R.string.battle_init_quick_info));
         BattleInfoDialog infoDialog = (BattleInfoDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog");
@@ -190,6 +199,8 @@ public class InitiativeTest {
         assertTrue(info, info.contains(activity.getString(R.string.dialog_battle_info_total_XP) + ": 1,000"));
         android.widget.ListView treasure = (android.widget.ListView) infoDialog.getView().findViewById(R.id.battle_info_treasure);
         assertEquals(2, treasure.getAdapter().getCount());
+        BattlesTest.row(treasure, 0);
+        assertTrue(TestSupport.text(treasure), TestSupport.text(treasure).contains("Clockwork Sentry - [standard] | "));
         // The reroll above may have put either combatant first.
         assertTrue(java.util.Arrays.asList(((java.util.Map) treasure.getAdapter().getItem(0)).get("KEY_TREASURE"),
                 ((java.util.Map) treasure.getAdapter().getItem(1)).get("KEY_TREASURE")).contains("Cave Lizard - [none]"));
@@ -283,5 +294,16 @@ public class InitiativeTest {
         battle.reorder(3, 0);
         assertEquals(Arrays.asList("A", "C", "D", "B"), order(battle));
         assertEquals(40, battle.getCombatants().get(1).getInitiative());
+
+        // Tied totals: the higher bonus goes first, the others stay in the same order at each sort.
+        battle = pcBattle("A", "5", "B", "5", "C", "5");
+        battle.getCombatants().get(2).setInitiativeBonus(3);
+        for (String name : new String[] { "B", "A", "C" }) {
+            battle.setInitiative(battle.indexOf(name), 20);
+        }
+        for (int i = 0; i < 20; i++) {
+            battle.setInitiative(battle.indexOf("C"), 20);
+            assertEquals(Arrays.asList("C", "A", "B"), order(battle));
+        }
     }
 }

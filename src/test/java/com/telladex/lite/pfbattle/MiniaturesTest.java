@@ -120,5 +120,21 @@ public class MiniaturesTest {
         assertEquals("5", text(sprite, R.id.miniatureHPValue));
         assertEquals(green, ((TextView) sprite.findViewById(R.id.miniatureHPValue)).getCurrentTextColor());
         assertEquals(63, activity.battle.getCombatants().get(1).getHitPoints());
+
+        // A player character whose touch AC and Will were left empty shows them as 0.
+        java.util.HashMap<String, String> pc = new java.util.HashMap<String, String>();
+        String[] fields = { "NAME", "Kyra", "INIT", "0", "HP", "24", "AC", "16", "AC_FLAT", "15", "AC_TOUCH", "",
+                "FORT", "5", "REF", "2", "WILL", "", "IS_NPC", "false" };
+        for (int i = 0; i < fields.length; i += 2) {
+            pc.put(fields[i], fields[i + 1]);
+        }
+        activity.addMonstersFromMaps(new java.util.ArrayList<java.util.HashMap<String, String>>(java.util.Arrays.asList(pc)));
+        View kyra = cell(grid, activity.battle.indexOf("Kyra"));
+        assertEquals("15", text(kyra, R.id.miniatureACValueFlatFooted));
+        assertEquals("0", text(kyra, R.id.miniatureACValueTouch));
+        kyra.findViewById(R.id.btnMiniTS).performClick();
+        saves = hint();
+        assertSave(saves, activity.getString(R.string.monster_ref), 2);
+        assertSave(saves, activity.getString(R.string.monster_will), 0);
     }
 }

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -210,5 +211,30 @@ public class MymobsTest {
         rows.close();
         db.close();
         assertFalse(saved().contains("Lizard king (2)"));
+    }
+
+    @Test
+    public void importRenamesTwoMobsOfOneBaseNameApart() throws Exception {
+        for (String name : new String[] { "Orc", "Orc (1)" }) {
+            makeMob(name, "AC +1;");
+            BattlesTest.write(BattlesTest.external("PF_BATTLE/ARCHIVE_MYMOBS/" + name + ".mymob"),
+                    "{\"name\":\"" + name + "\",\"id\":\"My/Goblin\",\"alteration\":\"AC +3;\"}");
+        }
+        ManageMymobsFragment f = open();
+        f.getView().findViewById(R.id.manage_mymobs_import).performClick();
+        ImportMymobsDialog dialog = (ImportMymobsDialog) BattlesTest.shownDialog(activity);
+        ListView list = (ListView) dialog.getDialog().findViewById(R.id.import_mymobs_list);
+        CheckBox all = (CheckBox) dialog.getDialog().findViewById(R.id.import_mymobs_select_all);
+        all.performClick();
+        // Clearing a row unticks select all.
+        BattlesTest.row(list, 0).findViewById(R.id.checkbox).performClick();
+        assertFalse(all.isChecked());
+        BattlesTest.row(list, 0).findViewById(R.id.checkbox).performClick();
+        for (int i = 0; i < 2; i++) {
+            BattlesTest.row(list, i).findViewById(R.id.import_mymobs_action).performClick();
+        }
+        dialog.getDialog().findViewById(R.id.import_mymobs_import).performClick();
+        TestSupport.idle();
+        assertEquals(Arrays.asList("Orc", "Orc (1)", "Orc (2)", "Orc (3)"), saved());
     }
 }
