@@ -24,7 +24,7 @@ public final class Battle
         extends DataSetObservable {
     private Vector<BattleParticipant> combatants;
 
-    private Comparator nameComparator = new NameComparator2(this);
+    private Comparator nameComparator = new NameComparator(this);
     private Comparator initiativeComparator = new InitiativeComparator(this);
     // 0 sorts by name, 1 by initiative
     private int sortMode = 1;

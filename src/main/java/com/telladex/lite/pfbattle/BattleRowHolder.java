@@ -10,9 +10,9 @@ public final class BattleRowHolder {
     public EditText nameField;
     public ImageButton deleteButton, exportButton;
     public int position;
-    final BattleListAdapter2 adapter;
+    final ManageBattlesAdapter adapter;
 
-	public BattleRowHolder(final BattleListAdapter2 adapter) {
+	public BattleRowHolder(final ManageBattlesAdapter adapter) {
 		this.adapter = adapter;
 	}
 }

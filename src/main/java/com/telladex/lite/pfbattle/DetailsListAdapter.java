@@ -16,9 +16,9 @@ import java.util.List;
  * Always uses the list child layout and its text_top view, whatever resource ids are passed in.
  */
 final class DetailsListAdapter extends ArrayAdapter {		
-	final MonsterDetailsFragment2 fragment;
+	final MonsterDetailsListFragment fragment;
 
-	public DetailsListAdapter(MonsterDetailsFragment2 fragment, Context context, int textViewResourceId, int textViewId, List objects) {	
+	public DetailsListAdapter(MonsterDetailsListFragment fragment, Context context, int textViewResourceId, int textViewId, List objects) {	
 		super(context, R.layout.battle_monster_details_simple_list_child, R.id.text_top, objects);
 		
 		this.fragment = fragment;

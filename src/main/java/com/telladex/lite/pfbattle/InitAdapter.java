@@ -36,11 +36,11 @@ final class InitAdapter extends ArrayAdapter {
 
 		BattleParticipant item = (BattleParticipant) this.fragment.battle
 				.getCombatants().get(position);
-		ViewHolder2 holder;
+		InitViewHolder holder;
 		if (convertView == null) {
 			View view = super.getView(position,
 					convertView, parent);
-			holder = new ViewHolder2(this);
+			holder = new InitViewHolder(this);
 			holder.leftText = (TextView) view
 					.findViewById(R.id.left_text);
 			holder.rightText = (TextView) view
@@ -50,7 +50,7 @@ final class InitAdapter extends ArrayAdapter {
 			convertView = view;
 		} else {
 			convertView = super.getView(position, convertView, parent);
-			holder = (ViewHolder2) convertView.getTag();
+			holder = (InitViewHolder) convertView.getTag();
 		}
 		// Recolours only on API 11 and later, and only when the enabled flag differs from what
 		// this recycled view last showed; -65536 is opaque red, -1 opaque white.

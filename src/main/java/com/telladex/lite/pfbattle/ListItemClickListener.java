@@ -7,9 +7,9 @@ import java.util.Iterator;
 
 final class ListItemClickListener implements AdapterView.OnItemClickListener {	
 	
-	final MonsterDetailsFragment2 fragment;
+	final MonsterDetailsListFragment fragment;
 
-	ListItemClickListener(MonsterDetailsFragment2 fragment) {
+	ListItemClickListener(MonsterDetailsListFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -27,7 +27,7 @@ public final class ManageBattlesFragment extends android.support.v4.app.ListFrag
 	SharedPreferences.Editor prefsEditor;
 	
 	ArrayList battles;
-	BattleListAdapter2 listAdapter;
+	ManageBattlesAdapter listAdapter;
 	private ArrayList pendingList = new ArrayList();
 	private ListView listView;
 	private View.OnClickListener importClick = new ImportBattleListener(this);
@@ -106,7 +106,7 @@ public final class ManageBattlesFragment extends android.support.v4.app.ListFrag
 		}
 		String[] fixedFrom = { "NAME" }; 
 		int[] fixedTo = { R.id.manage_battles_name };
-		listAdapter = new BattleListAdapter2(this, getActivity(), battles, R.layout.manage_battles_list_child, fixedFrom, fixedTo);
+		listAdapter = new ManageBattlesAdapter(this, getActivity(), battles, R.layout.manage_battles_list_child, fixedFrom, fixedTo);
 		listView.setAdapter(listAdapter);
 		
 		// Import

@@ -488,7 +488,7 @@ private BitmapLoader pictureLoader;
 private Button setPictureButton;		private Button searchWebButton;
 
 		private android.support.v4.app.FragmentManager fragmentManager;
-		private MonsterDetailsFragment2 listFragment;
+		private MonsterDetailsListFragment listFragment;
 		private BattleMonsterDetailsAttacksFragment attacksFragment;
 
 		private BattleAlterationsFragment alterationsFragment;
@@ -647,7 +647,7 @@ private Button setPictureButton;		private Button searchWebButton;
 		{
 			switch (view.getId())
 			{
-			// Each list index selects a section in MonsterDetailsFragment2; 0 is attacks for
+			// Each list index selects a section in MonsterDetailsListFragment; 0 is attacks for
 			// melee and 1 is for ranged.
 			case R.id.detailsAurasValue:
 			case R.id.detailsAuras:
@@ -788,7 +788,7 @@ private Button setPictureButton;		private Button searchWebButton;
 			// Set before showMonster so that the first forced call draws.
 			resumed = true;
 			fragmentManager = getActivity().getSupportFragmentManager();
-			listFragment = new MonsterDetailsFragment2();
+			listFragment = new MonsterDetailsListFragment();
 			attacksFragment = new BattleMonsterDetailsAttacksFragment();
 			alterationsFragment = new BattleAlterationsFragment();
 			preferences = ((BattleMainActivity)getActivity()).picturesPrefs;

@@ -35,7 +35,7 @@ final class MymobExportListener implements View.OnClickListener {
         final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity);
         builder.setTitle(fragment.activity.getString(R.string.dialog_error) + " - " + fragment.editedName);
         builder.setMessage(result[1]);
-        builder.setNegativeButton(R.string.dialog_cancel, new DismissListener2(this));
+        builder.setNegativeButton(R.string.dialog_cancel, new CancelMymobExportListener(this));
         
         final boolean  isFile = Boolean.valueOf(result[2]);
         // Rename and overwrite are offered only when the failure came from an existing file.

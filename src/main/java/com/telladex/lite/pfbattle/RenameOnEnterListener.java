@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 /**
  * Commits a rename when the keyboard's Done action is pressed. The row index comes from the tag
- * that BattleListAdapter2 sets.
+ * that ManageBattlesAdapter sets.
  */
 final class RenameOnEnterListener implements TextView.OnEditorActionListener {
 	final ManageBattlesFragment owner;

@@ -4,9 +4,9 @@ import android.view.View;
 
 final class SkillRollClickListener implements View.OnClickListener {
 	
-	final MonsterDetailsFragment2 fragment;
+	final MonsterDetailsListFragment fragment;
 
-	SkillRollClickListener(MonsterDetailsFragment2 fragment) {		
+	SkillRollClickListener(MonsterDetailsListFragment fragment) {		
 		this.fragment = fragment;
 	}
 

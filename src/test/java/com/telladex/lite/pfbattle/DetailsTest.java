@@ -92,7 +92,7 @@ public class DetailsTest {
         TestSupport.idle();
 
         assertEquals(4, activity.mainState);
-        MonsterDetailsFragment2 list = (MonsterDetailsFragment2) activity.getSupportFragmentManager()
+        MonsterDetailsListFragment list = (MonsterDetailsListFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("TAG_BATTLE_MONSTER_DETAILS_LIST_SIMPLE_FRAGMENT");
         String screen = TestSupport.screen(activity);
         assertTrue(screen, screen.contains("Grave Lord - Feats | Alertness | Combat Casting | Improved Initiative | Toughness"));

@@ -2,10 +2,10 @@ package com.telladex.lite.pfbattle;
 
 import java.util.Comparator;
 
-final class NameComparator2 implements Comparator {
+final class NameComparator implements Comparator {
     final Battle battle;
 
-    NameComparator2(Battle battle1) {
+    NameComparator(Battle battle1) {
         battle = battle1;
     }
 

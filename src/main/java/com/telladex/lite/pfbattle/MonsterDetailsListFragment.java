@@ -29,10 +29,10 @@ import java.util.regex.Pattern;
  * [0] title HTML, [1] detail HTML, [2] "true" when expanded, and for skills [3] the bonus used for
  * rolling.
  */
-public final class MonsterDetailsFragment2 extends android.support.v4.app.ListFragment {	
+public final class MonsterDetailsListFragment extends android.support.v4.app.ListFragment {	
 	ListView listView;
 	DetailsListAdapter adapter;
-	WebViewClient webViewClient = new NotImplementedWebViewClient2(this);
+	WebViewClient webViewClient = new NotImplementedListWebViewClient(this);
 	View.OnClickListener skillRollListener = new SkillRollClickListener(this);
 	
 	private BattleParticipant monster;
@@ -48,7 +48,7 @@ public final class MonsterDetailsFragment2 extends android.support.v4.app.ListFr
 	private boolean contentLoaded = false;
 	private TextView titleView;
 	
-	public MonsterDetailsFragment2(){
+	public MonsterDetailsListFragment(){
 		super();
 		super.setRetainInstance(false);
 	}

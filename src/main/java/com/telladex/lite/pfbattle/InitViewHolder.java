@@ -2,7 +2,7 @@ package com.telladex.lite.pfbattle;
 
 import android.widget.TextView;
 
-final class ViewHolder2 {
+final class InitViewHolder {
 
 	final InitAdapter owner;
 
@@ -14,7 +14,7 @@ final class ViewHolder2 {
 	TextView leftText;
 	TextView rightText;
 
-	ViewHolder2(InitAdapter adapter) {
+	InitViewHolder(InitAdapter adapter) {
 		this.owner = adapter;
 	}
 }

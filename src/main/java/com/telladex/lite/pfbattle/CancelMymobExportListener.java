@@ -2,10 +2,10 @@ package com.telladex.lite.pfbattle;
 
 import android.content.DialogInterface;
 
-final class DismissListener2 implements DialogInterface.OnClickListener {
+final class CancelMymobExportListener implements DialogInterface.OnClickListener {
   private final MymobExportListener exportListener;
   
-  DismissListener2(final MymobExportListener listener) {
+  CancelMymobExportListener(final MymobExportListener listener) {
     exportListener = listener;
   }
   

@@ -7,10 +7,10 @@ import android.widget.Toast;
 /**
  * Blocks every link in detail WebViews and shows a toast instead.
  */
-final class NotImplementedWebViewClient2 extends WebViewClient {	
-	final MonsterDetailsFragment2 fragment;
+final class NotImplementedListWebViewClient extends WebViewClient {	
+	final MonsterDetailsListFragment fragment;
 
-	NotImplementedWebViewClient2(MonsterDetailsFragment2 fragment) {
+	NotImplementedListWebViewClient(MonsterDetailsListFragment fragment) {
 		
 		this.fragment = fragment;
 	}

@@ -14,10 +14,10 @@ import java.util.List;
  * Binds each battle row to its map and wires the row buttons. The resource argument is ignored in
  * favour of a fixed layout.
  */
-final class BattleListAdapter2 extends SimpleAdapter {
+final class ManageBattlesAdapter extends SimpleAdapter {
 	final ManageBattlesFragment owner;
 
-	public BattleListAdapter2(final ManageBattlesFragment owner, Context context, List data, int resource,
+	public ManageBattlesAdapter(final ManageBattlesFragment owner, Context context, List data, int resource,
 			String[] from, int[] to) {
 		super(context, data, R.layout.manage_battles_list_child, from, to);
 		this.owner = owner;
