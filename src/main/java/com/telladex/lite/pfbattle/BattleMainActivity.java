@@ -211,7 +211,7 @@ public class BattleMainActivity extends FragmentActivity implements FragmentMana
         }
     }
 
-    public void setBattleValue(int index, int init) {
+    public void setInitiative(int index, int init) {
         battle.setInitiative(index, init);
     }
 
@@ -285,7 +285,7 @@ public class BattleMainActivity extends FragmentActivity implements FragmentMana
         showMiniatureDetails(battle.getCombatants().get(position));
     }
 
-    public void closeBestiary() {
+    public void refreshMonsterList() {
         if (addMonstersFragment != null && addMonstersFragment.isAdded()) {
             addMonstersFragment.restartLoader();
         }
@@ -453,29 +453,29 @@ public class BattleMainActivity extends FragmentActivity implements FragmentMana
         showDialog(AboutDialogFragment.newInstance());
     }
 
-    public void showStatsDialog() {
+    public void showBattleInfoDialog() {
         BattleInfoDialog dialog = BattleInfoDialog.newInstance();
         dialog.setBattle(battle);
         showDialog(dialog);
     }
 
-    public void showInfoDialog() {
+    public void showNewBattleDialog() {
         showDialog(NewBattleDialog.newInstance());
     }
 
-    public void showSettingsDialog() {
+    public void showImportBattlesDialog() {
         ImportBattlesDialog dialog = ImportBattlesDialog.newInstance();
         dialog.activity = this;
         showDialog(dialog);
     }
 
-    public void showReportDialog() {
+    public void showImportMymobsDialog() {
         ImportMymobsDialog dialog = ImportMymobsDialog.newInstance();
         dialog.activity = this;
         showDialog(dialog);
     }
 
-    public void showMiniatureDialog(int position) {
+    public void showEditInitDialog(int position) {
         EditInitDialog dialog = EditInitDialog.newInstance();
         dialog.setTargetIndex(position);
         showDialog(dialog);

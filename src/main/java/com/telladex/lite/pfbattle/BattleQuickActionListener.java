@@ -29,7 +29,7 @@ final class BattleQuickActionListener implements QuickActionItemListener {
             BattleTools.trackEvent("Click", "Initiative", "Clear All");
             break;
         case 2:
-            ((BattleMainActivity) fragment.getActivity()).showStatsDialog();
+            ((BattleMainActivity) fragment.getActivity()).showBattleInfoDialog();
             BattleTools.trackEvent("Click", "Initiative", "Battle Info");
         }
     }

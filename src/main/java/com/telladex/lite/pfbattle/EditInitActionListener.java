@@ -22,7 +22,7 @@ final class EditInitActionListener implements android.widget.TextView.OnEditorAc
 		} catch (NumberFormatException e) {
 			return true;
 		}
-		((BattleMainActivity) owner.getActivity()).setBattleValue(owner.targetIndex, init);
+		((BattleMainActivity) owner.getActivity()).setInitiative(owner.targetIndex, init);
 		owner.dismiss();
 		return true;
 	}

@@ -18,7 +18,7 @@ final class EditInitSetListener implements View.OnClickListener {
 		} catch (NumberFormatException e) {
 			return;
 		}
-		((BattleMainActivity) owner.getActivity()).setBattleValue(owner.targetIndex, init);
+		((BattleMainActivity) owner.getActivity()).setInitiative(owner.targetIndex, init);
 		owner.dismiss();
 	}
 }

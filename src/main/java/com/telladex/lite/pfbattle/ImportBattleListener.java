@@ -3,7 +3,7 @@ package com.telladex.lite.pfbattle;
 import android.view.View;
 
 /**
- * Import is delegated to the activity's settings dialog.
+ * Import is delegated to the activity's import battles dialog.
  */
 final class ImportBattleListener implements View.OnClickListener {
 	final ManageBattlesFragment owner;
@@ -14,7 +14,7 @@ final class ImportBattleListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		owner.activity.showSettingsDialog();
+		owner.activity.showImportBattlesDialog();
 	}
 
 }

@@ -11,7 +11,7 @@ final class ImportMymobListener implements View.OnClickListener {
   
   @Override
   public final void onClick(View v) {
-    // Show the import report dialog
-    fragment.activity.showReportDialog();
+    // Show the import my mobs dialog
+    fragment.activity.showImportMymobsDialog();
   }
 }

@@ -40,7 +40,7 @@ final class InitQuickActionListener implements QuickActionItemListener {
             BattleTools.trackEvent("Click", "Initiative", "Show");
             break;
         case 3:
-                    ((BattleMainActivity)fragment.getActivity()).showMiniatureDialog(fragment.selectedPosition);
+                    ((BattleMainActivity)fragment.getActivity()).showEditInitDialog(fragment.selectedPosition);
             BattleTools.trackEvent("Click", "Initiative", "Edit");
             break;
         // Removal happens in RemoveAnimationListener when the slide-out ends. If the row is off

@@ -3,7 +3,7 @@ package com.telladex.lite.pfbattle;
 import android.view.View;
 
 /**
- * Creating a battle is delegated to the activity's info dialog.
+ * Creating a battle is delegated to the activity's new battle dialog.
  */
 final class NewBattleListener implements View.OnClickListener {
 	final ManageBattlesFragment owner;
@@ -14,7 +14,7 @@ final class NewBattleListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		owner.activity.showInfoDialog();
+		owner.activity.showNewBattleDialog();
       // Update tracking
       BattleTools.trackEvent("Click", "ManageBattles", "New");
 	}

@@ -86,7 +86,7 @@ public final class SearchFilterDialog extends
 
 		prefsEditor.apply();
 
-		((BattleMainActivity) getActivity()).closeBestiary();
+		((BattleMainActivity) getActivity()).refreshMonsterList();
 	}
 
 	@Override
