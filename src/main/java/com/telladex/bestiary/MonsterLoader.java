@@ -49,7 +49,7 @@ public final class MonsterLoader {
 	/**
 	 * Each key names an attack group whose value is an array of attack objects.
 	 */
-	private HashMap readMonsterMap(JsonReader stream) throws IOException {
+	private HashMap readAttackGroups(JsonReader stream) throws IOException {
 		HashMap map = new HashMap();
 
 		stream.beginObject();
@@ -189,9 +189,9 @@ public final class MonsterLoader {
 				else if (key.equals("family"))
 					monster.family = readFamily(reader);
 				else if (key.equals("meleeAttacks"))
-					monster.meleeAttacks = readMonsterMap(reader);
+					monster.meleeAttacks = readAttackGroups(reader);
 				else if (key.equals("rangedAttacks"))
-					monster.rangedAttacks = readMonsterMap(reader);
+					monster.rangedAttacks = readAttackGroups(reader);
 				else
 					reader.skipValue();
 			} else

@@ -13,13 +13,13 @@ import java.util.HashMap;
  * row's map and its text view.
  */
 final class ActionDialogClickListener implements View.OnClickListener {
-    private final int round;
+    private final int bonus;
     private final TextView valueView;
     final AlterationViewBinder owner;
 
-    ActionDialogClickListener(AlterationViewBinder owner, int round, TextView valueView) {
+    ActionDialogClickListener(AlterationViewBinder owner, int bonus, TextView valueView) {
         this.owner = owner;
-        this.round = round;
+        this.bonus = bonus;
         this.valueView = valueView;
     }
 
@@ -38,7 +38,7 @@ final class ActionDialogClickListener implements View.OnClickListener {
         }
         // Adding the transaction to the back stack lets the back key close the picker.
         fragmentTransaction.addToBackStack(null);
-        ValuePickerFragment picker = ValuePickerFragment.newInstance(this.round);
+        ValuePickerFragment picker = ValuePickerFragment.newInstance(this.bonus);
         picker.valueText = this.valueView;
         picker.extras = (HashMap) this.owner.fragment.alterations.get(index);
         picker.show(fragmentTransaction, "dialog");

@@ -16,13 +16,13 @@ final class AdapterChangeObserver extends DataSetObserver {
     @Override
     public final void onChanged() {
         super.onChanged();
-        this.fragment.showMonster(this.fragment.monster, this.fragment.monsterList, true);
+        this.fragment.showMonster(this.fragment.monster, this.fragment.battle, true);
     }
 
     @Override
     public final void onInvalidated() {
         super.onInvalidated();
-        this.fragment.showMonster(this.fragment.monster, this.fragment.monsterList, true);
+        this.fragment.showMonster(this.fragment.monster, this.fragment.battle, true);
     }
 
     // Fields

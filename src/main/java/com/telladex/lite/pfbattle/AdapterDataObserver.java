@@ -9,10 +9,10 @@ import android.database.DataSetObserver;
  */
 final class AdapterDataObserver extends DataSetObserver
 {
-    final BattleMiniaturesFragment M;
+    final BattleMiniaturesFragment fragment;
 
-    AdapterDataObserver(BattleMiniaturesFragment m) {
-        this.M = m ;
+    AdapterDataObserver(BattleMiniaturesFragment fragment) {
+        this.fragment = fragment;
     }
     
     /**
@@ -22,13 +22,13 @@ final class AdapterDataObserver extends DataSetObserver
     @Override
     public final void onChanged() {
         super.onChanged();
-        int oldValue = this.M.itemCount;
-        this.M.itemCount = this.M.battle.getTurn();
-        this.M.adapter.notifyDataSetChanged();
+        int oldValue = this.fragment.currentTurn;
+        this.fragment.currentTurn = this.fragment.battle.getTurn();
+        this.fragment.adapter.notifyDataSetChanged();
         
         // only scroll when the turn has changed
-        if (this.M.itemCount != oldValue) {
-            this.M.scrollToPosition(this.M.itemCount);
+        if (this.fragment.currentTurn != oldValue) {
+            this.fragment.scrollToPosition(this.fragment.currentTurn);
         }
     }
     
@@ -36,7 +36,7 @@ final class AdapterDataObserver extends DataSetObserver
     public final void onInvalidated() {
         super.onInvalidated();
         // Refreshes the stored turn without scrolling, then marks the adapter data invalid.
-        this.M.itemCount = this.M.battle.getTurn();
-        this.M.adapter.notifyDataSetInvalidated();
+        this.fragment.currentTurn = this.fragment.battle.getTurn();
+        this.fragment.adapter.notifyDataSetInvalidated();
     }
 }

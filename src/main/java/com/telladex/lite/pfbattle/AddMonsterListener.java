@@ -17,7 +17,7 @@ final class AddMonsterListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Add the selected monster with the chosen template
-		owner.monsterList.add(owner.selectedMonsterId, owner.selectedMonsterName, MonsterTemplate.values()[which]);
+		owner.battle.add(owner.selectedMonsterId, owner.selectedMonsterName, MonsterTemplate.values()[which]);
 		Toast.makeText(owner.getActivity(), owner.getString(R.string.info_mob_added), Toast.LENGTH_SHORT).show();
 		// Update tracking
         BattleTools.trackEvent("Click", "Add Monster", owner.selectedMonsterId+MonsterTemplate.values()[which].toString());

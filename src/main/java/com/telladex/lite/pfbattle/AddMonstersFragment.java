@@ -122,20 +122,20 @@ import com.telladex.lite.pfbattle.database.PFBattleProvider;
     return null;
   }
 
-  Battle monsterList;
+  Battle battle;
 
-  public void setMonsterList(Battle monsterList) {
-    updateMonsterList(monsterList, false);
+  public void setBattle(Battle battle) {
+    assignBattle(battle, false);
   }
 
   /**
    * Stores the battle when it changes or when forced; nothing else happens yet, even after
    * initialization.
    */
-  @SuppressWarnings("deprecation") private void updateMonsterList(Battle value,
+  @SuppressWarnings("deprecation") private void assignBattle(Battle value,
       boolean forceUpdate) {
-    if (value != monsterList || forceUpdate) {
-      monsterList = value;
+    if (value != battle || forceUpdate) {
+      battle = value;
       if (!initialized || value == null) {
         return;
       }
@@ -247,7 +247,7 @@ import com.telladex.lite.pfbattle.database.PFBattleProvider;
     // Runs only on the first creation so a stored battle is applied once the views exist.
     if (!initialized) {
       initialized = true;
-      updateMonsterList(monsterList, true);
+      assignBattle(battle, true);
     }
 
     searchPrefs = getActivity().getSharedPreferences("search_settings", Context.MODE_PRIVATE);
@@ -274,7 +274,7 @@ import com.telladex.lite.pfbattle.database.PFBattleProvider;
     String id = cursor.getString(cursor.getColumnIndex("_id"));
     String name = cursor.getString(cursor.getColumnIndex("MONSTER_NAME"));
     BattleParticipant participant =
-        monsterList.createCombatant(id, name, MonsterTemplate.None);
+        battle.createCombatant(id, name, MonsterTemplate.None);
     BattleMainActivity mainActivity = (BattleMainActivity) getActivity();
     mainActivity.showMiniatureDetails(participant);
 

@@ -28,9 +28,9 @@ final class AlterationViewBinder implements SimpleAdapter.ViewBinder {
             TextView tv = (TextView) view;
             // The bonus is parsed as a signed number so the edit dialog starts from the current
             // value, for example "-2".
-            final int idx =  BattleTools.toIntSigned(textRepresentation);
+            final int bonus =  BattleTools.toIntSigned(textRepresentation);
             tv.setText(textRepresentation); //field
-            tv.setOnClickListener(new ActionDialogClickListener(this, idx, tv));
+            tv.setOnClickListener(new ActionDialogClickListener(this, bonus, tv));
             break;
         case R.id.alterationAction: // dropdown
             // A new spinner adapter is built on each bind, so its selection always matches the

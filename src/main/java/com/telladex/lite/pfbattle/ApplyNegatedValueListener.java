@@ -36,8 +36,8 @@ final class ApplyNegatedValueListener implements View.OnClickListener {
 		if (owner.extras!=null) {
 			owner.extras.put("KEY_BONUS", BattleTools.formatSigned(value));
 		}
-		if (owner.battleEntry!=null) {
-			String n = owner.battleEntry.monster.effects;
+		if (owner.detailsFragment!=null) {
+			String n = owner.detailsFragment.monster.effects;
 			String key = (String) owner.extras.get("KEY_ACTION");
             String toReplace = String.format("%s %s;",key,BattleTools.formatSigned(value));
             // The negated value still matches [+-][0-9]+, so it replaces any bonus entry for the
@@ -49,10 +49,10 @@ final class ApplyNegatedValueListener implements View.OnClickListener {
             } else {
             	n = n+toReplace;
             }
-            owner.battleEntry.monster.effects = n;		        		
-            owner.battleEntry.monster.applyEffects(true);		
-        		owner.battleEntry.monsterList.update();		
-            owner.battleEntry.refresh();			
+            owner.detailsFragment.monster.effects = n;		        		
+            owner.detailsFragment.monster.applyEffects(true);		
+        		owner.detailsFragment.battle.update();		
+            owner.detailsFragment.refresh();			
 		}
 		owner.dismiss();
 	}

@@ -38,10 +38,10 @@ final class ApplyValueListener implements View.OnClickListener {
 		if (owner.extras!=null) {
 			owner.extras.put("KEY_BONUS", BattleTools.formatSigned(value));
 		}
-		if (owner.battleEntry!=null) {
-			// extras is read here without a null check, so a set battleEntry needs non-null
+		if (owner.detailsFragment!=null) {
+			// extras is read here without a null check, so a set detailsFragment needs non-null
 			// extras.
-			String n = owner.battleEntry.monster.effects;
+			String n = owner.detailsFragment.monster.effects;
 			String key = (String) owner.extras.get("KEY_ACTION");
             String toReplace = String.format("%s %s;",key,BattleTools.formatSigned(value));
             // The modifier string holds "key +n;" entries. An existing entry is replaced,
@@ -54,12 +54,12 @@ final class ApplyValueListener implements View.OnClickListener {
             } else {
             	n = n+toReplace;
             }
-            owner.battleEntry.monster.effects = n;		        		
+            owner.detailsFragment.monster.effects = n;		        		
             // The order matters: recompute the monster first, then the list, then this entry's
             // view.
-            owner.battleEntry.monster.applyEffects(true);		
-        		owner.battleEntry.monsterList.update();		
-            owner.battleEntry.refresh();			
+            owner.detailsFragment.monster.applyEffects(true);		
+        		owner.detailsFragment.battle.update();		
+            owner.detailsFragment.refresh();			
 		}
 		owner.dismiss();
 	}

@@ -32,7 +32,7 @@ public final class Battle
     private Context context;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
-    private MonsterLoader crypto;
+    private MonsterLoader loader;
 
     // Init fields
     private String battleName;
@@ -78,8 +78,8 @@ public final class Battle
         boolean success = false;
 
         if (ready) {
-            Date date1 = new Date();
-            long curr = date1.getTime();
+            Date now = new Date();
+            long start = now.getTime();
 
             // The preferences may still be unset if this runs before attach(), so they are opened
             // lazily here.
@@ -101,10 +101,10 @@ public final class Battle
             // flushed.
             prefsEditor.commit();
 
-            date1 = new Date();
+            now = new Date();
             Log.d("[PFBATTLE - BATTLE]",
                     "[PFBATTLE - BATTLE]" + String.format(" Battle.saveAs time: %d", new Object[] {
-                        Long.valueOf(date1.getTime() - curr)
+                        Long.valueOf(now.getTime() - start)
                     }));
         }
         return success;
@@ -192,7 +192,7 @@ public final class Battle
         }
         ready = true;
         try {
-            crypto = new MonsterLoader();
+            loader = new MonsterLoader();
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -216,7 +216,7 @@ public final class Battle
                 // to them a second time.
                 String savedTitle = tempCombatant.getTitle();
                 int savedHitPoints = tempCombatant.getHitPoints();
-                tempCombatant.setSheet(BattleTools.loadMonster(context, sheetTitle, crypto));
+                tempCombatant.setSheet(BattleTools.loadMonster(context, sheetTitle, loader));
                 tempCombatant.applyEffects(false);
                 tempCombatant.setTitle(savedTitle);
                 tempCombatant.setHitPoints(savedHitPoints);
@@ -293,22 +293,22 @@ public final class Battle
         combatant.cacheEnabled = true;
 
         if (((String) entity.get("IS_NPC")).contentEquals("false")) {
-            combatant.dirty = false;
+            combatant.isNpc = false;
         } else {
-            combatant.dirty = true;
+            combatant.isNpc = true;
         }
 
         // AC, flat-footed AC and touch AC are packed as "a;b;c;". The saves are packed the same
-        // way into tempNotes.
-        String notesString = String.format("%s;%s;%s;", new Object[] {
+        // way into cachedSaves.
+        String armorClassText = String.format("%s;%s;%s;", new Object[] {
                 entity.get("AC"), entity.get("AC_FLAT"), entity.get("AC_TOUCH")
         });
-        String statsString = String.format("%s;%s;%s;", new Object[] {
+        String savesText = String.format("%s;%s;%s;", new Object[] {
                 entity.get("FORT"), entity.get("REF"), entity.get("WILL")
         });
 
-        combatant.extraNotes = notesString;
-        combatant.tempNotes = statsString;
+        combatant.cachedArmorClass = armorClassText;
+        combatant.cachedSaves = savesText;
         sort();
         update();
 
@@ -321,7 +321,7 @@ public final class Battle
         // Entries from the user's own list are prefixed with My/
         if (monsterTitle.startsWith("My/")) {
             String sheetTitle = monsterTitle.replace("My/", "");
-            combatant = new BattleParticipant(monsterTitle, BattleTools.loadMonster(context, sheetTitle, crypto),
+            combatant = new BattleParticipant(monsterTitle, BattleTools.loadMonster(context, sheetTitle, loader),
                     template,
                     1, context);
             combatant.setTitle(uniqueName(combatantTitle));
@@ -329,11 +329,10 @@ public final class Battle
                     combatantTitle, "");
             combatant.applyEffects(false);
         } else {
-            combatant = new BattleParticipant(monsterTitle, BattleTools.loadMonster(context, monsterTitle, crypto),
+            combatant = new BattleParticipant(monsterTitle, BattleTools.loadMonster(context, monsterTitle, loader),
                     template,
                     1, context);
-            String name = uniqueName(combatant.getTitle());
-            combatant.setTitle(name);
+            combatant.setTitle(uniqueName(combatant.getTitle()));
         }
         return combatant;
     }
@@ -380,9 +379,9 @@ public final class Battle
                 return;
             }
             BattleParticipant drop = (BattleParticipant) combatants.get(from);
-            BattleParticipant tmp = (BattleParticipant) combatants.get(to);
+            BattleParticipant target = (BattleParticipant) combatants.get(to);
             BattleParticipant above = null;
-            int newInit = tmp.getInitiative();
+            int newInit = target.getInitiative();
             int abovenewInit = 0;
             if (to < combatants.size() - 1) {
                 above = (BattleParticipant) combatants.get(to + 1);
@@ -390,24 +389,24 @@ public final class Battle
             }
             // When dropped at the bottom, it gets one less than the target's initiative.
             if (above == null) {
-                int newRoll = tmp.getInitiative() - drop.getInitiativeBonus() - 1;
+                int newRoll = target.getInitiative() - drop.getInitiativeBonus() - 1;
                 drop.setInitiativeRoll(newRoll);
             }
             else if (newInit > abovenewInit + 1) {
-                int newRoll = tmp.getInitiative() - drop.getInitiativeBonus() - 1;
+                int newRoll = target.getInitiative() - drop.getInitiativeBonus() - 1;
                 drop.setInitiativeRoll(newRoll);
 
             } else {
-                int newRoll = tmp.getInitiative() - drop.getInitiativeBonus();
+                int newRoll = target.getInitiative() - drop.getInitiativeBonus();
                 drop.setInitiativeRoll(newRoll);
-                drop.unusedIndex = (tmp.unusedIndex + 1);
+                drop.tieBreakOrder = (target.tieBreakOrder + 1);
                 for (int i = to + 1; i < combatants.size(); i++) {
                     BattleParticipant p = (BattleParticipant) combatants.get(i);
                     if (p.getInitiative() == newInit) {
                         if (combatants.get(i) == drop) {
                             break;
                         }
-                        ((BattleParticipant) combatants.get(i)).unusedIndex += 1;
+                        ((BattleParticipant) combatants.get(i)).tieBreakOrder += 1;
                     } else {
                         break;
                     }

@@ -89,10 +89,10 @@ public final class BattleAlterationsFragment extends android.support.v4.app.List
                         continue;
                     }
                     // separate it into it's relevant values
-                    String[] splited = packed.split(" ");
+                    String[] parts = packed.split(" ");
                     HashMap<String, String> entry  = new HashMap<>();
-                    entry.put("KEY_ACTION", splited[0]);
-                    entry.put("KEY_BONUS", splited[1]);
+                    entry.put("KEY_ACTION", parts[0]);
+                    entry.put("KEY_BONUS", parts[1]);
                     // position of the entry in the list
                     entry.put("KEY_INDEX", String.valueOf(this.alterations.size()));
                     // add the new entry

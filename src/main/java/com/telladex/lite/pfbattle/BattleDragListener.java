@@ -33,11 +33,11 @@ final class BattleDragListener implements View.OnDragListener {
           if (dragPosition != ListView.INVALID_POSITION) {
             BattleParticipant oldParticipant =
                 fragment.battle.getCombatants().get(dragPosition);
-            oldParticipant.enabled = false;
+            oldParticipant.dropTarget = false;
           }
           dragPosition = position;
           BattleParticipant newParticipant = fragment.battle.getCombatants().get(dragPosition);
-          newParticipant.enabled = true;
+          newParticipant.dropTarget = true;
           fragment.adapter.notifyDataSetChanged();
         }
 
@@ -46,7 +46,7 @@ final class BattleDragListener implements View.OnDragListener {
       case DragEvent.ACTION_DROP:
         if (dragPosition != ListView.INVALID_POSITION) {
           BattleParticipant oldParticipant = fragment.battle.getCombatants().get(dragPosition);
-          oldParticipant.enabled = false;
+          oldParticipant.dropTarget = false;
         }
         // The clip text must hold the source row index as an integer, or parsing throws.
         int sourcePosition =
@@ -59,7 +59,7 @@ final class BattleDragListener implements View.OnDragListener {
       case DragEvent.ACTION_DRAG_EXITED:
         if (dragPosition != ListView.INVALID_POSITION) {
           BattleParticipant oldParticipant = fragment.battle.getCombatants().get(dragPosition);
-          oldParticipant.enabled = false;
+          oldParticipant.dropTarget = false;
         }
         dragPosition = -1;
         fragment.adapter.notifyDataSetChanged();

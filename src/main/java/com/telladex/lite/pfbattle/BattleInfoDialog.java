@@ -51,7 +51,7 @@ public final class BattleInfoDialog extends DialogFragment {
 			return;
 		}
 
-		ArrayList<HashMap<String, String>> treasureList = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> treasureRows = new ArrayList<HashMap<String, String>>();
 		Vector<BattleParticipant> combatants = battle.getCombatants();
 		int totalXP = 0;
 
@@ -81,7 +81,7 @@ public final class BattleInfoDialog extends DialogFragment {
 						String.format("%s - [%s]", combatant.getTitle(),
 								combatant.getSheet().treasure));
 
-				treasureList.add(curTreasure);
+				treasureRows.add(curTreasure);
 			}
 		}
 
@@ -90,7 +90,7 @@ public final class BattleInfoDialog extends DialogFragment {
 
 		// A new adapter is built on each call, so calling again replaces the list instead of
 		// adding to it.
-		treasureAdapter = new SimpleAdapter(getActivity(), treasureList,
+		treasureAdapter = new SimpleAdapter(getActivity(), treasureRows,
 				R.layout.list_item_child_1, new String[] { "KEY_TREASURE" },
 				new int[] { R.id.left_text });
 

@@ -45,7 +45,7 @@ public final class BattleInitFragment extends android.support.v4.app.ListFragmen
     private final AdapterView.OnItemClickListener itemClickListener = new InitItemClickListener(this);
     private final AdapterView.OnItemLongClickListener itemLongClickListener = new InitItemLongClickListener(this);
     private final QuickActionItemListener quickActionListener = new InitQuickActionListener(this);
-    private final QuickActionItemListener emptyActionListener = new BattleQuickActionListener(this);
+    private final QuickActionItemListener secondaryActionListener = new BattleQuickActionListener(this);
     private boolean initialized = false;
     private boolean pendingRefresh = false;
 
@@ -220,7 +220,7 @@ public final class BattleInitFragment extends android.support.v4.app.ListFragmen
         secondaryMenu.addAction(mRollAll);
         secondaryMenu.addAction(mClear);
         secondaryMenu.addAction(mInfo);
-        secondaryMenu.setOnActionSelectedListener(emptyActionListener);
+        secondaryMenu.setOnActionSelectedListener(secondaryActionListener);
         AnimationSet set = new AnimationSet(true);
         Animation animation = new AlphaAnimation(0.0F, 1.0F);
         animation.setDuration(50L);

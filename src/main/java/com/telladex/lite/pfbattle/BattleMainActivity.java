@@ -265,7 +265,7 @@ public class BattleMainActivity extends FragmentActivity implements FragmentMana
 
     public void showAddMonsters() {
         addMonstersFragment = new AddMonstersFragment();
-        addMonstersFragment.setMonsterList(battle);
+        addMonstersFragment.setBattle(battle);
         showScreen(addMonstersFragment, "TAG_ADD_MONSTERS_FRAGMENT", 100);
     }
 

@@ -32,7 +32,7 @@ public final class BattleMiniaturesFragment extends Fragment
     // the MINIATURES grid with the monster ones on it
     GridView grid;
     // current successive idx turn
-    int itemCount;
+    int currentTurn;
     // the master battle, including all the battle info and monsters. 
     Battle battle;
     // a custom array adapter for the grid that displays our miniatures 
@@ -44,7 +44,7 @@ public final class BattleMiniaturesFragment extends Fragment
     // a short cut to our preferences widget
     SharedPreferences prefs;
     // a widget to load the bitmaps
-    BitmapLoader tracker;
+    BitmapLoader bitmapLoader;
 
     /**
      * Constructor. When created, we will have <em>NO</em> adapter.
@@ -57,10 +57,10 @@ public final class BattleMiniaturesFragment extends Fragment
         this.observer = new AdapterDataObserver(this);
         // Minus one marks "no current turn yet"; scrollToPosition ignores it and the adapter never
         // highlights it, since grid positions start at zero.
-        this.itemCount = -1;
+        this.currentTurn = -1;
         this.initialized = false;
         this.pendingLoad = false;
-        this.tracker = new BitmapLoader();
+        this.bitmapLoader = new BitmapLoader();
     }
 
     /**
@@ -110,15 +110,15 @@ public final class BattleMiniaturesFragment extends Fragment
                 this.grid.setAdapter(this.adapter);
                 // The turn is stored as the grid position to highlight; the adapter compares each
                 // row position against it.
-                this.itemCount = this.battle.getTurn();
+                this.currentTurn = this.battle.getTurn();
                 // Replays the grid's layout animation so the rebound rows animate in.
                 this.grid.scheduleLayoutAnimation();
                 
                 // but if we entered into add monster mode, we better stop it
-                boolean starting = ((BattleMainActivity)this.getActivity()).mainState == 100 ;
+                boolean choosingMonsters = ((BattleMainActivity)this.getActivity()).mainState == 100 ;
 
                 // and now we should force the add monsters, if the damn list is empty, we like to stay in control...
-                if (this.adapter.isEmpty() && !starting)
+                if (this.adapter.isEmpty() && !choosingMonsters)
                     ((BattleMainActivity)this.getActivity()).showAddMonsters();
             }
         }   
@@ -182,17 +182,17 @@ public final class BattleMiniaturesFragment extends Fragment
             // and bind the data
             loadBattle(this.battle, true);
             // force the scroll to the current turn, which loadBattle has just read
-            scrollToPosition(this.itemCount);
+            scrollToPosition(this.currentTurn);
         } else {
             // otherwise, just set the already created adapters as our adapters and hope for the best ;)
             this.grid.setAdapter(this.adapter);
         }
 
         // display a nice round back button in our action bar when displaying two root fragments on the action bar
-        boolean bdUp = this.getActivity().findViewById(R.id.frame_left) != null;
+        boolean twoPane = this.getActivity().findViewById(R.id.frame_left) != null;
         // A left frame in the activity layout means a two-pane layout, where this fragment's own
         // command bar is hidden and no up button is set.
-        if (bdUp) {
+        if (twoPane) {
             this.getActivity().findViewById(R.id.battle_miniatures_command_layout).setVisibility(View.GONE);
         } else {
             this.getActivity().findViewById(R.id.battle_miniatures_command_layout).setVisibility(View.VISIBLE);
@@ -264,15 +264,15 @@ public final class BattleMiniaturesFragment extends Fragment
     	for(String element : keys) {
     		resistances += element + " " + monster.resistances.get(element) + "; ";
     	}
-    	String defab = " - ";
+    	String defensiveAbilities = " - ";
     	keys = (Set<String>) monster.defensiveAbilities.keySet();
     	for(String element : keys) {
-    		defab += element + "; ";
+    		defensiveAbilities += element + "; ";
     	}
-    	String weak= " - ";
+    	String weaknesses = " - ";
     	keys = (Set<String>) monster.weaknesses.keySet();
     	for(String element : keys) {
-    		weak += element + "; ";
+    		weaknesses += element + "; ";
     	}
 
     	// display our dialog with the information
@@ -285,9 +285,9 @@ public final class BattleMiniaturesFragment extends Fragment
     	// under its bracketed label.
     	message += String.format("\n\n[%s]\n %s\n\n[%s]\n %s",
     			this.getString(R.string.monster_def_ab),
-    			defab,
+    			defensiveAbilities,
     			this.getString(R.string.monster_weak),
-    			weak);
+    			weaknesses);
     	BattleMainActivity.showHint(message, v);
         
         // google analytics
@@ -316,7 +316,7 @@ public final class BattleMiniaturesFragment extends Fragment
         if (bp.cacheEnabled) {
             // Cached combatants keep their saves as text split by ';', fortitude then reflex then
             // will, for example "5;3;1".
-            String[] parts = bp.tempNotes.split(";");
+            String[] parts = bp.cachedSaves.split(";");
             // split drops a trailing empty part, so a note with an empty will has two parts; the
             // missing save shows as 0.
             if (parts.length > 1) {
@@ -341,10 +341,10 @@ public final class BattleMiniaturesFragment extends Fragment
             }
         }
         // The labels and values arrays line up by index: fortitude, reflex, will.
-        String resume = BattleTools.buildRollText(labels, values, others.toString(), this.getString(R.string.monster_ts_ext));
+        String rollText = BattleTools.buildRollText(labels, values, others.toString(), this.getString(R.string.monster_ts_ext));
 
-        // display a hint with this resume
-        BattleMainActivity.showHint(resume, v);
+        // display a hint with this rollText
+        BattleMainActivity.showHint(rollText, v);
         
         // google analytics
         BattleTools.trackEvent("Click", "Miniature", "TS");

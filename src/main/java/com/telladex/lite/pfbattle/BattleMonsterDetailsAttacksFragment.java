@@ -112,8 +112,8 @@ public final class BattleMonsterDetailsAttacksFragment extends Fragment {
 			// Initialisation
 			groupNames.add(key);
 			attacks = (ArrayList) source.get(key);
-			ArrayList shots = new ArrayList();
-			groupShots.add(shots);
+			ArrayList groupAttacks = new ArrayList();
+			groupShots.add(groupAttacks);
 
 			Iterator attackListIt = attacks.iterator();
 			while (attackListIt.hasNext()) {
@@ -125,7 +125,7 @@ public final class BattleMonsterDetailsAttacksFragment extends Fragment {
 						// attacks[0].
 						myNewAttack.number = 1;
 						myNewAttack.attacks = new Integer[] { originalAttack.attacks[k] };
-						shots.add(myNewAttack);
+						groupAttacks.add(myNewAttack);
 					}
 				}
 			}
@@ -146,9 +146,9 @@ public final class BattleMonsterDetailsAttacksFragment extends Fragment {
 
 			List shotItemList = new ArrayList();
 
-			Iterator shitItetator = attackShotList.iterator();
-			while (shitItetator.hasNext()) {
-				Attack shot = (Attack) shitItetator.next();
+			Iterator shotIterator = attackShotList.iterator();
+			while (shotIterator.hasNext()) {
+				Attack shot = (Attack) shotIterator.next();
 				Map shotItem = new HashMap();
 				shotItem.put("SHOT_NAME", String.format("%1$s (%2$s)", shot.name, BattleTools.formatSigned(shot.attacks[0].intValue())));
 				shotItem.put("SHOT_DICE_ATK", "0");
@@ -204,7 +204,7 @@ public final class BattleMonsterDetailsAttacksFragment extends Fragment {
 	/**
 	 * The view's tag holds the group index set by the adapter. Critical rows left from the
 	 * previous roll are removed first, so that shotList index i again lines up with Attack i in
-	 * shorts.
+	 * groupAttacks.
 	 */
 	public final void rollAttack(View view) {
 		ArrayList criticals = new ArrayList();
@@ -213,7 +213,7 @@ public final class BattleMonsterDetailsAttacksFragment extends Fragment {
 		Log.d("[PF BATTLE] BattleMonsterDetailsAttacksFragment ", "ATTACK " + groupPosition);
 
 		List shotList = (List) this.shots.get(groupPosition);
-		ArrayList shorts = (ArrayList) this.groupShots.get(groupPosition);
+		ArrayList groupAttacks = (ArrayList) this.groupShots.get(groupPosition);
 
 		this.clearEvidence();
 
@@ -226,8 +226,8 @@ public final class BattleMonsterDetailsAttacksFragment extends Fragment {
 		}
 		this.selectAttack(groupPosition);
 
-		for (int i = 0; i < shorts.size(); i++) {
-			Attack attack = (Attack) shorts.get(i);
+		for (int i = 0; i < groupAttacks.size(); i++) {
+			Attack attack = (Attack) groupAttacks.get(i);
 			Map shot = (Map) shotList.get(i);
 
 			// attRes[0] is shown as the total and attRes[1] is compared against criticRange, so
@@ -259,10 +259,10 @@ public final class BattleMonsterDetailsAttacksFragment extends Fragment {
 		}
 
 		for (int i = 0; i < criticals.size(); i++) {
-			int critialIdx = ((Integer) criticals.get(i)).intValue();
+			int criticalIndex = ((Integer) criticals.get(i)).intValue();
 
 			Map critMap = new HashMap();
-			Attack attack = (Attack) shorts.get(critialIdx);
+			Attack attack = (Attack) groupAttacks.get(criticalIndex);
 
 			// Perform 1d20
 			int[] attRes = BattleTools.rollDice("1d20" + BattleTools.formatSigned(attack.attacks[0].intValue()));
@@ -302,7 +302,7 @@ public final class BattleMonsterDetailsAttacksFragment extends Fragment {
 			}
 			// Each critical row inserted earlier pushes later shots down by one, so offset i is
 			// added to place the row right after its own shot.
-			shotList.add(critialIdx + i + 1, critMap);
+			shotList.add(criticalIndex + i + 1, critMap);
 		}
 		this.listView.expandGroup(groupPosition);
 

@@ -46,14 +46,14 @@ public final class BattleParticipant {
 
    private String[] traits;
    private int initiativeBonus = 0;
-   int unusedIndex = 0;
+   int tieBreakOrder = 0;
    boolean cacheEnabled = false;
-   boolean dirty = false;
+   boolean isNpc = false;
    public Context context;
-   String extraNotes = "";
-   String tempNotes = "";
+   String cachedArmorClass = "";
+   String cachedSaves = "";
    public String effects = "";
-   public boolean enabled = false;
+   public boolean dropTarget = false;
    public MonsterTemplate template = MonsterTemplate.None;
 
    /**
@@ -319,7 +319,7 @@ public final class BattleParticipant {
    }
 
    /** Adjust the character's base attack... */
-   private int addCounter(int bonus) {
+   private int addBaseAttack(int bonus) {
       int base = sheet.baseAttack;
       sheet.baseAttack = base + bonus;
 
@@ -374,7 +374,6 @@ public final class BattleParticipant {
       }
 
       // Adjust the title
-      Monster tempsheet = sheet;
       // Checking the title first keeps repeated calls from appending ", Advanced" more than once.
       // setSheet and applyEffects(true) both call this method again.
       if (!title.contains(template.toString())) {
@@ -384,13 +383,13 @@ public final class BattleParticipant {
       int tempcr = 0;
       // Only ratings containing "/1" are parsed, so "3/1" gives 3. Any other form, such as "1/2",
       // leaves tempcr at 0 before the template adjustments.
-      if (tempsheet.challengeRating.contains("/1")) {
-         tempcr = Integer.valueOf(tempsheet.challengeRating.replace("/1", ""));
+      if (sheet.challengeRating.contains("/1")) {
+         tempcr = Integer.valueOf(sheet.challengeRating.replace("/1", ""));
       }
       // The count of dice before the "d": for "6d8+12" the value is 6. With no match, hitDice
       // stays 1.
       Pattern p = Pattern.compile("([0-9]+)d.*");
-      Matcher m = p.matcher(tempsheet.hitDice);
+      Matcher m = p.matcher(sheet.hitDice);
       int hitDice = 1;
       if (m.matches()) {
          hitDice = Integer.valueOf(m.group(1));
@@ -416,16 +415,16 @@ public final class BattleParticipant {
       }
       // The rating is written back as a plain integer without "/1". A later CR effect in
       // applyEffects parses that form directly.
-      tempsheet.challengeRating = String.valueOf(tempcr);
+      sheet.challengeRating = String.valueOf(tempcr);
 
       // Advanced template
       if (template == MonsterTemplate.Advanced) {
-         HashMap armor = tempsheet.armorClass;
+         HashMap armor = sheet.armorClass;
          if (armor.containsKey("AC")) {
             armor.put("AC", (Integer) armor.get("AC") + 4);
          }
 
-         HashMap combat = tempsheet.combatManeuverDefense;
+         HashMap combat = sheet.combatManeuverDefense;
          if (combat.containsKey("CMD_BASE")) {
             try {
                // A CMD_BASE that does not parse is ignored, so the template still applies
@@ -444,7 +443,7 @@ public final class BattleParticipant {
          // Hit points change by 2 per hit die. For example, maxHP 30 with 8 hit dice becomes
          // 46, or 14 under Young.
          int delta = 2 * hitDice;
-         tempsheet.hitPoints = maxHP + delta;
+         sheet.hitPoints = maxHP + delta;
          // Current hit points follow the new maximum only when the participant is at full health.
          // A damaged participant keeps its current value.
          if (this.hitPoints == maxHP) {
@@ -453,7 +452,7 @@ public final class BattleParticipant {
       }
       if (template == MonsterTemplate.Young) {
          int delta = 2 * hitDice;
-         tempsheet.hitPoints = maxHP - delta;
+         sheet.hitPoints = maxHP - delta;
          if (this.hitPoints == maxHP) {
             this.hitPoints = maxHP - delta;
          }
@@ -463,11 +462,11 @@ public final class BattleParticipant {
       if (template == MonsterTemplate.Advanced
             || template == MonsterTemplate.Young
             || template == MonsterTemplate.Giant) {
-         HashMap map = tempsheet.fortitude;
+         HashMap map = sheet.fortitude;
          int fort = (Integer) map.get("FORTITUDE");
-         map = tempsheet.reflex;
+         map = sheet.reflex;
          int reflex = (Integer) map.get("REFLEX");
-         map = tempsheet.will;
+         map = sheet.will;
          int will = (Integer) map.get("WILL");
 
          // First handle the bonus
@@ -485,15 +484,15 @@ public final class BattleParticipant {
          }
 
          // Then update
-         map = tempsheet.fortitude;
+         map = sheet.fortitude;
          map.put("FORTITUDE", fort);
-         map = tempsheet.reflex;
+         map = sheet.reflex;
          map.put("REFLEX", reflex);
-         map = tempsheet.will;
+         map = sheet.will;
          map.put("WILL", will);
 
          // And update all skills
-         for (Iterator i = tempsheet.skills.iterator(); i.hasNext(); /* NOP */) {
+         for (Iterator i = sheet.skills.iterator(); i.hasNext(); /* NOP */) {
             map = (HashMap) i.next();
             // The "+" is stripped before parsing. A bonus stored as text that is not an integer
             // throws NumberFormatException.
@@ -531,7 +530,7 @@ public final class BattleParticipant {
          }
 
          // And all attacks (melee & ranged) too
-         map = tempsheet.meleeAttacks;
+         map = sheet.meleeAttacks;
          for (Iterator i = map.keySet().iterator(); i.hasNext();) {
             ArrayList<Attack> list = (ArrayList<Attack>) map.get(i.next());
             for (Iterator a = list.iterator(); a.hasNext();/* NOP */) {
@@ -577,7 +576,7 @@ public final class BattleParticipant {
             }
          }
 
-         map = tempsheet.rangedAttacks;
+         map = sheet.rangedAttacks;
          for (Iterator i = map.keySet().iterator(); i.hasNext();/* NOP */) {
             ArrayList<Attack> list = (ArrayList<Attack>) map.get(i.next());
             for (Iterator a = list.iterator(); a.hasNext(); /* NOP */) {
@@ -596,11 +595,11 @@ public final class BattleParticipant {
 
       // Advanced template
       if (template == MonsterTemplate.Advanced) {
-         HashMap combat = tempsheet.combatManeuverBonus;
+         HashMap combat = sheet.combatManeuverBonus;
          int cmb = (Integer) combat.get("CMB_BASE");
          cmb += 2;
          combat.put("CMB_BASE", cmb);
-         tempsheet.baseAttack += 2;
+         sheet.baseAttack += 2;
       }
 
       // Alter senses
@@ -608,7 +607,7 @@ public final class BattleParticipant {
             || template == MonsterTemplate.Entropic
             || template == MonsterTemplate.Fiendish
             || template == MonsterTemplate.Resolute) {
-         ArrayList list = tempsheet.senses;
+         ArrayList list = sheet.senses;
          boolean hasDarkvision = false;
          // Any sense whose name contains "darkvision" counts as present, so a creature with longer
          // darkvision is not given a second 60 ft. entry.
@@ -635,8 +634,8 @@ public final class BattleParticipant {
             || template == MonsterTemplate.Resolute) {
          // Spell resistance becomes at least the adjusted rating plus 5, so tempcr 3 gives 8. A
          // higher existing value is kept.
-         if (tempsheet.spellResistance < tempcr + 5) {
-            tempsheet.spellResistance = tempcr + 5;
+         if (sheet.spellResistance < tempcr + 5) {
+            sheet.spellResistance = tempcr + 5;
          }
       }
 
@@ -683,7 +682,7 @@ public final class BattleParticipant {
          }
 
          // Apply changes to resistances & damage reduction
-         HashMap resistances = tempsheet.resistances;
+         HashMap resistances = sheet.resistances;
          for (int i = 0; i < energyResistanceTypes.length; ++i) {
             String type = energyResistanceTypes[i];
             // An existing resistance is only ever raised, never lowered. For example, fire 20
@@ -697,7 +696,7 @@ public final class BattleParticipant {
             }
          }
          if (damageReduction > 0) {
-            String dr = tempsheet.damageReduction;
+            String dr = sheet.damageReduction;
             // An existing damage reduction string is kept, and the new entry is appended after
             // ";", as in "5/magic;5/evil".
             if (dr != null && dr.length() > 0) {
@@ -705,12 +704,12 @@ public final class BattleParticipant {
             } else {
                dr = String.format("%d/%s", damageReduction, alignment);
             }
-            tempsheet.damageReduction = dr;
+            sheet.damageReduction = dr;
          }
 
          // Add smite
          // First at the attack
-         ArrayList attacks = tempsheet.specialAttacks;
+         ArrayList attacks = sheet.specialAttacks;
          // A new smite entry is added on each call. Nothing here checks for an existing one.
          HashMap map = new HashMap();
          map.put("SPECIAL_ATTACK_NAME", "Smite " + smiteAlignment);
@@ -718,7 +717,7 @@ public final class BattleParticipant {
          attacks.add(map);
 
          // Then as a special ability
-         map = tempsheet.specialAbilities;
+         map = sheet.specialAbilities;
          map.put("Smite " + smiteAlignment, String.format(
                "adds Cha bonus to attack rolls and damage bonus equal to HD against %s foes; smite persists until target is dead or the %s creature rests",
                alignment, template.name().toLowerCase()));
@@ -743,7 +742,7 @@ public final class BattleParticipant {
       } else if (template == MonsterTemplate.Young) {
          stringId = R.string.template_young;
       }
-      HashMap map = tempsheet.specialAbilities;
+      HashMap map = sheet.specialAbilities;
       // Without a Context the template description is skipped, because the text comes from Android
       // resources.
       if (context != null && map != null) {
@@ -806,12 +805,12 @@ public final class BattleParticipant {
             loader = null;
          }
          // The "My/" prefix is stripped before loading. getDisplayName uses the same prefix.
-         String sslname = this.sourceName.replace("My/", "");
+         String monsterId = this.sourceName.replace("My/", "");
 
          // The sheet is reloaded and the template re-applied before effects are parsed, so effects
          // stack on the templated base. Without reset, each call adds every effect again on top of
          // the already modified sheet.
-         this.sheet = BattleTools.loadMonster(this.context, sslname, loader);
+         this.sheet = BattleTools.loadMonster(this.context, monsterId, loader);
          this.applyTemplate();
       }
 
@@ -877,7 +876,7 @@ public final class BattleParticipant {
             addSaveBonus("WILL", value);
             break;
          case Base_Attack:
-            addCounter(value);
+            addBaseAttack(value);
             addAttackBonus(true, true, value);
             addCmbBase(value);
             addCmdBase(value);
@@ -892,7 +891,7 @@ public final class BattleParticipant {
             // Adjust melee damage rolls
             adjustDescriptions(true, false, temp);
             // Adjust base attack
-            addCounter(temp);
+            addBaseAttack(temp);
             addCmbBase(temp);
             addCmdBase(temp);
             break;
@@ -1005,14 +1004,14 @@ public final class BattleParticipant {
       // Apply conditions
       if (this.conditions != null) {
          for (Object key : this.conditions.keySet()) {
-            Condition bleed = Condition.bleed;
+            Condition condition = Condition.bleed;
             try {
                // A key that is not a Condition name falls back to bleed, which has no case below,
                // so it changes nothing.
-               bleed = Condition.valueOf((String) key);
+               condition = Condition.valueOf((String) key);
             } catch (Exception ex) {
             }
-            switch (bleed) {
+            switch (condition) {
             case blinded:
                addAbilitySkillBonus(AbilityScope.Str, -4);
                addAbilitySkillBonus(AbilityScope.Dex, -4);
@@ -1066,7 +1065,7 @@ public final class BattleParticipant {
                addAbilitySkillBonus(AbilityScope.Str, str2);
                addAttackBonus(true, false, str2);
                adjustDescriptions(true, false, str2);
-               addCounter(str2);
+               addBaseAttack(str2);
                addCmbBase(str2);
                addCmdBase(str2);
                int dex2 = this.adjustAbilityScore("DEX", -6);
@@ -1083,7 +1082,7 @@ public final class BattleParticipant {
                addAbilitySkillBonus(AbilityScope.Str, str);
                addAttackBonus(true, false, str);
                adjustDescriptions(true, false, str);
-               addCounter(str);
+               addBaseAttack(str);
                addCmbBase(str);
                addCmdBase(str);
                int dex3 = this.adjustAbilityScore("DEX", -2);
@@ -1145,7 +1144,7 @@ public final class BattleParticipant {
                addAbilitySkillBonus(AbilityScope.Str, str);
                addAttackBonus(true, false, str);
                adjustDescriptions(true, false, str);
-               addCounter(str);
+               addBaseAttack(str);
                addCmbBase(str);
                addCmdBase(str);
                int fullDex = -((Integer) this.sheet.abilityScores.get("DEX"));

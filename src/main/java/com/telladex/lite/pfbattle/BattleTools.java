@@ -239,10 +239,10 @@ public final class BattleTools {
         }
         json.put("cacheEnabled", p.cacheEnabled);
         json.put("cachedMaxHitPoints", p.cachedMaxHitPoints);
-        json.put("dirty", p.dirty);
-        json.put("extraNotes", p.extraNotes);
-        json.put("tempNotes", p.tempNotes);
-        json.put("unusedIndex", p.unusedIndex);
+        json.put("dirty", p.isNpc);
+        json.put("extraNotes", p.cachedArmorClass);
+        json.put("tempNotes", p.cachedSaves);
+        json.put("unusedIndex", p.tieBreakOrder);
         return json;
     }
 
@@ -285,10 +285,10 @@ public final class BattleTools {
                 }
                 p.cacheEnabled = c.optBoolean("cacheEnabled", false);
                 p.cachedMaxHitPoints = c.optInt("cachedMaxHitPoints", 0);
-                p.dirty = c.optBoolean("dirty", false);
-                p.extraNotes = c.optString("extraNotes", "");
-                p.tempNotes = c.optString("tempNotes", "");
-                p.unusedIndex = c.optInt("unusedIndex", 0);
+                p.isNpc = c.optBoolean("dirty", false);
+                p.cachedArmorClass = c.optString("extraNotes", "");
+                p.cachedSaves = c.optString("tempNotes", "");
+                p.tieBreakOrder = c.optInt("unusedIndex", 0);
                 combatants.add(p);
             }
             battle.setCombatants(combatants);

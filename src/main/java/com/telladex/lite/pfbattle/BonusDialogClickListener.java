@@ -11,10 +11,10 @@ import java.util.regex.Pattern;
  * none, and opens the single-stat dialog. which indexes into actions.
  */
 final class BonusDialogClickListener implements DialogInterface.OnClickListener {
-    BonusDialogClickListener(MonsterDetailsFragment monsterDetailsFragment, HashMap hashMap,
+    BonusDialogClickListener(MonsterDetailsFragment monsterDetailsFragment, HashMap params,
             StatType[] actions) {
         this.fragment = monsterDetailsFragment;
-        this.params = hashMap;
+        this.params = params;
         this.actions = actions;
     }
 
@@ -23,16 +23,16 @@ final class BonusDialogClickListener implements DialogInterface.OnClickListener 
         
         this.params.put("KEY_ACTION", this.actions[which].toString());
         
-        Pattern p1 = Pattern.compile(this.actions[which].toString() + " ([\\+\\-][0-9]+);"); 
-        Matcher m1 = p1.matcher(this.fragment.monster.effects);
-        String initBonus = "+0";
+        Pattern pattern = Pattern.compile(this.actions[which].toString() + " ([\\+\\-][0-9]+);"); 
+        Matcher matcher = pattern.matcher(this.fragment.monster.effects);
+        String bonus = "+0";
                  
-        if (m1.find()) 
+        if (matcher.find()) 
         {
-        	initBonus = m1.group(1);
+        	bonus = matcher.group(1);
         }
 
-        this.params.put("KEY_BONUS", initBonus);
+        this.params.put("KEY_BONUS", bonus);
         this.fragment.showBonusDialog(this.params);
     }
 

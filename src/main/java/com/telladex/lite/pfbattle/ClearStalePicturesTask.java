@@ -25,12 +25,12 @@ final class ClearStalePicturesTask extends AsyncTask {
     pictureDir.mkdirs();
 
     Log.d("[PF BATTLE] BattleMainActivity", "old check");
-    Map<String, ?> allMobIds = activity.picturesPrefs.getAll();
-    for (String mobId : allMobIds.keySet()) {
+    Map<String, ?> pictures = activity.picturesPrefs.getAll();
+    for (String name : pictures.keySet()) {
       // Every stored value must be a string path, or the cast throws.
-      String fileName = (String) allMobIds.get(mobId);
+      String fileName = (String) pictures.get(name);
       File picture = new File(fileName);
-      Log.d("[PF BATTLE] BattleMainActivity", "mobID=" + mobId);
+      Log.d("[PF BATTLE] BattleMainActivity", "name=" + name);
       if (picture.exists()) {
         BattleTools.importFile(picture);
       }

@@ -39,7 +39,7 @@ final class ConditionRoundClickListener implements View.OnClickListener {
         picker.extras = (HashMap) this.owner.owner.rows.get(index);
         // The lowest round allowed is the current round + 1. For example, at round 4 the minimum
         // is 5.
-        picker.minValue = this.owner.owner.host.getRound() + 1;
+        picker.minValue = this.owner.owner.battle.getRound() + 1;
         // The adapter is handed to the picker so it can refresh the list after it changes the
         // row's round.
         picker.listAdapter = this.owner.owner.adapter;

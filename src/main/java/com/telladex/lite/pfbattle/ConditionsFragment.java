@@ -23,8 +23,8 @@ public final class ConditionsFragment extends ListFragment {
     private TextView titleView;
     public String[] conditionNames;
     SimpleAdapter adapter;
-    Battle host;
-    BattleParticipant conditions;
+    Battle battle;
+    BattleParticipant participant;
     ArrayList rows;
     View.OnClickListener detailListener;
     CompoundButton.OnCheckedChangeListener checkListener;
@@ -66,9 +66,9 @@ public final class ConditionsFragment extends ListFragment {
      * (loaded false), it only stores b and c, and onActivityCreated(Bundle) builds the rows later.
      */
     void bindConditions(Battle b, BattleParticipant c, boolean force) {
-        if (this.conditions != c || force) {
-            this.conditions = c;
-            this.host = b;
+        if (this.participant != c || force) {
+            this.participant = c;
+            this.battle = b;
             if (this.loaded && c != null) {
                 if (this.adapter != null) {
                     this.adapter = null;
@@ -101,7 +101,7 @@ public final class ConditionsFragment extends ListFragment {
                 this.adapter = new SimpleAdapter(this.getActivity(), this.rows, R.layout.battle_monster_conditions_list_child, new String[]{"KEY_INDEX", "KEY_NAME", "KEY_VALUE", "KEY_ROUND", "KEY_NAME"}, new int[]{R.id.fake, R.id.conditions_name, R.id.conditions_name, R.id.conditions_round, R.id.conditions_show});
                 this.adapter.setViewBinder(this.binder);
                 this.listView.setAdapter(this.adapter);
-                this.titleView.setText(String.format(getString(R.string.conditions_title), new Object[]{this.conditions.getTitle()}));
+                this.titleView.setText(String.format(getString(R.string.conditions_title), new Object[]{this.participant.getTitle()}));
             }
         }
     }
@@ -130,7 +130,7 @@ public final class ConditionsFragment extends ListFragment {
             this.listView.setAdapter(this.adapter);
         } else {
             this.loaded = true;
-            bindConditions(this.host, this.conditions, true);
+            bindConditions(this.battle, this.participant, true);
         }
         if (Build.VERSION.SDK_INT >= 11) {
             this.getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);

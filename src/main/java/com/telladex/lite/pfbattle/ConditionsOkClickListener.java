@@ -27,12 +27,12 @@ final class ConditionsOkClickListener implements View.OnClickListener {
                 values.put((String) map.get("KEY_NAME"), Integer.valueOf((String) map.get("KEY_ROUND")));
             }
         }
-        this.owner.conditions.conditions = values;
+        this.owner.participant.conditions = values;
         // When cacheEnabled is set, effects are not reapplied here.
-        if (!this.owner.conditions.cacheEnabled) {
-            this.owner.conditions.applyEffects(true);
+        if (!this.owner.participant.cacheEnabled) {
+            this.owner.participant.applyEffects(true);
         }
-        this.owner.host.update();
+        this.owner.battle.update();
         ((BattleMainActivity) this.owner.getActivity()).onBackPressed();
     }
 }

@@ -17,11 +17,11 @@ final class CrFromSelectedListener implements android.widget.AdapterView.OnItemS
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view,
 			int position, long id) {
-		int pos2 = owner.crToSpinner.getSelectedItemPosition();
+		int toPosition = owner.crToSpinner.getSelectedItemPosition();
 
 		// If the new "from" value is past "to", it is pulled back to match "to".
-		if (owner.crFromSpinner.getSelectedItemPosition() > pos2) {
-			owner.crFromSpinner.setSelection(pos2);
+		if (owner.crFromSpinner.getSelectedItemPosition() > toPosition) {
+			owner.crFromSpinner.setSelection(toPosition);
 		}
 	}
 

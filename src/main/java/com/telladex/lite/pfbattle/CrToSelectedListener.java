@@ -16,12 +16,12 @@ final class CrToSelectedListener implements android.widget.AdapterView.OnItemSel
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view,
 			int position, long id) {
-		int pos2 = owner.crToSpinner.getSelectedItemPosition();
-		int pos1 = owner.crFromSpinner.getSelectedItemPosition();
+		int toPosition = owner.crToSpinner.getSelectedItemPosition();
+		int fromPosition = owner.crFromSpinner.getSelectedItemPosition();
 
 		// If the new "to" value is below "from", it is raised to match "from".
-		if (pos2 < pos1) {
-			owner.crToSpinner.setSelection(pos1);
+		if (toPosition < fromPosition) {
+			owner.crToSpinner.setSelection(fromPosition);
 		}
 	}
 

@@ -19,9 +19,9 @@ final class DeleteMymobListener implements View.OnClickListener {
     final int              position = holder.position;
     // The first click only arms delete for the row; a second click on an armed row deletes it.
     String                 showDelete = fragment.mymobs.get(position).get("DELETING");
-    boolean                showDeleteTmp = Boolean.valueOf(showDelete);
+    boolean                deleting = Boolean.valueOf(showDelete);
 
-    if (!showDeleteTmp) {
+    if (!deleting) {
       // If others rows had delete showing, reset them all
       for (HashMap<String, String> item:fragment.mymobs) {
         item.put("DELETING", String.valueOf(false));

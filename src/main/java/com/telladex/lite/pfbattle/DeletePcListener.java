@@ -16,10 +16,10 @@ final class DeletePcListener implements View.OnClickListener {
     // The row position is carried in the button's view id.
     final int     position = v.getId();
     final String  showDelete = fragment.items.get(position).get("DELETING");
-    final boolean showDeleteTmp = Boolean.valueOf(showDelete);
+    final boolean deleting = Boolean.valueOf(showDelete);
     
     // Two clicks are needed: the first arms delete, the second removes the row.
-    if (!showDeleteTmp) {
+    if (!deleting) {
       // If others rows had delete showing, reset them all
       for (final HashMap<String, String> item : fragment.items) {
         item.put("DELETING", String.valueOf(false));

@@ -94,18 +94,18 @@ final class DetailsLongClickListener implements View.OnLongClickListener {
         	
             // An id that no case covers leaves action null, and toString then throws. Effects are
             // stored as entries like "AC +2;"; with no match the bonus defaults to "+0".
-            Pattern p1 = Pattern.compile(action.toString() + " ([\\+\\-][0-9]+);"); 
-            Matcher m1 = p1.matcher(this.fragment.monster.effects);
-            String initBonus = "+0";
+            Pattern pattern = Pattern.compile(action.toString() + " ([\\+\\-][0-9]+);"); 
+            Matcher matcher = pattern.matcher(this.fragment.monster.effects);
+            String bonus = "+0";
                      
-            if (m1.find()) 
+            if (matcher.find()) 
             {
-            	initBonus = m1.group(1);
+            	bonus = matcher.group(1);
             }
             
             HashMap params = new HashMap();
             params.put("KEY_ACTION", action.toString());
-            params.put("KEY_BONUS", initBonus);
+            params.put("KEY_BONUS", bonus);
             
             this.fragment.showBonusChoices(actions, params);
         }

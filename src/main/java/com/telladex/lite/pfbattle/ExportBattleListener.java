@@ -96,15 +96,15 @@ final class ExportBattleListener implements View.OnClickListener {
 			if (Boolean.valueOf(results[0])) {
 				owner.activity.showToast(results[1], false);
 			} else {
-				AlertDialog.Builder cancel = new AlertDialog.Builder(owner.activity);
-				cancel.setTitle(owner.activity.getString(R.string.dialog_error)+" - "+owner.editedName);
-				cancel.setMessage(results[1]);
-				cancel.setNegativeButton(R.string.dialog_cancel, new CancelDialogListener(this));
+				AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
+				builder.setTitle(owner.activity.getString(R.string.dialog_error)+" - "+owner.editedName);
+				builder.setMessage(results[1]);
+				builder.setNegativeButton(R.string.dialog_cancel, new CancelDialogListener(this));
 				if (Boolean.valueOf(results[2])) {
-					cancel.setPositiveButton("Rename", new RenameBattleListener(this));
-					cancel.setNeutralButton("Overwrite", new OverwriteBattleListener(this));
+					builder.setPositiveButton("Rename", new RenameBattleListener(this));
+					builder.setNeutralButton("Overwrite", new OverwriteBattleListener(this));
 				}
-				cancel.create().show();
+				builder.create().show();
 			}
 		}
         // Update tracking

@@ -55,8 +55,8 @@ final class InitAdapter extends ArrayAdapter {
 		// Recolours only on API 11 and later, and only when the enabled flag differs from what
 		// this recycled view last showed; -65536 is opaque red, -1 opaque white.
 		if ((Build.VERSION.SDK_INT >= 11)
-				&& (item.enabled != holder.highlighted)) {
-			holder.highlighted = item.enabled;
+				&& (item.dropTarget != holder.highlighted)) {
+			holder.highlighted = item.dropTarget;
 			if (holder.highlighted) {
 				convertView.setBackgroundColor(-65536);
 			} else {
@@ -67,14 +67,14 @@ final class InitAdapter extends ArrayAdapter {
 		holder.rightText
 				.setText(new StringBuilder().append(
 						item.getInitiative()).toString());
-		// Only a clean cached entry gets its HTML title here; in the other cases just the colour
+		// Only a cached PC entry gets its HTML title here; in the other cases just the colour
 		// changes, and the text stays as ArrayAdapter set it from the item's toString.
-		if ((item.cacheEnabled) && (!item.dirty)) {
+		if ((item.cacheEnabled) && (!item.isNpc)) {
 			holder.leftText.setTextColor(this.fragment.getResources()
 					.getColor(R.color.myinit_pg));
 			holder.leftText.setText(Html.fromHtml(item
 					.getTitle()));
-		} else if ((item.cacheEnabled) && (item.dirty)) {
+		} else if ((item.cacheEnabled) && (item.isNpc)) {
 			holder.leftText.setTextColor(this.fragment.getResources()
 					.getColor(R.color.myinit_npc));
 		} else {

@@ -17,8 +17,8 @@ final class InitiativeComparator implements Comparator {
         Integer initTwo = Integer.valueOf(one.getInitiative());
         Integer compareResult = initOne.compareTo(initTwo);
         if (compareResult.intValue() == 0) {
-            Integer indexOne = Integer.valueOf(one.unusedIndex);
-            Integer indexTwo = Integer.valueOf(two.unusedIndex);
+            Integer indexOne = Integer.valueOf(one.tieBreakOrder);
+            Integer indexTwo = Integer.valueOf(two.tieBreakOrder);
             compareResult = indexOne.compareTo(indexTwo);
             if (compareResult.intValue() == 0) {
                 Integer bonusOne = Integer.valueOf(one.getInitiativeBonus());

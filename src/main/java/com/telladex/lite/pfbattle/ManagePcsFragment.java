@@ -48,7 +48,7 @@ public final class ManagePcsFragment extends android.support.v4.app.ListFragment
    * The stored lists are semicolon-joined and aligned by index with NAME_LIST. With three names,
    * zeroList is "0;0;0;".
    */
-  static ArrayList<HashMap<String, String>> parsePcs(final SharedPreferences prefs2) {
+  static ArrayList<HashMap<String, String>> parsePcs(final SharedPreferences prefs) {
     // Fill the items with the preferences values;
     // Missing stat lists default to 0, missing NPC flags to false
     String                       zeroList = "";
@@ -57,22 +57,22 @@ public final class ManagePcsFragment extends android.support.v4.app.ListFragment
     ArrayList<HashMap<String, String>>  result = new ArrayList<HashMap<String, String>>();
     
     // An empty or absent NAME_LIST splits to one empty string, giving a single blank row.
-    final String[] nameList = prefs2.getString("NAME_LIST", "").split(";");
+    final String[] nameList = prefs.getString("NAME_LIST", "").split(";");
     for(int i = 0, len = nameList.length; i < len; i++) {
       zeroList += "0;";
       falseList += false + ";";
     }
     // INIT and HP have no zero default; an absent list splits to one element, so index 1 and above
     // throw.
-    final String[]  initList = prefs2.getString("INIT_LIST", "").split(";");
-    final String[]  hpList = prefs2.getString("HP_LIST", "").split(";");
-    final String[]  acList = prefs2.getString("AC_LIST", zeroList).split(";");
-    final String[]  acFlatList = prefs2.getString("AC_FLAT_LIST", zeroList).split(";");
-    final String[]  acTouchList = prefs2.getString("AC_TOUCH_LIST", zeroList).split(";");
-    final String[]  fortList = prefs2.getString("FORT_LIST", zeroList).split(";");
-    final String[]  refList = prefs2.getString("REF_LIST", zeroList).split(";");
-    final String[]  willList = prefs2.getString("WILL_LIST", zeroList).split(";");
-    final String[]  isNpcList = prefs2.getString("IS_NPC_LIST", falseList).split(";");
+    final String[]  initList = prefs.getString("INIT_LIST", "").split(";");
+    final String[]  hpList = prefs.getString("HP_LIST", "").split(";");
+    final String[]  acList = prefs.getString("AC_LIST", zeroList).split(";");
+    final String[]  acFlatList = prefs.getString("AC_FLAT_LIST", zeroList).split(";");
+    final String[]  acTouchList = prefs.getString("AC_TOUCH_LIST", zeroList).split(";");
+    final String[]  fortList = prefs.getString("FORT_LIST", zeroList).split(";");
+    final String[]  refList = prefs.getString("REF_LIST", zeroList).split(";");
+    final String[]  willList = prefs.getString("WILL_LIST", zeroList).split(";");
+    final String[]  isNpcList = prefs.getString("IS_NPC_LIST", falseList).split(";");
     
     int  index = 0;
     // Each list must have at least as many entries as there are names, or indexing throws.

@@ -19,11 +19,11 @@ import com.telladex.bestiary.Monster;
  */
 final class MiniatureAdapter extends ArrayAdapter
 {
-	final BattleMiniaturesFragment M;
+	final BattleMiniaturesFragment fragment;
     private int lastAnimatedPosition;
 
     @SuppressWarnings("unchecked")
-    public MiniatureAdapter(BattleMiniaturesFragment m, Context context, int resource, int textViewResourceId, Battle battle) {
+    public MiniatureAdapter(BattleMiniaturesFragment fragment, Context context, int resource, int textViewResourceId, Battle battle) {
 
         // The layout and text view given to the constructor are ignored here; fixed resource ids
         // are passed instead.
@@ -33,14 +33,14 @@ final class MiniatureAdapter extends ArrayAdapter
         // wan't to miss our first entry animation... assuming it will happen only when
         // the adapter actually has an item, which doesn't need to be true
         this.lastAnimatedPosition = -1;
-        this.M = m ;
+        this.fragment = fragment;
     }
 
     @Override
     public final View getView(final int position, final View convertView, final ViewGroup parent) {
         // The row reads the battle's list directly, not the adapter's own copy, so both must hold
         // the same combatants.
-        BattleParticipant bp = (BattleParticipant) this.M.battle.getCombatants().get(position);
+        BattleParticipant bp = (BattleParticipant) this.fragment.battle.getCombatants().get(position);
 
         // create a new view holder that will store the current state of our view
         MiniatureViewHolder viewHolder;
@@ -110,10 +110,10 @@ final class MiniatureAdapter extends ArrayAdapter
             // Cached combatants keep their armor class as text split by ';', normal then
             // flat-footed then touch; fewer than two parts leaves whatever the reused view last
             // showed, and a missing touch part (an empty one, dropped by split) shows as 0.
-            labels = bp.extraNotes.split(";");
-            // the title is indicating (through a different color, that it has been dirty
-            // and must've been hand edited instead of populated by a sheet
-        	if (bp.dirty) {
+            labels = bp.cachedArmorClass.split(";");
+            // the title is indicating (through a different color) whether it is an NPC or a PC,
+            // both hand edited instead of populated by a sheet
+        	if (bp.isNpc) {
                 viewHolder.title.setBackgroundResource(R.drawable.myheader_miniature_npc_indicator);
             } else {
                 viewHolder.title.setBackgroundResource(R.drawable.myheader_miniature_pg_indicator);
@@ -150,7 +150,7 @@ final class MiniatureAdapter extends ArrayAdapter
             if (sheet.spellResistanceNote != null) {
                 sr += sheet.spellResistanceNote;
             }
-            dr = this.M.getString(R.string.monster_dr) + " " + sheet.damageReduction;
+            dr = this.fragment.getString(R.string.monster_dr) + " " + sheet.damageReduction;
 
             viewHolder.srValue.setText(sr);
             viewHolder.drLabel.setText(dr);
@@ -205,36 +205,36 @@ final class MiniatureAdapter extends ArrayAdapter
         double maxValue = maxHp;
         if (currentValue / maxValue <= .66 && currentValue / maxValue > .33) {
             // LESS than 66% of health left, paint it WHITE and place a good background!
-            viewHolder.hpValue.setTextColor(this.M.getResources().getColor(R.color.white));
+            viewHolder.hpValue.setTextColor(this.fragment.getResources().getColor(R.color.white));
             viewHolder.hpValue.setBackgroundResource(R.drawable.my_miniature_text_background_damaged);
         } else if (currentValue / maxValue <= .33 && currentValue / maxValue > 0.0) {
             // LESS than 33% of health left, paint it WHITE and place a better background
-            viewHolder.hpValue.setTextColor(this.M.getResources().getColor(R.color.white));
+            viewHolder.hpValue.setTextColor(this.fragment.getResources().getColor(R.color.white));
             viewHolder.hpValue.setBackgroundResource(R.drawable.my_miniature_text_background_damaged_very);
         } else if (currentValue/ maxValue <= 0.0) {
             // LESS than 0% of health left, paint it WHITE and place a THE best background.
-            viewHolder.hpValue.setTextColor(this.M.getResources().getColor(R.color.white));
+            viewHolder.hpValue.setTextColor(this.fragment.getResources().getColor(R.color.white));
             viewHolder.hpValue.setBackgroundResource(R.drawable.my_miniature_text_background_damaged_death);
         } else {
             // otherwise, everything is fine and dandy, shows green and transparent background ;)
-            viewHolder.hpValue.setTextColor(this.M.getResources().getColor(R.color.green));
+            viewHolder.hpValue.setTextColor(this.fragment.getResources().getColor(R.color.green));
             viewHolder.hpValue.setBackgroundResource(android.R.color.transparent);
         }
 
         // this is in fact the most complicated logic for such a simple thing
         int bg = R.drawable.my_miniature_text_background;
         // at some point we must certainly establish if the current idx is the one lastly affected by our current turn
-        if (position == this.M.itemCount) {
+        if (position == this.fragment.currentTurn) {
             // and now that we know (kinda), we also have to fight against android's optimizatons, we cant have
             // the same animation called twice, we can interrupt it, and it's lame to look at, so, finally,
             // compare against our own stored last animated position and see if we have been here before
-            if (this.lastAnimatedPosition != this.M.itemCount) {
+            if (this.lastAnimatedPosition != this.fragment.currentTurn) {
                 // if we havent, we resolve the direction
-                Animation animationSlide = (this.lastAnimatedPosition < this.M.itemCount) ?
+                Animation animationSlide = (this.lastAnimatedPosition < this.fragment.currentTurn) ?
                         AnimationUtils.loadAnimation(getContext(), R.anim.grow_from_left) :
                         AnimationUtils.loadAnimation(getContext(), R.anim.grow_from_right);
                 // and store the currentPosition so we can tell wether we already knew about this one or not
-                this.lastAnimatedPosition = this.M.itemCount;
+                this.lastAnimatedPosition = this.fragment.currentTurn;
                 // and start the friggin' animation alread'
                 ret.startAnimation(animationSlide);
                 // and finally, we show the latest as always with a nice yellow/orange background
@@ -256,17 +256,17 @@ final class MiniatureAdapter extends ArrayAdapter
 
         // finally, we should load the monster's picture
         // if our key is in the preferences file we should add the image. if not, no image should be present
-        if (this.M.prefs.contains(bp.getDisplayName())) {
+        if (this.fragment.prefs.contains(bp.getDisplayName())) {
 
             // get the file name and see if this is the view we already filled, if not, we fill it up,
             // means, undelaying view may be a simple text view or a totally different picture view
             // and we must change it's source with a surrogate
-            String fileResource = this.M.prefs.getString(bp.getDisplayName(), "");
+            String fileResource = this.fragment.prefs.getString(bp.getDisplayName(), "");
             // key is the display name, but we cannot fully trust it...
             if (viewHolder.pictureKey == null || !viewHolder.pictureKey.contentEquals(fileResource)) {
                 // use a bitmap loader to load our picture resource
-            	this.M.tracker.display(fileResource, viewHolder.picture,
-                        this.M.getResources().getDimensionPixelSize(R.dimen.miniature_width),
+            	this.fragment.bitmapLoader.display(fileResource, viewHolder.picture,
+                        this.fragment.getResources().getDimensionPixelSize(R.dimen.miniature_width),
                         getContext());
                 viewHolder.pictureKey = fileResource;
             }

@@ -36,7 +36,7 @@ import java.util.HashMap;
 	 */
 	public final class MonsterDetailsFragment extends Fragment
 	{
-		public Battle monsterList;
+		public Battle battle;
 		public BattleParticipant monster;
 		public boolean readOnly = false;
 
@@ -104,11 +104,11 @@ import java.util.HashMap;
 			// The observer is registered only when the battle instance changes, so showing several
 			// participants of one battle adds it once. It is not unregistered from the previous
 			// battle here (the activity drops a battle it leaves); onDestroy unregisters it.
-			if (monsterList != newList)
+			if (battle != newList)
 			{
-				monsterList = newList;
+				battle = newList;
 				if (!readOnly)
-					monsterList.registerObserver(dataObserver);
+					battle.registerObserver(dataObserver);
 			}
 			// The participant and battle are stored even when not resumed, so a later forced call
 			// can draw them.
@@ -132,12 +132,12 @@ import java.util.HashMap;
 			// HashMap order is not defined, so the order of speeds, resistances, defensive
 			// abilities and similar lists can change between entries. Keys starting with "speed"
 			// show only their value. Other keys show the key, then the value.
-			for (String speed_index : lMap.keySet())
+			for (String lSpeed : lMap.keySet())
 			{
-				if (speed_index.toLowerCase().startsWith("speed"))
-					text += lMap.get(speed_index) + ",";
+				if (lSpeed.toLowerCase().startsWith("speed"))
+					text += lMap.get(lSpeed) + ",";
 				else
-					text += String.format("%1$s %2$s,", speed_index, lMap.get(speed_index));
+					text += String.format("%1$s %2$s,", lSpeed, lMap.get(lSpeed));
 			}
 			setDetailValue(R.id.detailsSpeedValue, text);
 			setDetailValue(R.id.detailsSpaceValue, monsterSheet.space);
@@ -162,11 +162,11 @@ import java.util.HashMap;
 			setDetailValue(R.id.detailsTSBonusValue, text);
 
 			text = "";
-			HashMap<String, String> lAB = monsterSheet.defensiveAbilities;
-			for (String lAb : lAB.keySet())
-			text += lAb + ", ";
+			HashMap<String, String> lDefensiveAbilities = monsterSheet.defensiveAbilities;
+			for (String lAbility : lDefensiveAbilities.keySet())
+			text += lAbility + ", ";
 			setDetailValue(R.id.detailsDefABValue, text);
-			setViewsVisible(!lAB.isEmpty(), new int[] { R.id.detailsDefAB, R.id.detailsDefABValue });
+			setViewsVisible(!lDefensiveAbilities.isEmpty(), new int[] { R.id.detailsDefAB, R.id.detailsDefABValue });
 
 			text = "";
 			for (String lImmune : monsterSheet.immunities)
@@ -176,15 +176,15 @@ import java.util.HashMap;
 
 			text = "";
 			HashMap<String, Integer> lResist = monsterSheet.resistances;
-			for (String resistance_index : lResist.keySet())
-			text += String.format("%1$s %2$d - ", resistance_index, lResist.get(resistance_index));
+			for (String lResistance : lResist.keySet())
+			text += String.format("%1$s %2$d - ", lResistance, lResist.get(lResistance));
 			setDetailValue(R.id.detailsResistValue, text);
 			setViewsVisible(!lResist.isEmpty(), new int[] { R.id.detailsResist, R.id.detailsResistValue });
 
 			text = "";
 			HashMap<String, String> lWeak = monsterSheet.weaknesses;
-			for (String weakness_index : lWeak.keySet())
-			text += String.format("%1$s", weakness_index) + ", ";
+			for (String lWeakness : lWeak.keySet())
+			text += String.format("%1$s", lWeakness) + ", ";
 			setDetailValue(R.id.detailsWeakValue, text);
 			setViewsVisible(!lWeak.isEmpty(), new int[]
 	            { R.id.detailsWeak, R.id.detailsWeakValue });
@@ -222,17 +222,17 @@ import java.util.HashMap;
 
 // The six name resources and the six keys are matched by index, so both arrays must keep the same
 // order and length, 6.
-HashMap<String, Integer> lAS = monsterSheet.abilityScores;
-				Integer[] lAbilityScreName =
+HashMap<String, Integer> lAbilityScores = monsterSheet.abilityScores;
+				Integer[] lAbilityNames =
 					{ R.string.monster_strength, R.string.monster_dexerity, R.string.monster_constitution,
 							R.string.monster_intelligence, R.string.monster_wisdom, R.string.monster_cha
 					};
-			String[] lAbilityScore =
+			String[] lAbilityKeys =
 				{ "STR", "DEX", "CON", "INT", "WIS", "CHA"
 				};
 			text = "";
 			for (int i = 0; i < 6; i++)
-				text += String.format("%1$s %2$d, ", getString(lAbilityScreName[i]), lAS.get(lAbilityScore[i]));
+				text += String.format("%1$s %2$d, ", getString(lAbilityNames[i]), lAbilityScores.get(lAbilityKeys[i]));
 			setDetailValue(R.id.detailsAbilityScores, text);
 
 			text = "";
@@ -241,8 +241,8 @@ HashMap<String, Integer> lAS = monsterSheet.abilityScores;
 			setDetailValue(R.id.detailsFeatsValue, text);
 
 			text = "";
-			for (String language_index : monsterSheet.languages)
-				text += language_index + ", ";
+			for (String lLanguage : monsterSheet.languages)
+				text += lLanguage + ", ";
 			setDetailValue(R.id.detailsLanguagesValue, text);
 
 			text = "";
@@ -274,9 +274,9 @@ HashMap<String, Integer> lAS = monsterSheet.abilityScores;
 			text = "";
 			for (HashMap<String,String> speciQuality : monsterSheet.specialQualities)
 			{
-				String speciQur = speciQuality.get("SQ_ATTRIBUTE");
-				if (speciQur != null && speciQur.length() > 0)
-					text += String.format("%s (%s),", speciQuality.get("SQ_NAME"), speciQur);
+				String lAttribute = speciQuality.get("SQ_ATTRIBUTE");
+				if (lAttribute != null && lAttribute.length() > 0)
+					text += String.format("%s (%s),", speciQuality.get("SQ_NAME"), lAttribute);
 				else
 					text += (String)speciQuality.get("SQ_NAME") + ", ";
 			}
@@ -358,12 +358,12 @@ HashMap<String, Integer> lAS = monsterSheet.abilityScores;
 			text = "";
 			for (HashMap<String,String> spAttack : monsterSheet.specialAttacks)
 			{
-				String spAtkName = spAttack.get("SPECIAL_ATTACK_PARAMETERS");
+				String lParameters = spAttack.get("SPECIAL_ATTACK_PARAMETERS");
 				// Parameters of one character or less are ignored, and only the attack name is
 				// shown.
-				if (spAtkName != null && spAtkName.length() > 1)
+				if (lParameters != null && lParameters.length() > 1)
 					text += String.format("%1$s (%2$s), ",
-						spAttack.get("SPECIAL_ATTACK_NAME"), spAtkName);
+						spAttack.get("SPECIAL_ATTACK_NAME"), lParameters);
 				else
 					text += (String)spAttack.get("SPECIAL_ATTACK_NAME") + ", ";
 			}
@@ -399,28 +399,28 @@ HashMap<String, Integer> lAS = monsterSheet.abilityScores;
 					// shows death. A sheet total of 0 makes the division infinite or NaN, and NaN
 					// falls to the green branch.
 					double lRatio = (double) monster.getHitPoints() / monster.getSheet().getHitPoints().intValue();
-					TextView lTV = (TextView) getActivity().findViewById(R.id.miniatureHPValue);
-					if (lTV != null)
+					TextView lHitPointsView = (TextView) getActivity().findViewById(R.id.miniatureHPValue);
+					if (lHitPointsView != null)
 					{
 						if (lRatio <= 0.66 && lRatio > 0.33)
 						{
-							lTV.setTextColor(getResources().getColor(R.color.white));
-							lTV.setBackgroundResource(R.drawable.my_miniature_text_background_damaged);
+							lHitPointsView.setTextColor(getResources().getColor(R.color.white));
+							lHitPointsView.setBackgroundResource(R.drawable.my_miniature_text_background_damaged);
 						}
 						else if (lRatio <= 0.33 && lRatio > 0.0)
 						{
-							lTV.setTextColor(getResources().getColor(R.color.white));
-							lTV.setBackgroundResource(R.drawable.my_miniature_text_background_damaged_very);
+							lHitPointsView.setTextColor(getResources().getColor(R.color.white));
+							lHitPointsView.setBackgroundResource(R.drawable.my_miniature_text_background_damaged_very);
 						}
 						else if (lRatio <= 0.0)
 						{
-							lTV.setTextColor(getResources().getColor(R.color.white));
-							lTV.setBackgroundResource(R.drawable.my_text_background_death);
+							lHitPointsView.setTextColor(getResources().getColor(R.color.white));
+							lHitPointsView.setBackgroundResource(R.drawable.my_text_background_death);
 						}
 						else
 						{
-							lTV.setTextColor(getResources().getColor(R.color.green));
-							lTV.setBackgroundResource(android.R.color.transparent);
+							lHitPointsView.setTextColor(getResources().getColor(R.color.green));
+							lHitPointsView.setBackgroundResource(android.R.color.transparent);
 						}
 					}
 				}
@@ -428,7 +428,7 @@ HashMap<String, Integer> lAS = monsterSheet.abilityScores;
 
 			// The HP views carry the participant's position in the combatant list. readOnly uses
 			// -1, and indexOf gives -1 if the participant is absent.
-			int lPosition = monsterList.getCombatants().indexOf(monster);
+			int lPosition = battle.getCombatants().indexOf(monster);
 			if (readOnly)
 				lPosition = -1;
 			((TextView) getActivity().findViewById(R.id.miniatureHPValue)).setTag(lPosition);
@@ -527,7 +527,7 @@ private Button setPictureButton;		private Button searchWebButton;
 	        ValuePickerFragment newFragment =
 	        	ValuePickerFragment.newInstance(BattleTools.toIntSigned(extras.get("KEY_BONUS")));
 	        newFragment.extras = extras;
-	        newFragment.battleEntry = this;
+	        newFragment.detailsFragment = this;
 	        newFragment.show(ft, "dialog");
 		}
 
@@ -583,7 +583,6 @@ private Button setPictureButton;		private Button searchWebButton;
 
 		private void openListFragment(int index)
 		{
-			boolean lReadOnly = readOnly;
 			((BattleMainActivity) getActivity()).mainState = 4;
 			android.support.v4.app.FragmentTransaction ft = fragmentManager.beginTransaction();
 			ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -617,7 +616,7 @@ private Button setPictureButton;		private Button searchWebButton;
 		
 		public void refresh()
 		{
-			showMonster(monster, monsterList, true);
+			showMonster(monster, battle, true);
 		}
 		
 		@Override public void onAttach(Activity A)
@@ -626,7 +625,7 @@ private Button setPictureButton;		private Button searchWebButton;
 			// Draws a refresh that was deferred while isAdded() was false, then clears the flag.
 			if (pendingRefresh)
 			{
-				showMonster(monster, monsterList, true);
+				showMonster(monster, battle, true);
 				pendingRefresh = false;
 			}
 			if (!readOnly)
@@ -754,7 +753,7 @@ private Button setPictureButton;		private Button searchWebButton;
 		        ft.replace(R.id.frame_main, alterationsFragment, "TAG_BATTLE_MONSTER_ALTERATIONS_FRAGMENT");
 		        ft.addToBackStack(null);
 		        ft.commit();
-		        alterationsFragment.bindAlterations(monsterList, monster, false);
+		        alterationsFragment.bindAlterations(battle, monster, false);
 		      break;
 			default:
 				super.onOptionsItemSelected(item);
@@ -773,8 +772,8 @@ private Button setPictureButton;		private Button searchWebButton;
 		@Override public void onDestroy()
 		{
 			// The battle outlives this screen, so it stops calling back here.
-			if (monsterList != null && !readOnly)
-				monsterList.unregisterObserver(dataObserver);
+			if (battle != null && !readOnly)
+				battle.unregisterObserver(dataObserver);
 			super.onDestroy();
 		}
 
@@ -793,7 +792,7 @@ private Button setPictureButton;		private Button searchWebButton;
 			alterationsFragment = new BattleAlterationsFragment();
 			preferences = ((BattleMainActivity)getActivity()).picturesPrefs;
 			pictureLoader = new BitmapLoader();
-			showMonster(monster, monsterList, true);
+			showMonster(monster, battle, true);
 			// With no left frame present, the single-pane layout shows the command bar. In
 			// two-pane layouts it stays hidden.
 			if (getActivity().findViewById(R.id.frame_left) == null)

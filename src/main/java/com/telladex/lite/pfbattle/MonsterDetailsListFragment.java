@@ -192,9 +192,6 @@ public final class MonsterDetailsListFragment extends android.support.v4.app.Lis
 	@SuppressWarnings("unchecked")
 	private void addSpellRows(ArrayList<HashMap<String, String>> spells){
 		
-		String content = "";
-		content = getString(R.string.not_found);
-		
 		for (HashMap<String, String> source : spells) {
 			String[] row = {"","","false"};
 			
@@ -396,15 +393,15 @@ public final class MonsterDetailsListFragment extends android.support.v4.app.Lis
 	 * Rebuilds the rows only when the monster or section changes, or when force is set. Sections
 	 * 0–10 map to sheet parts, and any other value gives an empty list.
 	 */
-	void showSection(BattleParticipant elementModel, int section, boolean force){
+	void showSection(BattleParticipant participant, int section, boolean force){
 		BattleTools.trackScreen("/Details/List/"+section);
 		
-		if(monster!=elementModel || section!=this.currentSection || force){
-			this.monster = elementModel;			
+		if(monster!=participant || section!=this.currentSection || force){
+			this.monster = participant;			
 			this.currentSection  = section;
 						
 			// rows are only built once the view exists; until then the section is just remembered
-			if(contentLoaded && elementModel!=null){
+			if(contentLoaded && participant!=null){
 				if(adapter!=null){
 					adapter.clear();
 				}
@@ -412,7 +409,7 @@ public final class MonsterDetailsListFragment extends android.support.v4.app.Lis
 					rows.clear();
 				}
 				
-				Monster m = elementModel.getSheet();
+				Monster m = participant.getSheet();
 				String title;
 				
 				switch (currentSection) {

@@ -21,7 +21,7 @@ final class MonsterItemLongClickListener implements AdapterView.OnItemLongClickL
         String monsterid = monster.getString(monster.getColumnIndex("_id"));
         String title = monster.getString(monster.getColumnIndex("MONSTER_NAME"));
 
-        listFragment.monsterList.add(monsterid, title, 1);
+        listFragment.battle.add(monsterid, title, 1);
         
         // Display a short confirmation message
         Toast.makeText(listFragment.getActivity(), listFragment.getString(R.string.info_mob_added), Toast.LENGTH_SHORT).show();

@@ -37,9 +37,9 @@ final class MymobExportListener implements View.OnClickListener {
         builder.setMessage(result[1]);
         builder.setNegativeButton(R.string.dialog_cancel, new CancelMymobExportListener(this));
         
-        final boolean  isFile = Boolean.valueOf(result[2]);
+        final boolean  fileExists = Boolean.valueOf(result[2]);
         // Rename and overwrite are offered only when the failure came from an existing file.
-        if (isFile) {
+        if (fileExists) {
           builder.setPositiveButton("Rename", new RenameListener(this));
           builder.setNeutralButton("Overwrite", new OverwriteListener(this));
         }

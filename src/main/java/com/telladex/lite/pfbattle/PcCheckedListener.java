@@ -12,11 +12,11 @@ final class PcCheckedListener implements CompoundButton.OnCheckedChangeListener 
   @Override
   public final void onCheckedChanged(CompoundButton b, boolean isChecked) {
     final int     position = b.getId();
-    final String  data = (String) b.getTag();
+    final String  key = (String) b.getTag();
     
     if (fragment.items.size() > position) {
       // The value is stored as "true" or "false", matching the IS_NPC parsing.
-      fragment.items.get(position).put(data, isChecked + "");
+      fragment.items.get(position).put(key, isChecked + "");
     }
   }
 }

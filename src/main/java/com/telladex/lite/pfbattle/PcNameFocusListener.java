@@ -17,12 +17,12 @@ final class PcNameFocusListener implements View.OnFocusChangeListener {
     if (!hasFocus) {
       // The view id is used as the row position, and the tag holds the map key to update.
       final int     position = v.getId();
-      final String  data = (String) field.getTag();
+      final String  key = (String) field.getTag();
       final String  newValue = field.getText().toString();
       
       // Guards against a row that was deleted before it lost focus.
       if (fragment.items.size() > position) {
-        fragment.items.get(position).put(data, newValue);
+        fragment.items.get(position).put(key, newValue);
       }
     }
   }

@@ -124,18 +124,18 @@ public final class SearchFilterDialog extends
 
 		// Both spinners list CR 0 to 26, so a spinner position is the same as its CR value.
 		String crStrings[] = new String[27];
-		String xpStrings[] = new String[27];
+		String crToStrings[] = new String[27];
 
 		for (i = 0; i < 27; i++) {
 			crStrings[i] = "" + i;
-			xpStrings[i] = "" + i;
+			crToStrings[i] = "" + i;
 		}
 
 		ArrayAdapter<String> crFromAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_spinner_item, crStrings);
 
 		ArrayAdapter<String> crToAdapter = new ArrayAdapter<String>(getActivity(),
-				android.R.layout.simple_spinner_item, xpStrings);
+				android.R.layout.simple_spinner_item, crToStrings);
 
 		crFromSpinner.setAdapter(crFromAdapter);
 		crToSpinner.setAdapter(crToAdapter);
@@ -146,19 +146,19 @@ public final class SearchFilterDialog extends
 			alignmentList.setItemChecked(i, true);
 		}
 
-		String kEnv = "";
+		String environment = "";
 
 		// KEY_CR is taken as a sign that a filter was saved; without one the spinners cover the
 		// full 0 to 26 range.
 		if (prefs.contains("KEY_CR")) {
-			kEnv = prefs.getString("KEY_ENVIRONMENT", "");
+			environment = prefs.getString("KEY_ENVIRONMENT", "");
 			String crSet = prefs.getString("KEY_CR", "");
 			String alignmentSet = prefs.getString("KEY_ALIGN", "");
 
 			String cr[] = crSet.split(";");
 			String align[] = alignmentSet.split(";");
 
-			environmentEdit.setText(kEnv);
+			environmentEdit.setText(environment);
 
 			// Stored values are positions; the "from;to" string must have two parts or cr[1]
 			// throws.

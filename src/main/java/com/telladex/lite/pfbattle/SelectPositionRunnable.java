@@ -5,21 +5,21 @@ package com.telladex.lite.pfbattle;
  */
 final class SelectPositionRunnable implements Runnable
 {
-    final BattleMiniaturesFragment M;
+    final BattleMiniaturesFragment fragment;
     private final int position;
 
     /**
      * Posted to the grid's message queue so the selection runs after the grid has laid out its new
      * data.
      */
-    SelectPositionRunnable(BattleMiniaturesFragment m, final int pos) {
-        this.M = m ;
+    SelectPositionRunnable(BattleMiniaturesFragment fragment, final int pos) {
+        this.fragment = fragment;
         this.position = pos;
     }
 
     @Override
     public final void run() {                
         // Setting the selection both scrolls to and selects the turn's miniature.
-        this.M.grid.setSelection(this.position);
+        this.fragment.grid.setSelection(this.position);
     }
 }

@@ -28,7 +28,7 @@ public final class ValuePickerFragment extends android.support.v4.app.DialogFrag
 	public HashMap extras;
 	public SimpleAdapter listAdapter;
 	public int minValue = -1;
-	public MonsterDetailsFragment battleEntry;
+	public MonsterDetailsFragment detailsFragment;
 	public boolean lockedMode = false;
 	
 	View.OnClickListener bonusClick = new ApplyValueListener(this);
@@ -43,10 +43,10 @@ public final class ValuePickerFragment extends android.support.v4.app.DialogFrag
 	 * The argument is stored under "value"; only its absolute value seeds the picker, so -3 shows
 	 * as 3.
 	 */
-	static ValuePickerFragment newInstance(int stringId) {
+	static ValuePickerFragment newInstance(int initialValue) {
 		ValuePickerFragment f = new ValuePickerFragment();
 		Bundle args = new Bundle();
-		args.putInt("value", stringId);
+		args.putInt("value", initialValue);
 		// Arguments may only be attached before the fragment is active, so this must run on a
 		// fresh instance.
 		f.setArguments(args);
@@ -56,21 +56,21 @@ public final class ValuePickerFragment extends android.support.v4.app.DialogFrag
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_picker, container, false);
-        int stringId = getArguments().getInt("value");
+        int initialValue = getArguments().getInt("value");
 		
 		picker = (NumberPicker) v.findViewById(R.id.picker_value);
 		// API 11 and later have setMaxValue/setValue; older pickers are reached by reflection
 		// below.
 		if (Build.VERSION.SDK_INT>=11) {
 			picker.setMaxValue(99);
-			picker.setValue(Math.abs(stringId));
+			picker.setValue(Math.abs(initialValue));
 		} else {
 			try  {
 				// Older pickers only expose setRange/setCurrent
 				Method m = NumberPicker.class.getMethod("setRange", int.class, int.class);
 				m.invoke(picker, 0, 99);
 				m = NumberPicker.class.getMethod("setCurrent", int.class);
-				m.invoke(picker, Math.abs(stringId));
+				m.invoke(picker, Math.abs(initialValue));
 			}  catch (Throwable e) {
 			  Log.d("[PF BATTLE] Picker", "Invoke Exception");
 			}

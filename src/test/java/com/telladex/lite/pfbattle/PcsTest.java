@@ -138,9 +138,9 @@ public class PcsTest {
         assertEquals(20, kyra.getHitPoints());
         assertEquals(20, kyra.getMaxHitPoints());
         assertEquals(1, kyra.getInitiativeBonus());
-        assertTrue(kyra.dirty); // an NPC
-        assertEquals("16;15;11;", kyra.extraNotes);
-        assertEquals("5;2;7;", kyra.tempNotes);
+        assertTrue(kyra.isNpc); // an NPC
+        assertEquals("16;15;11;", kyra.cachedArmorClass);
+        assertEquals("5;2;7;", kyra.cachedSaves);
         assertTrue(activity.getBattleListPrefs().getString(activity.battle.getBattleName(), "").contains("Kyra"));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_main) == f);
     }
@@ -153,7 +153,7 @@ public class PcsTest {
         TestSupport.idle();
         assertEquals(3, activity.battle.getCombatants().size());
         assertTrue(activity.battle.indexOf("Valeros") >= 0 && activity.battle.indexOf("Kyra") >= 0);
-        assertFalse(activity.battle.getCombatants().get(activity.battle.indexOf("Valeros")).dirty);
+        assertFalse(activity.battle.getCombatants().get(activity.battle.indexOf("Valeros")).isNpc);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof BattleInitFragment);
         assertTrue(BattlesTest.shown(activity).contains("Valeros"));
     }

@@ -26,7 +26,7 @@ public class SavedBattleTest {
             out.add(p.getTitle() + " | " + p.getSourceName() + " | " + p.template + " | hp " + p.getHitPoints() + "/"
                     + p.getMaxHitPoints() + " | init " + p.getInitiativeRoll() + "+" + p.getInitiativeBonus() + " | "
                     + p.effects + " | " + (p.conditions == null ? "{}" : new TreeMap(p.conditions)) + " | " + sheet
-                    + " | npc " + p.dirty + " " + p.extraNotes + " " + p.tempNotes);
+                    + " | npc " + p.isNpc + " " + p.cachedArmorClass + " " + p.cachedSaves);
         }
         return out;
     }

@@ -103,15 +103,15 @@ public final class QuickActionMenu extends PopupBase implements
 		addActionItem(action, false);
 	}
 
-	public final void addActionItem(QuickAction action, boolean enabled) {
+	public final void addActionItem(QuickAction action, boolean big) {
 		this.actions.add(action);
 		Drawable icon;
 		CharSequence title = action.title;
 		icon = action.icon;
 
 		View container = null;
-		// The enabled flag only selects the big layouts; clickability is the same for both.
-		if (!enabled)
+		// The big flag only selects the big layouts; clickability is the same for both.
+		if (!big)
 			if (this.orientation == 0) {
 				container = this.inflater.inflate(
 						R.layout.action_item_horizontal, null);
@@ -221,7 +221,7 @@ public final class QuickActionMenu extends PopupBase implements
 
 		// Distance from the popup's left edge to the anchor's centre; anchor centre 425 with x 250
 		// gives 175.
-		int dyArrow = anchorRect.centerX() - xPos;
+		int arrowOffset = anchorRect.centerX() - xPos;
 
 		int dyTop = anchorRect.top;
 		int dyBottom = screenHeight - anchorRect.bottom;
@@ -251,11 +251,11 @@ public final class QuickActionMenu extends PopupBase implements
 
 		}
 
-		int arrowPos = onTop ? R.id.arrow_down : R.id.arrow_up;
+		int arrowId = onTop ? R.id.arrow_down : R.id.arrow_up;
 
-		ImageView showArrow = arrowPos == R.id.arrow_up ? this.arrowUp
+		ImageView showArrow = arrowId == R.id.arrow_up ? this.arrowUp
 				: this.arrowDown;
-		ImageView hideArrow = arrowPos == R.id.arrow_up ? this.arrowDown
+		ImageView hideArrow = arrowId == R.id.arrow_up ? this.arrowDown
 				: this.arrowUp;
 
 		// The up arrow's width serves for either arrow, so both arrows must be equally wide.
@@ -266,7 +266,7 @@ public final class QuickActionMenu extends PopupBase implements
 		ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams) showArrow
 				.getLayoutParams();
 		// Centres the arrow on the anchor: offset 175 with arrow width 20 gives margin 165.
-		param.leftMargin = (dyArrow - arrowWidth / 2);
+		param.leftMargin = (arrowOffset - arrowWidth / 2);
 
 		hideArrow.setVisibility(View.INVISIBLE);
 
