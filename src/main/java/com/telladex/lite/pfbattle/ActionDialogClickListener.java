@@ -1,6 +1,7 @@
 package com.telladex.lite.pfbattle;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -24,7 +25,7 @@ final class ActionDialogClickListener implements View.OnClickListener {
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public final void onClick(View view) {
         // The row's parent view carries the row position as an Integer tag, and that position
         // indexes the alterations list.

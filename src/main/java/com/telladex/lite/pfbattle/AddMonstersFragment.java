@@ -238,7 +238,7 @@ import com.telladex.lite.pfbattle.database.PFBattleProvider;
     }, new int[] {
         R.id.text_name, R.id.text_cr, R.id.text_alignment, R.id.text_treasure,
         R.id.text_environment, R.id.text_flavor, R.id.add_monster_template
-    }, 1);
+    }, SimpleCursorAdapter.FLAG_AUTO_REQUERY);
 
     monsterAdapter.setViewBinder(selectionListener);
     setListAdapter(monsterAdapter);

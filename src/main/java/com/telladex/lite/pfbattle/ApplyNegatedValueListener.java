@@ -21,7 +21,7 @@ final class ApplyNegatedValueListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		int value = 0;
-		if (Build.VERSION.SDK_INT>=11) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			value = -owner.picker.getValue();
 		} else {
 			try {

@@ -22,7 +22,7 @@ final class ApplyValueListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		int value = 0;
-		if (Build.VERSION.SDK_INT>=11) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			// On older platforms a reflection failure leaves value at 0, so +0 is applied.
 			value = owner.picker.getValue();
 		} else {

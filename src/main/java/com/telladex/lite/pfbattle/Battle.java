@@ -461,7 +461,7 @@ public final class Battle
         String expired = removeExpired((BattleParticipant) combatants.get(turn), round);
         if (expired.length() > 0) {
             String message = String.format("%s terminated.", expired);
-            Toast.makeText(context, message, 0).show();
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
         update();
         return turn;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 final class BattleDragListener implements View.OnDragListener {
   BattleDragListener(BattleInitFragment fragment) {
     this.fragment = fragment;
-    this.dragPosition = -1;
+    this.dragPosition = ListView.INVALID_POSITION;
   }
 
   private int dragPosition;
@@ -21,7 +21,7 @@ final class BattleDragListener implements View.OnDragListener {
     switch (event.getAction()) {
       case DragEvent.ACTION_DRAG_STARTED:
         //reset position
-        dragPosition = -1;
+        dragPosition = ListView.INVALID_POSITION;
         return true;
       case DragEvent.ACTION_DRAG_ENTERED:
       case DragEvent.ACTION_DRAG_LOCATION:
@@ -53,7 +53,7 @@ final class BattleDragListener implements View.OnDragListener {
             Integer.valueOf(event.getClipData().getItemAt(0).getText().toString());
         // A drop outside any row passes -1 as the target.
         fragment.battle.reorder(sourcePosition, dragPosition);
-        dragPosition = -1;
+        dragPosition = ListView.INVALID_POSITION;
         return true;
 
       case DragEvent.ACTION_DRAG_EXITED:
@@ -61,7 +61,7 @@ final class BattleDragListener implements View.OnDragListener {
           BattleParticipant oldParticipant = fragment.battle.getCombatants().get(dragPosition);
           oldParticipant.dropTarget = false;
         }
-        dragPosition = -1;
+        dragPosition = ListView.INVALID_POSITION;
         fragment.adapter.notifyDataSetChanged();
         return true;
     }

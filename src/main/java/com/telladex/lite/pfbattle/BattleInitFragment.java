@@ -227,7 +227,8 @@ public final class BattleInitFragment extends android.support.v4.app.ListFragmen
         set.addAnimation(animation);
         // Each row slides down from one row-height above while fading in, with a half-duration
         // stagger between rows.
-        animation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, -1.0F, 1, 0.0F);
+        animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F,
+                Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
         animation.setDuration(100L);
         set.addAnimation(animation);
         LayoutAnimationController controller = new LayoutAnimationController(set, 0.5F);

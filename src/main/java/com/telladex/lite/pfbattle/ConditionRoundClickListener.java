@@ -1,6 +1,7 @@
 package com.telladex.lite.pfbattle;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -24,7 +25,7 @@ final class ConditionRoundClickListener implements View.OnClickListener {
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public final void onClick(View view) {
         int index = (Integer) ((View) view.getParent()).getTag();
         FragmentTransaction fragmentTransaction = this.owner.owner.getFragmentManager().beginTransaction();

@@ -132,7 +132,7 @@ public final class ConditionsFragment extends ListFragment {
             this.loaded = true;
             bindConditions(this.battle, this.participant, true);
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
         }
         super.setListShown(true);

@@ -1,6 +1,7 @@
 package com.telladex.lite.pfbattle;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.Html;
 import android.view.View;
@@ -52,15 +53,15 @@ final class InitAdapter extends ArrayAdapter {
 			convertView = super.getView(position, convertView, parent);
 			holder = (InitViewHolder) convertView.getTag();
 		}
-		// Recolours only on API 11 and later, and only when the enabled flag differs from what
-		// this recycled view last showed; -65536 is opaque red, -1 opaque white.
-		if ((Build.VERSION.SDK_INT >= 11)
+		// Recolours only on API 11 and later, and only when the drop target flag differs from what
+		// this recycled view last showed.
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				&& (item.dropTarget != holder.highlighted)) {
 			holder.highlighted = item.dropTarget;
 			if (holder.highlighted) {
-				convertView.setBackgroundColor(-65536);
+				convertView.setBackgroundColor(Color.RED);
 			} else {
-				convertView.setBackgroundColor(-1);
+				convertView.setBackgroundColor(Color.WHITE);
 			}
 		}
 		holder.position = position;
@@ -78,7 +79,7 @@ final class InitAdapter extends ArrayAdapter {
 			holder.leftText.setTextColor(this.fragment.getResources()
 					.getColor(R.color.myinit_npc));
 		} else {
-			holder.leftText.setTextColor(-16777216);
+			holder.leftText.setTextColor(Color.BLACK);
 		}
 		if (position == this.fragment.currentPosition) {
 			// Animates once per turn change. The row slides in from the top when the turn moved

@@ -16,7 +16,7 @@ final class InitItemLongClickListener implements AdapterView.OnItemLongClickList
     @Override
     public final boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
         boolean consumed = true;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ClipDescription description = new ClipDescription("INIT_DRAG", new String[] {
                 "text/plain"
             });

@@ -126,7 +126,7 @@ public final class ManageBattlesFragment extends android.support.v4.app.ListFrag
 		temp = (Button) view.findViewById(R.id.manage_battles_new);
         temp.setOnClickListener(newClick);
 
-		if (Build.VERSION.SDK_INT>=11) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			// The action bar is only available from API 11.
 			getActivity().getActionBar().setDisplayHomeAsUpEnabled(true);
 		}

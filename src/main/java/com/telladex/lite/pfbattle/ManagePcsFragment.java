@@ -1,6 +1,7 @@
 package com.telladex.lite.pfbattle;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -109,8 +110,7 @@ public final class ManagePcsFragment extends android.support.v4.app.ListFragment
     super.onActivityCreated(savedInstanceState);
     
     final View  view = getView();
-    // Mode 0 is private mode.
-    prefs = getActivity().getSharedPreferences("pcs_list", 0);
+    prefs = getActivity().getSharedPreferences("pcs_list", Context.MODE_PRIVATE);
     
     list = (ListView) view.findViewById(android.R.id.list);
     list.setItemsCanFocus(true);

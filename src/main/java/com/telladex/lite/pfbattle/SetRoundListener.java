@@ -19,7 +19,7 @@ final class SetRoundListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		int value = 0;
-		if (Build.VERSION.SDK_INT>=11) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			value = owner.picker.getValue();
 		} else {
 			try {

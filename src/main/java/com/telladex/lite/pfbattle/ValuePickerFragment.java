@@ -61,7 +61,7 @@ public final class ValuePickerFragment extends android.support.v4.app.DialogFrag
 		picker = (NumberPicker) v.findViewById(R.id.picker_value);
 		// API 11 and later have setMaxValue/setValue; older pickers are reached by reflection
 		// below.
-		if (Build.VERSION.SDK_INT>=11) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			picker.setMaxValue(99);
 			picker.setValue(Math.abs(initialValue));
 		} else {
@@ -92,7 +92,7 @@ public final class ValuePickerFragment extends android.support.v4.app.DialogFrag
 			// top at 99.
 			if (minValue != -1) {
 				// Limit the lower bound
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					picker.setMinValue(minValue);
 				} else {
 					try {

@@ -3,6 +3,7 @@ package com.telladex.lite.pfbattle.popup;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public final class QuickActionMenu extends PopupBase implements
 
 		this.orientation = orientation;
 		this.inflater = ((LayoutInflater) context
-				.getSystemService("layout_inflater"));
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 
 		if (this.orientation == 0) {
 			inflateLayout(R.layout.popup_horizontal);
@@ -155,7 +156,7 @@ public final class QuickActionMenu extends PopupBase implements
 			View separator = this.inflater.inflate(R.layout.horiz_separator,
 					null);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					-2, -1);
+					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			separator.setLayoutParams(params);
 			separator.setPadding(5, 0, 5, 0);
 
@@ -315,9 +316,9 @@ public final class QuickActionMenu extends PopupBase implements
 			break;
 		}
 
-		// Gravity 0 with coordinates from getLocationOnScreen places the popup at absolute x and
+		// No gravity with coordinates from getLocationOnScreen places the popup at absolute x and
 		// y.
-		this.window.showAtLocation(anchor, 0, xPos, yPos);
+		this.window.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
 	}
 
 	@Override
