@@ -150,7 +150,7 @@ public final class Battle
         boolean found = false;
         for (int i = 0; i < combatants.size(); i++) {
             if ((!found)
-                    && (((BattleParticipant) combatants.get(i)).getTitle().contentEquals(combatantName))) {
+                    && (combatants.get(i).getTitle().contentEquals(combatantName))) {
                 found = true;
                 index = i;
             }
@@ -171,9 +171,9 @@ public final class Battle
      * For example, a total of 18 with a +3 bonus stores a roll of 15.
      */
     public final synchronized void setInitiative(int position, int initiativeValue) {
-        int initiativeBonus = ((BattleParticipant) combatants.get(position)).getInitiativeBonus();
+        int initiativeBonus = combatants.get(position).getInitiativeBonus();
         int initiativeRoll = initiativeValue - initiativeBonus;
-        ((BattleParticipant) combatants.get(position)).setInitiativeRoll(initiativeRoll);
+        combatants.get(position).setInitiativeRoll(initiativeRoll);
         sort();
         update();
     }
@@ -347,7 +347,7 @@ public final class Battle
                 return null;
             }
         }
-        return ((BattleParticipant) combatants.get(index)).getTitle();
+        return combatants.get(index).getTitle();
     }
 
     /**
@@ -370,21 +370,21 @@ public final class Battle
      */
     public final synchronized void reorder(int from, int to) {
         if (to == -1) {
-            BattleParticipant p = (BattleParticipant) combatants.get(from);
-            p.setInitiativeRoll(((BattleParticipant) combatants.get(0)).getInitiative()
+            BattleParticipant p = combatants.get(from);
+            p.setInitiativeRoll(combatants.get(0).getInitiative()
                     - p.getInitiativeBonus() + 1);
         } else {
             // Dropping directly below the row that is already above it changes nothing.
             if (from == to + 1) {
                 return;
             }
-            BattleParticipant drop = (BattleParticipant) combatants.get(from);
-            BattleParticipant target = (BattleParticipant) combatants.get(to);
+            BattleParticipant drop = combatants.get(from);
+            BattleParticipant target = combatants.get(to);
             BattleParticipant above = null;
             int newInit = target.getInitiative();
             int abovenewInit = 0;
             if (to < combatants.size() - 1) {
-                above = (BattleParticipant) combatants.get(to + 1);
+                above = combatants.get(to + 1);
                 abovenewInit = above.getInitiative();
             }
             // When dropped at the bottom, it gets one less than the target's initiative.
@@ -401,12 +401,12 @@ public final class Battle
                 drop.setInitiativeRoll(newRoll);
                 drop.tieBreakOrder = (target.tieBreakOrder + 1);
                 for (int i = to + 1; i < combatants.size(); i++) {
-                    BattleParticipant p = (BattleParticipant) combatants.get(i);
+                    BattleParticipant p = combatants.get(i);
                     if (p.getInitiative() == newInit) {
                         if (combatants.get(i) == drop) {
                             break;
                         }
-                        ((BattleParticipant) combatants.get(i)).tieBreakOrder += 1;
+                        combatants.get(i).tieBreakOrder += 1;
                     } else {
                         break;
                     }
@@ -447,10 +447,10 @@ public final class Battle
             turn = (combatants.size() == 0 ? -1 : 0);
             round += 1;
         }
-        while ((((BattleParticipant) combatants.get(turn)).isDead()) && (start != turn)) {
+        while ((combatants.get(turn).isDead()) && (start != turn)) {
             // Dead combatants that are skipped still lose their expired conditions, but no toast
             // is shown for them.
-            removeExpired((BattleParticipant) combatants.get(turn), round);
+            removeExpired(combatants.get(turn), round);
             turn += 1;
             if (turn >= combatants.size()) {
                 turn = (combatants.size() == 0 ? -1 : 0);
@@ -458,7 +458,7 @@ public final class Battle
             }
         }
         // Only conditions of the combatant now acting are announced.
-        String expired = removeExpired((BattleParticipant) combatants.get(turn), round);
+        String expired = removeExpired(combatants.get(turn), round);
         if (expired.length() > 0) {
             String message = String.format("%s terminated.", expired);
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -468,7 +468,7 @@ public final class Battle
     }
 
     public final synchronized void resetCombatant(int index) {
-        ((BattleParticipant) combatants.get(index)).rollInitiative();
+        combatants.get(index).rollInitiative();
         sort();
         update();
     }
@@ -487,7 +487,7 @@ public final class Battle
             turn = (combatants.size() - 1);
             round -= 1;
         }
-        while ((((BattleParticipant) combatants.get(turn)).isDead()) && (start != turn)) {
+        while ((combatants.get(turn).isDead()) && (start != turn)) {
             turn -= 1;
             if (turn < 0) {
                 turn = (combatants.size() - 1);

@@ -16,7 +16,6 @@ import android.widget.GridView;
 
 import com.telladex.bestiary.Monster;
 
-import java.util.ArrayList;
 import java.util.Set;
 
 /**
@@ -221,7 +220,7 @@ public final class BattleMiniaturesFragment extends Fragment
         int idx = (Integer) v.getTag();
         // The view tag holds the combatant's position, set by the adapter on every bind, so it
         // indexes the same list the grid shows.
-        BattleParticipant bp = (BattleParticipant) this.battle.getCombatants().get(idx);
+        BattleParticipant bp = this.battle.getCombatants().get(idx);
 
         // prepare master fragment/activity state in case we need to control the back key
         ((BattleMainActivity)this.getActivity()).mainState = 7 ; 
@@ -250,13 +249,13 @@ public final class BattleMiniaturesFragment extends Fragment
     public final void onClickMiniatureDefenses(View v) {
     	// get the tag for the entity involved
     	int idx = (Integer) v.getTag();
-    	Monster monster = ((BattleParticipant) this.battle.getCombatants().get(idx)).getSheet();
+    	Monster monster = this.battle.getCombatants().get(idx).getSheet();
 
     	// deconstruct our arrays into strings
     	String immunities = " - ";
     	// Each list starts with " - " and every entry ends in "; ", so an empty sheet list still
     	// shows a dash instead of a blank.
-    	for(String element : (ArrayList<String>) monster.immunities) {
+    	for(String element : monster.immunities) {
     		immunities += element + "; ";
     	}
     	String resistances = " - ";
@@ -303,7 +302,7 @@ public final class BattleMiniaturesFragment extends Fragment
     public final void onClickMiniatureTS(View v) {
         // get the tag for the entity involved
         int idx = (Integer) v.getTag();
-        BattleParticipant bp = (BattleParticipant) this.battle.getCombatants().get(idx);
+        BattleParticipant bp = this.battle.getCombatants().get(idx);
         Monster monster = bp.getSheet();
 
         StringBuilder others = new StringBuilder();

@@ -186,7 +186,7 @@ public final class BattleParticipant {
             for (Iterator a = list.iterator(); a.hasNext(); /* NOP */) {
                // Obtain a handle to the description
                Attack attack = (Attack) a.next();
-               String description = (String) attack.damage;
+               String description = attack.damage;
 
                // Find something in the form of /([+-][0-9]+)/ & set it
                // forth.
@@ -218,7 +218,7 @@ public final class BattleParticipant {
             for (Iterator a = list.iterator(); a.hasNext(); /* NOP */) {
                // Obtain a handle to the description
                Attack attack = (Attack) a.next();
-               String description = (String) attack.damage;
+               String description = attack.damage;
 
                // Find something in the form of /([+-][0-9]+)/ & set it
                // forth.
@@ -543,7 +543,7 @@ public final class BattleParticipant {
                      attack.attacks[k] -= 2;
                   }
                }
-               String description = (String) attack.damage;
+               String description = attack.damage;
 
                // Find something in the form of /([+-][0-9]+)/ & set it forth.
                p = Pattern.compile(".*([+-][0-9]+).*");

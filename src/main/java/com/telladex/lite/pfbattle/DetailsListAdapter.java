@@ -58,10 +58,10 @@ final class DetailsListAdapter extends ArrayAdapter {
 		CharSequence content = Html.fromHtml(fragment.rows.get(position)[0]);
 		holder.titleView.setText(content);
 		
-		if(((String[]) fragment.rows.get(position))[2].contentEquals("true")){			
+		if(fragment.rows.get(position)[2].contentEquals("true")){			
 			// The detail HTML is loaded only when the row is expanded, and collapsed rows hide
 			// both the WebView and its container.
-			holder.webView.loadData(((String[]) fragment.rows.get(position))[1], "text/html", null);							
+			holder.webView.loadData(fragment.rows.get(position)[1], "text/html", null);							
 			holder.webView.setVisibility(View.VISIBLE);			
 			holder.webContainer.setVisibility(View.VISIBLE);		
 		}

@@ -5,7 +5,6 @@ import android.os.Environment;
 import android.view.View;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONException;

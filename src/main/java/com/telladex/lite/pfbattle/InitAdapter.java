@@ -35,7 +35,7 @@ final class InitAdapter extends ArrayAdapter {
 
 		int backResId;
 
-		BattleParticipant item = (BattleParticipant) this.fragment.battle
+		BattleParticipant item = this.fragment.battle
 				.getCombatants().get(position);
 		InitViewHolder holder;
 		if (convertView == null) {

@@ -16,13 +16,13 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView adapter, View view, int position, long id) {
 		// The state is read before the reset loop, because that loop overwrites it.
-		String isShowing = ((String[]) fragment.rows.get(position))[2];
-		String[] s = (String[]) fragment.rows.get(position);
+		String isShowing = fragment.rows.get(position)[2];
+		String[] s = fragment.rows.get(position);
 		
 		Iterator<String[]> itr = fragment.rows.iterator();
 		
 		while (itr.hasNext()) {
-			String[] row = (String[]) itr.next();
+			String[] row = itr.next();
 			row[2] = "false";					
 		}
 		

@@ -40,7 +40,7 @@ final class MiniatureAdapter extends ArrayAdapter
     public final View getView(final int position, final View convertView, final ViewGroup parent) {
         // The row reads the battle's list directly, not the adapter's own copy, so both must hold
         // the same combatants.
-        BattleParticipant bp = (BattleParticipant) this.fragment.battle.getCombatants().get(position);
+        BattleParticipant bp = this.fragment.battle.getCombatants().get(position);
 
         // create a new view holder that will store the current state of our view
         MiniatureViewHolder viewHolder;

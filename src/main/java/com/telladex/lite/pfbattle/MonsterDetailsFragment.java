@@ -278,7 +278,7 @@ HashMap<String, Integer> lAbilityScores = monsterSheet.abilityScores;
 				if (lAttribute != null && lAttribute.length() > 0)
 					text += String.format("%s (%s),", speciQuality.get("SQ_NAME"), lAttribute);
 				else
-					text += (String)speciQuality.get("SQ_NAME") + ", ";
+					text += speciQuality.get("SQ_NAME") + ", ";
 			}
 			setDetailValue(R.id.detailsSpecialQualitiesValue, BattleTools.stripTrailingSeparator(text));
 			setViewsVisible(!monsterSheet.specialQualities.isEmpty(), new int[] { R.id.detailsSpecialQualities,
@@ -307,11 +307,11 @@ HashMap<String, Integer> lAbilityScores = monsterSheet.abilityScores;
 
 			text = "";
 			for (HashMap<String,String> lType : monsterSheet.types)
-				text += (String)lType.get("TYPE_NAME") + ", ";
+				text += lType.get("TYPE_NAME") + ", ";
 			String lType = BattleTools.stripTrailingSeparator(text);
 			text = "";
 			for (HashMap<String,String> lSubType : monsterSheet.subTypes)
-				text += (String)lSubType.get("TYPE_NAME") + ", ";
+				text += lSubType.get("TYPE_NAME") + ", ";
 			String lSubType = BattleTools.stripTrailingSeparator(text);
 			// The subtype is shown in parentheses only when at least one subtype name exists.
 			if (lSubType.length() > 0)
@@ -321,13 +321,13 @@ HashMap<String, Integer> lAbilityScores = monsterSheet.abilityScores;
 
 			text = "";
 			for (HashMap<String,String> rSense : monsterSheet.senses)
-				text += (String)rSense.get("SENSE_NAME") + ", ";
+				text += rSense.get("SENSE_NAME") + ", ";
 			setDetailValue(R.id.detailsSensesValue, text);
 			setViewsVisible(!monsterSheet.senses.isEmpty(), new int[] { R.id.detailsSenses, R.id.detailsSensesValue });
 
 			text = "";
 			for (HashMap<String,String> rAura : monsterSheet.auras)
-				text += (String)rAura.get("AURA_NAME") + ", ";
+				text += rAura.get("AURA_NAME") + ", ";
 			setDetailValue(R.id.detailsAurasValue, text);
 			setViewsVisible(!monsterSheet.auras.isEmpty(), new int[] { R.id.detailsAuras, R.id.detailsAurasValue });
 
@@ -365,7 +365,7 @@ HashMap<String, Integer> lAbilityScores = monsterSheet.abilityScores;
 					text += String.format("%1$s (%2$s), ",
 						spAttack.get("SPECIAL_ATTACK_NAME"), lParameters);
 				else
-					text += (String)spAttack.get("SPECIAL_ATTACK_NAME") + ", ";
+					text += spAttack.get("SPECIAL_ATTACK_NAME") + ", ";
 			}
 			setDetailValue(R.id.detailsSpecialAttacksValue, text);
 			setViewsVisible(!monsterSheet.specialAttacks.isEmpty(), new int[] { R.id.detailsSpecialAttacks, R.id.detailsSpecialAttacksValue });

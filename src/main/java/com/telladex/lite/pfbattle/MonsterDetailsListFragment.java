@@ -68,7 +68,7 @@ public final class MonsterDetailsListFragment extends android.support.v4.app.Lis
 		try {
 			InputStream is;
 			InputStreamReader isr;
-            is  = (InputStream) getActivity().getAssets().open(fileToLoad);
+            is  = getActivity().getAssets().open(fileToLoad);
             isr = new InputStreamReader(is);                        
             Reader reader = new BufferedReader(isr);
             int ch;
@@ -134,7 +134,7 @@ public final class MonsterDetailsListFragment extends android.support.v4.app.Lis
 	private void addNamedRows(HashMap<String, String> source){
 		Iterator<String> keysIterator = source.keySet().iterator();
 		while (keysIterator.hasNext()) {
-			String key = (String) keysIterator.next();
+			String key = keysIterator.next();
 			String[] row = {"","","false"};
 			row[0] = key;
 			row[1] = source.get(key);
@@ -170,7 +170,7 @@ public final class MonsterDetailsListFragment extends android.support.v4.app.Lis
 		try {
 			InputStream is;
 			InputStreamReader isr;
-            is  = (InputStream) getActivity().getAssets().open(prefix+file);
+            is  = getActivity().getAssets().open(prefix+file);
             isr = new InputStreamReader(is);                        
             Reader reader = new BufferedReader(isr);
             int ch;
@@ -202,7 +202,7 @@ public final class MonsterDetailsListFragment extends android.support.v4.app.Lis
 			}
 			
 			row[0] = detail;
-			row[1] = loadDetailHtml((String) source.get("SPELL_ID"));			
+			row[1] = loadDetailHtml(source.get("SPELL_ID"));			
 			rows.add(row);
 		}
 		
@@ -221,12 +221,12 @@ public final class MonsterDetailsListFragment extends android.support.v4.app.Lis
 			String[] row = {"","","false"};
 			String[] keys = new String[lookupKeysList.length];
 			
-			String detail = (String) source.get(lookupKeysList[0]);
+			String detail = source.get(lookupKeysList[0]);
 			String content = getString(R.string.not_found);			
 			boolean completedScan = false;			
 						
 			for(int k=0;k<lookupKeysList.length && !completedScan;k++){
-				keys[k] = (String) source.get(lookupKeysList[k]);
+				keys[k] = source.get(lookupKeysList[k]);
 				
 				if(keys[k]==null){
 					keys[k] = "";
@@ -251,7 +251,7 @@ public final class MonsterDetailsListFragment extends android.support.v4.app.Lis
 						HashMap<String, String> specialAbilities = monster.getSheet().specialAbilities;
 						Iterator<String> keysIterator = specialAbilities.keySet().iterator();
 						while (keysIterator.hasNext()) {
-							String key = (String) keysIterator.next();
+							String key = keysIterator.next();
 							
 							String cleanKey = key.replaceAll("\\-", " ").replaceAll("_", "").replaceAll("[0-9]", "").replaceAll("ft\\.", "");		
 							cleanKey = cleanKey.toLowerCase().trim();
@@ -286,11 +286,11 @@ public final class MonsterDetailsListFragment extends android.support.v4.app.Lis
 			// Auras always get their parameters appended, even when these are null, which prints
 			// "null".
 			if(lookupKeysList[0].contentEquals("AURA_NAME")){
-				detail = detail+" "+(String) source.get("AURA_PARAMETERS") ;
+				detail = detail+" "+source.get("AURA_PARAMETERS") ;
 			}
 			
 			if(lookupKeysList[0].contentEquals("SPECIAL_ATTACK_NAME")){
-				String val = (String) source.get("SPECIAL_ATTACK_PARAMETERS");
+				String val = source.get("SPECIAL_ATTACK_PARAMETERS");
 				// Values of one character or less are not shown.
 				if(val!=null && val.length()>1){
 					detail = String.format("%1$s (%2$s)", detail, val);
@@ -298,7 +298,7 @@ public final class MonsterDetailsListFragment extends android.support.v4.app.Lis
 			}
 			
 			if(lookupKeysList[0].contentEquals("SQ_NAME")){
-				String val = (String) source.get("SQ_ATTRIBUTE");
+				String val = source.get("SQ_ATTRIBUTE");
 				if(val!=null && val.length()>1){
 					detail = String.format("%1$s (%2$s)", detail, val);
 				}				
@@ -314,7 +314,7 @@ public final class MonsterDetailsListFragment extends android.support.v4.app.Lis
 	private void addDescribedRows(HashMap<String, String> source) {
 		Iterator<String> keysIterator = source.keySet().iterator();
 		while (keysIterator.hasNext()) {
-			String detail = (String) keysIterator.next();
+			String detail = keysIterator.next();
 			String queryTerm = detail;
 			String rowValue = source.get(detail);
 			
@@ -333,7 +333,7 @@ public final class MonsterDetailsListFragment extends android.support.v4.app.Lis
 				HashMap<String, String> specialAbilities = monster.getSheet().specialAbilities;
 				Iterator<String> keysIterator1 = specialAbilities.keySet().iterator();
 				while (keysIterator1.hasNext()) {
-					String key = (String) keysIterator1.next();
+					String key = keysIterator1.next();
 					
 					String cleanKey = key.replaceAll("\\-", " ").replaceAll("_", "").replaceAll("[0-9]", "").replaceAll("ft\\.", "");
 					cleanKey = cleanKey.toLowerCase().trim();
@@ -416,8 +416,7 @@ public final class MonsterDetailsListFragment extends android.support.v4.app.Lis
 					case 0:
 						titleView.setText(monster.getTitle()+" - "+getString(R.string.monster_feats));
 						
-						@SuppressWarnings("unchecked")
-						ArrayList<String> feats = (ArrayList<String>) monster.getSheet().feats;
+						ArrayList<String> feats = monster.getSheet().feats;
 						for (String string : feats) {
 							String finalResult = string.replace("[BONUS]", "");
 							// Keeps the text before the first '(' as the query, so "Power Attack
