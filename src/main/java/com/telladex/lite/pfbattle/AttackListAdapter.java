@@ -37,7 +37,7 @@ final class AttackListAdapter extends SimpleExpandableListAdapter {
         // Reused row views keep their holder, so findViewById runs once per view.
         ChildViewHolder holder = (ChildViewHolder) v.getTag();
         if (holder == null) {
-            holder = new ChildViewHolder(this, (byte)0);
+            holder = new ChildViewHolder(this);
             holder.cellLayout = (LinearLayout) v.findViewById(R.id.mLayout);
             v.setTag(holder);
         }
@@ -69,7 +69,7 @@ final class AttackListAdapter extends SimpleExpandableListAdapter {
 
         GroupViewHolder holder = (GroupViewHolder) v.getTag();
         if (holder == null) {
-            holder = new GroupViewHolder(this, (byte)0);
+            holder = new GroupViewHolder(this);
 
             holder.titleView = (TextView) v.findViewById(R.id.text_top);
             holder.rollButton = (Button) v.findViewById(R.id.attack_roll);

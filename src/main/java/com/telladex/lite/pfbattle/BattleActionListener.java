@@ -26,7 +26,6 @@ final class BattleActionListener implements View.OnClickListener {
         // Any value other than "Overwrite" goes back to "Overwrite".
         if (((String) ((HashMap) dialog.archiveEntries.get(position)).get("ACTION")).contentEquals("Overwrite")) action = "Rename";
         ((HashMap) dialog.archiveEntries.get(position)).put("ACTION", action);
-        Button action_button = (Button) v;
-        action_button.setText(action);
+        ((Button) v).setText(action);
     }
 }

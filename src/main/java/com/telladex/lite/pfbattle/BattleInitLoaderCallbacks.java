@@ -25,13 +25,11 @@ final class BattleInitLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     Loader loader;
     switch (id) {
       case 0:
-        Date startDate = new Date();
-        long start = startDate.getTime();
+        long start = new Date().getTime();
         fragment.setListShown(false);
         loader = new CursorLoader(fragment.getActivity(), PFBattleProvider.monsterUri, null, null, null,
             null);
-        Date endDate = new Date();
-        long end = endDate.getTime();
+        long end = new Date().getTime();
         Log.d("[PF BATTLE] BattleInitFragment ",
             "[PF BATTLE] BattleInitFragment onCreateLoader: " + (end - start));
         break;
@@ -44,16 +42,14 @@ final class BattleInitLoaderCallbacks implements LoaderManager.LoaderCallbacks {
   @Override public void onLoadFinished(Loader loader, Object data) {
     Cursor cursor = ((Cursor) data);
     int nbRows = cursor.getCount();
-    Date startDate = new Date();
-    long start = startDate.getTime();
+    long start = new Date().getTime();
     for (int i = 0; i < 20; ++i) {
       // The index ranges from 0 to nbRows - 1; with 5 rows it is 0 to 4. Repeats are possible.
       cursor.moveToPosition((int) (Math.random() * nbRows));
       fragment.battle.add(cursor.getString(cursor.getColumnIndex("_id")),
           cursor.getString(cursor.getColumnIndex("MONSTER_NAME")), 1);
     }
-    Date endDate = new Date();
-    long end = endDate.getTime();
+    long end = new Date().getTime();
     Log.d("[PF BATTLE] BattleInitFragment ",
         "[PF BATTLE] BattleInitFragment onLoadFinished: " + (end - start));
     fragment.setListShown(true);

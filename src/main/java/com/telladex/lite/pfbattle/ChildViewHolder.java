@@ -8,15 +8,8 @@ import android.widget.LinearLayout;
 final class ChildViewHolder {
     LinearLayout cellLayout; 
    
-    private ChildViewHolder(AttackListAdapter adapter) {
+    ChildViewHolder(AttackListAdapter adapter) {
        this.adapter = adapter;
-    }
-
-    /**
-     * The byte argument is never used; it only selects this constructor.
-     */
-    ChildViewHolder(AttackListAdapter adapter, byte ignored) {
-       this(adapter);
     }
     
     // Fields

@@ -46,12 +46,11 @@ public final class DragListener implements View.OnDragListener {
 		 result = true;
 		 break;
 		 case DragEvent.ACTION_DRAG_ENTERED:
-		 int speed = this.scrollSpeed;
 		 // Scrolls every 30 ms while the drag hovers here; the cases below cancel and clear the
 		 // timer.
 		 this.scrollTimer = new Timer();
 		 this.scrollTimer.schedule(new ScrollTimerTask(this,
-		 speed), 0L, 30L);
+		 this.scrollSpeed), 0L, 30L);
 		 result = true;
 		 break;case DragEvent.ACTION_DRAG_ENDED:case DragEvent.ACTION_DRAG_EXITED:default:
 		 if (this.scrollTimer != null) {

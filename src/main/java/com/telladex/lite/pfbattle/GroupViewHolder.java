@@ -10,15 +10,8 @@ final class GroupViewHolder {
     TextView titleView;
     Button rollButton;
    
-    private GroupViewHolder(AttackListAdapter adapter) {
+    GroupViewHolder(AttackListAdapter adapter) {
        this.adapter = adapter;
-    }
-
-    /**
-     * The byte argument is never used; it only selects this constructor.
-     */
-    GroupViewHolder(AttackListAdapter adapter, byte ignored) {
-       this(adapter);
     }
     
     // Fields

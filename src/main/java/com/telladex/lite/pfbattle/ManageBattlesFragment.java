@@ -93,8 +93,7 @@ public final class ManageBattlesFragment extends android.support.v4.app.ListFrag
 		listView.setItemsCanFocus(true);
 
 		// Custom Adapter
-		ArrayList tempList = new ArrayList();
-		battles = tempList;
+		battles = new ArrayList();
 		Map map = new TreeMap(prefs.getAll());
 		Set set = map.keySet();
 		for (Object obj : set) {

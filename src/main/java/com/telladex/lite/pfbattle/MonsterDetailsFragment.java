@@ -745,7 +745,7 @@ private Button setPictureButton;		private Button searchWebButton;
 			case R.id.menu_details_alter:
 				// Alterations are not opened in read-only mode. The menu item is still reported as
 				// handled.
-				if (readOnly || readOnly)
+				if (readOnly)
 					break;
 				((BattleMainActivity) getActivity()).mainState = 6;
 		        android.support.v4.app.FragmentTransaction ft = fragmentManager.beginTransaction();

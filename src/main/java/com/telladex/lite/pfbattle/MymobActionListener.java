@@ -25,7 +25,6 @@ final class MymobActionListener implements View.OnClickListener {
         // Any value other than "Overwrite" goes back to "Overwrite".
         if (((String) ((HashMap) mymobsDialog.mymobs.get(position)).get("ACTION")).contentEquals("Overwrite")) action = "Rename";
         ((HashMap) mymobsDialog.mymobs.get(position)).put("ACTION", action);
-        Button action_button = (Button) v;
-        action_button.setText(action);
+        ((Button) v).setText(action);
     }
 }

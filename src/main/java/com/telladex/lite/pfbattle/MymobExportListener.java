@@ -43,8 +43,7 @@ final class MymobExportListener implements View.OnClickListener {
           builder.setPositiveButton("Rename", new RenameListener(this));
           builder.setNeutralButton("Overwrite", new OverwriteListener(this));
         }
-        final AlertDialog  dialog = builder.create();
-        dialog.show();
+        builder.create().show();
       }
       else {
         fragment.activity.showToast(result[1], false);

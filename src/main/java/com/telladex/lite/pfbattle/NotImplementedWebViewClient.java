@@ -16,8 +16,7 @@ final class NotImplementedWebViewClient extends WebViewClient {
     @Override           
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
     	
-    	Toast notImplemented = Toast.makeText(this.fragment.getActivity(), "Not yet implemented!", Toast.LENGTH_SHORT);
-    	notImplemented.show();
+    	Toast.makeText(this.fragment.getActivity(), "Not yet implemented!", Toast.LENGTH_SHORT).show();
     	
         // True means the WebView does not load the URL.
         return true;           

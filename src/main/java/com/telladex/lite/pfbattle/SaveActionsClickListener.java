@@ -23,12 +23,11 @@ final class SaveActionsClickListener implements View.OnClickListener {
         // Each row adds "ACTION BONUS;", so two rows give, for example, "AC +2;STR -1;". With no
         // rows the string is empty.
         while (true) {
-            String actions = result;
             if (iterator.hasNext()) {
                 HashMap hashMap = (HashMap) iterator.next();
-                result = new StringBuilder(String.valueOf(actions)).append(String.format("%s %s;", new Object[]{hashMap.get("KEY_ACTION"), hashMap.get("KEY_BONUS")})).toString();
+                result = new StringBuilder(result).append(String.format("%s %s;", new Object[]{hashMap.get("KEY_ACTION"), hashMap.get("KEY_BONUS")})).toString();
             } else {
-                this.owner.monster.effects = actions;
+                this.owner.monster.effects = result;
                 // The new effects are applied before the battle is refreshed, so the refresh
                 // already shows the changed stats.
                 this.owner.monster.applyEffects(true);

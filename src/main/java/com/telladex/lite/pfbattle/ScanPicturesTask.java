@@ -32,8 +32,7 @@ final class ScanPicturesTask extends AsyncTask {
         fileName = fileName.substring(0, index);
       }
       String mobId = fileName.replaceFirst("_", "/");
-      String value = file.getAbsolutePath();
-      activity.picturesEditor.putString(mobId, value);
+      activity.picturesEditor.putString(mobId, file.getAbsolutePath());
     }
     activity.picturesEditor.apply();
 
