@@ -2,7 +2,6 @@ package com.telladex.lite.pfbattle;
 
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.ImageButton;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -42,7 +41,7 @@ final class AlterationViewBinder implements SimpleAdapter.ViewBinder {
             s.setOnItemSelectedListener(fragment.actionSpinnerListener);
             break ;
         case R.id.alterations_delete:
-            ((ImageButton) view).setOnClickListener(fragment.removeActionListener);
+            view.setOnClickListener(fragment.removeActionListener);
             break;
         default:
             break;

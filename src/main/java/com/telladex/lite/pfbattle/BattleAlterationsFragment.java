@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -54,12 +53,12 @@ public final class BattleAlterationsFragment extends android.support.v4.app.List
         v.findViewById(R.id.progressContainer).setId(16711682);
         v.findViewById(R.id.internalEmpty).setId(16711681);
         v.findViewById(R.id.listContainer).setId(16711683);
-        ((Button) v.findViewById(R.id.alterations_add)).setOnClickListener(this.addActionListener);
-        ((Button) v.findViewById(R.id.alterations_save)).setOnClickListener(this.saveActionsListener);
+        v.findViewById(R.id.alterations_add).setOnClickListener(this.addActionListener);
+        v.findViewById(R.id.alterations_save).setOnClickListener(this.saveActionsListener);
         this.title = (TextView) v.findViewById(R.id.alterations_title);
-        ((Button) v.findViewById(R.id.alterations_save_as)).setOnClickListener(this.saveAsListener);
+        v.findViewById(R.id.alterations_save_as).setOnClickListener(this.saveAsListener);
         this.saveAsName = (EditText) v.findViewById(R.id.alterations_save_as_name);
-        ((Button) v.findViewById(R.id.alterations_help)).setOnClickListener(this.helpListener);
+        v.findViewById(R.id.alterations_help).setOnClickListener(this.helpListener);
         return v;
     }
 

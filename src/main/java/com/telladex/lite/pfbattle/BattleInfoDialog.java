@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -109,7 +108,7 @@ public final class BattleInfoDialog extends DialogFragment {
 		treasureList = (ListView) v.findViewById(R.id.battle_info_treasure);
 		totalXpText = (TextView) v.findViewById(R.id.battle_info_CR);
 
-		((Button) v.findViewById(R.id.battle_info_ok)).setOnClickListener(
+		v.findViewById(R.id.battle_info_ok).setOnClickListener(
 				okClickListener);
 
 		BattleTools.trackScreen("/Dialog/Info");

@@ -209,10 +209,10 @@ public final class BattleTools {
         json.put("round", battle.getRound());
         json.put("turn", battle.getTurn());
         JSONArray combatants = new JSONArray();
-        Vector list = battle.getCombatants();
+        Vector<BattleParticipant> list = battle.getCombatants();
         if (list != null) {
-            for (Object o : list) {
-                combatants.put(participantToJson((BattleParticipant) o));
+            for (BattleParticipant p : list) {
+                combatants.put(participantToJson(p));
             }
         }
         json.put("combatants", combatants);

@@ -14,6 +14,6 @@ final class ConditionsCancelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ((BattleMainActivity) this.owner.getActivity()).onBackPressed();
+        this.owner.getActivity().onBackPressed();
     }
 }

@@ -6,7 +6,6 @@ import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -54,9 +53,9 @@ public final class ConditionsFragment extends ListFragment {
         result.findViewById(R.id.progressContainer).setId(16711682);
         result.findViewById(R.id.internalEmpty).setId(16711681);
         result.findViewById(R.id.listContainer).setId(16711683);
-        ((Button) result.findViewById(R.id.conditions_ok)).setOnClickListener(this.okListener);
-        ((Button) result.findViewById(R.id.conditions_cancel)).setOnClickListener(this.cancelListener);
-        ((Button) result.findViewById(R.id.conditions_help)).setOnClickListener(this.helpListener);
+        result.findViewById(R.id.conditions_ok).setOnClickListener(this.okListener);
+        result.findViewById(R.id.conditions_cancel).setOnClickListener(this.cancelListener);
+        result.findViewById(R.id.conditions_help).setOnClickListener(this.helpListener);
         this.titleView = (TextView) result.findViewById(R.id.conditions_title);
         return result;
     }

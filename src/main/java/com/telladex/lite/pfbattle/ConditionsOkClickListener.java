@@ -33,6 +33,6 @@ final class ConditionsOkClickListener implements View.OnClickListener {
             this.owner.participant.applyEffects(true);
         }
         this.owner.battle.update();
-        ((BattleMainActivity) this.owner.getActivity()).onBackPressed();
+        this.owner.getActivity().onBackPressed();
     }
 }

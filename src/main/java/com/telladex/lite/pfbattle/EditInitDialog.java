@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 
 /**
@@ -31,10 +30,10 @@ public final class EditInitDialog extends DialogFragment {
 		editText = (EditText) v.findViewById(R.id.textEditInit);
 		editText.setOnEditorActionListener(new EditInitActionListener(this));
 
-		((Button) v.findViewById(R.id.dialog_editinit_cancel)).setOnClickListener(
+		v.findViewById(R.id.dialog_editinit_cancel).setOnClickListener(
 				new EditInitCancelListener(this));
 
-		((Button) v.findViewById(R.id.dialog_editinit_set)).setOnClickListener(
+		v.findViewById(R.id.dialog_editinit_set).setOnClickListener(
 				new EditInitSetListener(this));
 
 		BattleTools.trackScreen("/Dialog/EditInit");

@@ -431,7 +431,7 @@ HashMap<String, Integer> lAbilityScores = monsterSheet.abilityScores;
 			int lPosition = battle.getCombatants().indexOf(monster);
 			if (readOnly)
 				lPosition = -1;
-			((TextView) getActivity().findViewById(R.id.miniatureHPValue)).setTag(lPosition);
+			getActivity().findViewById(R.id.miniatureHPValue).setTag(lPosition);
 			getActivity().findViewById(R.id.miniatureHPLabel).setTag(lPosition);
 			getActivity().findViewById(R.id.miniatureHPMaxValue).setTag(lPosition);
 

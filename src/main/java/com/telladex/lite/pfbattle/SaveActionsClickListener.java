@@ -33,7 +33,7 @@ final class SaveActionsClickListener implements View.OnClickListener {
                 this.owner.monster.applyEffects(true);
                 this.owner.battle.update();
                 Toast.makeText(this.owner.getActivity(), "Saved", Toast.LENGTH_SHORT).show();
-                ((BattleMainActivity) this.owner.getActivity()).onBackPressed();
+                this.owner.getActivity().onBackPressed();
                 return;
             }
         }

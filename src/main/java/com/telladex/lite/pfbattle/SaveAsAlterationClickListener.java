@@ -52,7 +52,7 @@ final class SaveAsAlterationClickListener implements View.OnClickListener {
                 editor.putString(entry, actions);
                 editor.apply();
                 Toast.makeText(this.owner.getActivity(), R.string.alterations_save_as_success, Toast.LENGTH_SHORT).show();
-                ((BattleMainActivity) this.owner.getActivity()).onBackPressed();
+                this.owner.getActivity().onBackPressed();
                 return;
             }
         }

@@ -1,7 +1,6 @@
 package com.telladex.lite.pfbattle;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 
 /**
@@ -25,6 +24,6 @@ final class SaveIntPreferenceRestartListener implements DialogInterface.OnClickL
     activity.suggestionsEditor.putInt(preferenceKey, preferenceValue);
     activity.suggestionsEditor.apply();
     dialog.dismiss();
-    BattleTools.openStorePage((Context) context);
+    BattleTools.openStorePage(context);
   }
 }

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -101,11 +100,11 @@ public final class SearchFilterDialog extends
 		crFromSpinner.setOnItemSelectedListener(crFromListener);
 		crToSpinner = (Spinner) v.findViewById(R.id.filterCRTo);
 		crToSpinner.setOnItemSelectedListener(crToListener);
-		((Button) v.findViewById(R.id.dialog_filter_ok)).setOnClickListener(
+		v.findViewById(R.id.dialog_filter_ok).setOnClickListener(
 				okListener);
-		((Button) v.findViewById(R.id.dialog_filter_cancel)).setOnClickListener(
+		v.findViewById(R.id.dialog_filter_cancel).setOnClickListener(
 				cancelListener);
-		((Button) v.findViewById(R.id.dialog_filter_clear)).setOnClickListener(
+		v.findViewById(R.id.dialog_filter_clear).setOnClickListener(
 				clearListener);
 
 		// The array is sized for exactly 11 values, so Alignment must have no more than 11
