@@ -81,15 +81,15 @@ public final class ConditionsFragment extends ListFragment {
                     String condition = names[index];
                     HashMap map = new HashMap();
                     map.put("KEY_NAME", condition);
-                    String temp = "false";
+                    String checked = "false";
                     // Conditions that are not active default to round "99".
-                    String tempRound = "99";
+                    String round = "99";
                     if (c.conditions != null && c.conditions.containsKey(condition)) {
-                        temp = "true";
-                        tempRound = String.valueOf(c.conditions.get(condition));
+                        checked = "true";
+                        round = String.valueOf(c.conditions.get(condition));
                     }
-                    map.put("KEY_VALUE", temp);
-                    map.put("KEY_ROUND", tempRound);
+                    map.put("KEY_VALUE", checked);
+                    map.put("KEY_ROUND", round);
                     // KEY_INDEX is the row's position. The binder copies it onto the row view's
                     // tag, and the listeners use it to find the row map.
                     map.put("KEY_INDEX", String.valueOf(this.rows.size()));

@@ -31,16 +31,15 @@ final class SaveAsAlterationClickListener implements View.OnClickListener {
             Toast.makeText(this.owner.getActivity(), this.owner.getString(R.string.alterations_name_exist), Toast.LENGTH_SHORT).show();
             return;
         }
-        String export = "";
+        String effects = "";
         Iterator iterator = this.owner.alterations.iterator();
         // Builds the same "ACTION BONUS;" string as a plain save.
         while (true) {
-            String actions = export;
             if (iterator.hasNext()) {
                 HashMap hashMap = (HashMap) iterator.next();
-                export = new StringBuilder(String.valueOf(actions)).append(String.format("%s %s;", new Object[]{hashMap.get("KEY_ACTION"), hashMap.get("KEY_BONUS")})).toString();
+                effects = new StringBuilder(effects).append(String.format("%s %s;", new Object[]{hashMap.get("KEY_ACTION"), hashMap.get("KEY_BONUS")})).toString();
             } else {
-                this.owner.monster.effects = actions;
+                this.owner.monster.effects = effects;
                 this.owner.monster.applyEffects(true);
                 this.owner.battle.update();
                 // The database is closed right after the insert. The preferences entry is written
@@ -49,7 +48,7 @@ final class SaveAsAlterationClickListener implements View.OnClickListener {
                 database.insertCustomMonster(this.owner.monster, entry);
                 database.close();
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putString(entry, actions);
+                editor.putString(entry, effects);
                 editor.apply();
                 Toast.makeText(this.owner.getActivity(), R.string.alterations_save_as_success, Toast.LENGTH_SHORT).show();
                 this.owner.getActivity().onBackPressed();
