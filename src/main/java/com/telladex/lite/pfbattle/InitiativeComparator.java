@@ -5,17 +5,17 @@ import java.util.Comparator;
 final class InitiativeComparator implements Comparator {
     final Battle battle;
 
-    InitiativeComparator(Battle battle1) {
-        battle = battle1;
+    InitiativeComparator(Battle battle) {
+        this.battle = battle;
     }
 
     @Override
     public final int compare(Object o, Object o1) {
         BattleParticipant one = (BattleParticipant) o;
         BattleParticipant two = (BattleParticipant) o1;
-        Integer initOne = Integer.valueOf(two.getInitiative());
-        Integer initTwo = Integer.valueOf(one.getInitiative());
-        Integer compareResult = initOne.compareTo(initTwo);
+        Integer initTwo = Integer.valueOf(two.getInitiative());
+        Integer initOne = Integer.valueOf(one.getInitiative());
+        Integer compareResult = initTwo.compareTo(initOne);
         if (compareResult.intValue() == 0) {
             Integer indexOne = Integer.valueOf(one.tieBreakOrder);
             Integer indexTwo = Integer.valueOf(two.tieBreakOrder);

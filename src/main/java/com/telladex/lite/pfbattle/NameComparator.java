@@ -5,8 +5,8 @@ import java.util.Comparator;
 final class NameComparator implements Comparator {
     final Battle battle;
 
-    NameComparator(Battle battle1) {
-        battle = battle1;
+    NameComparator(Battle battle) {
+        this.battle = battle;
     }
 
     /**
